@@ -1,0 +1,64 @@
+package com.dradadex.beyondbonus.htc;
+
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Hosts the buy-in add fragment and passes the intent's item_id to it.
+ */
+public class ActivityDlrDealerBuyinAdd extends BaseActivity {
+	final static String TAG = "ActivityDlrDealerBuyinAdd";
+
+	/**
+	 * Assigned only when onCreate builds the fragment. After the activity is recreated it stays
+	 * null, so refresh does nothing.
+	 */
+	FragmentDlrDealerBuyinAdd fragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		showMenuRefresh = true;
+
+		setContentView(R.layout.activity_item_detail);
+
+		// savedInstanceState is non-null when there is fragment state
+		// saved from previous configurations of this activity
+		// (e.g. when rotating the screen from portrait to landscape).
+		// In this case, the fragment will automatically be re-added
+		// to its container so we don't need to manually add it.
+		if (savedInstanceState == null) {
+			Log.v(TAG, "ITEM ID: "
+					+ getIntent().getStringExtra("item_id"));
+
+			// Create the detail fragment and add it to the activity
+			// using a fragment transaction.
+			Bundle arguments = new Bundle();
+			arguments.putString("item_id", getIntent()
+					.getStringExtra("item_id"));
+			fragment = new FragmentDlrDealerBuyinAdd();
+			fragment.setArguments(arguments);
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.item_detail_container, fragment).commit();
+
+			ab.setTitle(fragment.getTitle());
+		}
+	}
+
+	@Override
+	protected void refreshPage() {
+		if (fragment != null) {
+			fragment.loadPage(httpClient, fragment.processReference, true);
+		}
+	}
+	
+	/**
+	 * Reloads the page whenever the activity restarts after being stopped, for example on
+	 * returning from a screen started over it. It reuses the fragment's own processReference.
+	 */
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		refreshPage();
+	}
+}

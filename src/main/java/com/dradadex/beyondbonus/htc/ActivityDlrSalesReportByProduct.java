@@ -1,0 +1,197 @@
+package com.dradadex.beyondbonus.htc;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragment;
+import com.dradadex.LockableViewPager;
+
+/**
+ * Sales report by product. Only the search tab exists until a download succeeds, and then a chart
+ * tab and a table tab are added, with the chart selected.
+ */
+public class ActivityDlrSalesReportByProduct extends BaseActivity implements FragmentDlrSalesReportByProduct.FragmentCallbackListener, ActionBar.TabListener {
+	final static String TAG = "ActivityDlrSalesReportByProduct";
+	final static String TAG_TAB0 = "search";
+	final static String TAG_TAB1 = "table";
+	final static String TAG_TAB2 = "chart";
+	final static String TITLE_TAB0 = "Search";
+	/**
+	 * Position 1 shows the chart and position 2 the table. The tab titles follow that order.
+	 */
+	final static String TITLE_TAB1 = "Chart";
+	final static String TITLE_TAB2 = "Table";
+	/**
+	 * With three pages this keeps search, chart and table alive while switching tabs.
+	 */
+	final static int PAGES_OFF_SCREEN = 3;
+	final static int SEARCH_TAB_POSITION = 0;
+
+	public String jsonSalesReportByEtc = "[null]";
+
+	DradadexPagerAdapter pagerAdapter;
+	LockableViewPager mViewPager;
+	FragmentDlrSalesReportByProduct fragmentMain;
+	FragmentDlrSalesReportByProductTable fragmentTable;
+	FragmentDlrSalesReportByProductChart fragmentChart; 
+	/**
+	 * The same bundle goes to both the chart and table fragments, so each receives json_table and
+	 * json_chart.
+	 */
+	Bundle arguments = new Bundle();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		showMenuRefresh = true;
+
+		ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		setContentView(R.layout.fragment_tabs_pager);
+		mViewPager = (LockableViewPager) findViewById(R.id.pager);
+		pagerAdapter = new DradadexPagerAdapter(getSupportFragmentManager());
+		mViewPager.setAdapter(pagerAdapter);
+		mViewPager.setOffscreenPageLimit(PAGES_OFF_SCREEN);
+		mViewPager.setPagingEnabled(false);
+
+		// Only the search tab is shown until data has been downloaded
+		ab.addTab(ab.newTab()
+				.setText(TITLE_TAB0)
+				.setTabListener(this)
+				.setTag(TAG_TAB0));
+	}
+
+	@Override
+	public void onDataDownload(String jsonTable, String jsonChart) {
+		Log.v(TAG, "OnDataDownload");
+		// Must be filled before the tabs are added, because the adapter creates the chart and
+		// table pages from this bundle.
+		arguments.putString("item_id", getIntent().getStringExtra("item_id"));
+		arguments.putString("json_table", jsonTable);
+		arguments.putString("json_chart", jsonChart);
+		// Clears earlier result tabs, so repeated searches never stack chart and table tabs.
+		clearTabs();
+		
+		ab.addTab(ab.newTab()
+				.setText(TITLE_TAB1)
+				.setTabListener(this)
+				.setTag(TAG_TAB1));
+		ab.addTab(ab.newTab()
+				.setText(TITLE_TAB2)
+				.setTabListener(this)
+				.setTag(TAG_TAB2));
+
+		// Position 1 is the chart tab.
+		ab.selectTab(ab.getTabAt(1));
+	}
+
+	@Override
+	public void noDataFound() {
+		Log.v(TAG, "NoDataFound()");
+		if(loadingDialog!=null) loadingDialog.dismiss();
+		// Only the search tab remains after an empty result.
+		clearTabs();
+		Toast.makeText(this, "No data found", Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		// Paging is disabled, so move the pager to the selected tab's page
+		if (mViewPager.getCurrentItem() != tab.getPosition()) {
+			mViewPager.setCurrentItem(tab.getPosition());
+		}		
+	}
+
+	@Override
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	@Override
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	@Override
+	protected void refreshPage(){
+		// Does nothing until the search page has been created by the adapter.
+		if( fragmentMain != null ){
+			fragmentMain.doSearch(true);
+			fragmentMain.getSpinnerData(true);
+		}
+	}
+
+
+	/**
+	 * Removes every tab except position 0. With zero or one tab nothing is removed. The adapter is
+	 * replaced afterwards so the pager picks up the new page count.
+	 */
+	void clearTabs(){
+		int tabs = ab.getTabCount();
+		Log.v(TAG, "Detected tabs: " + tabs);
+		// Starting from last tab so that TAB0 (home tab) is kept
+		if(tabs > 1) {
+			for(int i = tabs - 1; i > 0; i--){
+				ab.removeTabAt(i);
+			}
+		}
+		
+		
+		// Must refresh the mViewPager adapters 
+		pagerAdapter = new DradadexPagerAdapter(getSupportFragmentManager());
+		mViewPager.setAdapter(pagerAdapter);
+	}
+
+	public class DradadexPagerAdapter extends FragmentPagerAdapter {
+		public DradadexPagerAdapter(FragmentManager fm){
+			super(fm);
+		}
+
+		@Override
+		public Fragment getItem(int i) {
+			Log.v(TAG, "FragmentAdapter getItem " + i);
+
+			SherlockFragment fragmentMain = null;
+			switch (i) {
+			case SEARCH_TAB_POSITION:
+				Bundle argumentsMain = new Bundle();
+				argumentsMain.putString("item_id", getIntent().getStringExtra("item_id"));
+				ActivityDlrSalesReportByProduct.this.fragmentMain = new FragmentDlrSalesReportByProduct();
+				ActivityDlrSalesReportByProduct.this.fragmentMain.setArguments(argumentsMain);
+				// The title is set when a page is created, not when it is shown. Since
+				// neighbouring pages are created early, the last page built sets the title.
+				ab.setTitle(ActivityDlrSalesReportByProduct.this.fragmentMain.getTitle());
+				return ActivityDlrSalesReportByProduct.this.fragmentMain;
+
+			case 1:
+				// Call the chart view
+				arguments.putString("item_id", getIntent().getStringExtra("item_id"));
+				fragmentChart = new FragmentDlrSalesReportByProductChart();
+				fragmentChart.setArguments(arguments);
+				ab.setTitle(fragmentChart.getTitle());
+				return fragmentChart;
+				
+			case 2:
+				// Call the table view
+				arguments.putString("item_id", getIntent().getStringExtra("item_id"));
+				fragmentTable = new FragmentDlrSalesReportByProductTable();
+				fragmentTable.setArguments(arguments);
+				ab.setTitle(fragmentTable.getTitle());
+				return fragmentTable;
+				
+			default:
+			}
+			return fragmentMain;
+		}
+
+		@Override
+		public int getCount() {
+			// Page count follows tab count, so the chart and table pages exist only once their
+			// tabs have been added.
+			return ab.getTabCount();
+		}
+	}	
+}

@@ -1,0 +1,41 @@
+package com.dradadex.beyondbonus.htc;
+
+import android.os.Bundle;
+import android.util.Log;
+
+public class ActivityPcpMarketingSupportReportAllDealers extends BaseActivity {
+	static final String TAG = "ActivityPcpMarketingSupportReportAllDealers";
+	
+	FragmentPcpMarketingSupportReportAllDealers fragment;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		showMenuRefresh = true;
+		
+		setContentView(R.layout.activity_item_detail);
+
+		// Only on first creation. After recreation the restored fragment is not reassigned, so
+		// fragment stays null, refreshPage does nothing and the title is not set here.
+		if (savedInstanceState == null) {
+			Log.v(TAG, "ITEM ID: "
+					+ getIntent().getStringExtra("item_id"));
+			Bundle arguments = new Bundle();
+			arguments.putString(
+					"item_id",
+					getIntent().getStringExtra("item_id"));
+			fragment = new FragmentPcpMarketingSupportReportAllDealers();
+			fragment.setArguments(arguments);
+			getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, fragment).commit();
+			
+			ab.setTitle(fragment.getTitle());
+		}
+	}
+	
+	protected void refreshPage() {
+		if (fragment != null) {
+			fragment.getData(BaseActivity.httpClient, true);
+		}
+	}
+}

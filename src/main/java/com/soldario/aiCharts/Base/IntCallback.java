@@ -1,0 +1,8 @@
+package com.soldario.aiCharts.Base;
+
+/**
+ * Callback that receives a single integer value.
+ */
+interface IntCallback {
+	void onInt(int state);
+}
