@@ -276,7 +276,6 @@ public class BaseActivity extends SherlockFragmentActivity {
 				.threadPriority(Thread.NORM_PRIORITY)
 				.discCache(new TotalSizeLimitedDiscCache(cacheDirectory, CACHE_SIZE_DISK))
 				.denyCacheImageMultipleSizesInMemory()
-				.offOutOfMemoryHandling()
 				.memoryCache(new UsingFreqLimitedMemoryCache(CACHE_SIZE_MEMORY))
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.build();

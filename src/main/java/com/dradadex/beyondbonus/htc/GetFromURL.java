@@ -60,19 +60,19 @@ public class GetFromURL {
 			try {
 				imageLoader.displayImage(url, ivImage, displayOptions, new ImageLoadingListener() {
 				    @Override
-				    public void onLoadingStarted() {
+				    public void onLoadingStarted(String imageUri, View view) {
 				        if (spinner != null) {
 				        	spinner.setVisibility(View.VISIBLE);
 				        }
 				    }
 				    @Override
-				    public void onLoadingFailed(FailReason failReason) {
+				    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				        if (spinner != null) {
 				        	spinner.setVisibility(View.GONE);
 				        }
 				    }
 				    @Override
-				    public void onLoadingComplete(Bitmap loadedImage) {
+				    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				        // Scales the image to the view's width while keeping its aspect ratio. A
 				        // view 480 wide showing an 800x600 image gets factor 0.6 and height 360. A
 				        // view not yet laid out has width 0, which gives height 0.
@@ -105,7 +105,7 @@ public class GetFromURL {
 				        }
 				    }
 				    @Override
-				    public void onLoadingCancelled() {
+				    public void onLoadingCancelled(String imageUri, View view) {
 				    }
 				});
 			} catch (Exception e) {

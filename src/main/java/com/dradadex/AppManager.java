@@ -1,0 +1,7 @@
+package com.dradadex;
+
+/**
+ * Per-app state holder; the app only constructs it.
+ */
+public class AppManager {
+}

@@ -1,0 +1,10 @@
+package com.dradadex.beyondbonus.htc;
+
+import java.util.List;
+
+public class FragmentPcpSalesReportByDealerList extends FragmentMenuList {
+	@Override
+	protected List<Content.Item> getMenu() {
+		return Content.MENU_PCP_SALES_REPORT_BY_DEALER;
+	}
+}
