@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 public final class StubServer implements AutoCloseable {
 
 	/** The data files, loaded in this order. */
-	static final String[] SQL_FILES = { "core.sql", "pcp.sql", "marketing.sql", "dst.sql", "dlr.sql", "entry.sql", "notify.sql" };
+	static final String[] SQL_FILES = { "core.sql", "pcp.sql", "pcp_sales.sql", "marketing.sql", "dst.sql", "dlr.sql", "entry.sql", "notify.sql" };
 	static final String SESSION_COOKIE = "BBSESSION";
 	private static final Gson GSON = new Gson();
 	private static final AtomicInteger DATABASES = new AtomicInteger();
@@ -56,6 +56,7 @@ public final class StubServer implements AutoCloseable {
 		}
 		CoreApi.register(actions);
 		PcpApi.register(actions);
+		PcpSalesApi.register(actions);
 		MarketingApi.register(actions);
 		DstApi.register(actions);
 		DlrApi.register(actions);

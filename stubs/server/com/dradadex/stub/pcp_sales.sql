@@ -1,0 +1,1 @@
+-- Data of the servers' stand-in (see StubServer) for its pcp_sales actions.
