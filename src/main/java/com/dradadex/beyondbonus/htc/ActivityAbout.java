@@ -1,23 +1,14 @@
 package com.dradadex.beyondbonus.htc;
 
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 /**
- * Shows one FragmentAbout for the "item_id" given.
+ * Shows FragmentAbout for the "item_id" given.
  */
-public class ActivityAbout extends BaseActivity {
+public class ActivityAbout extends ActivityDetail {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_item_detail);
-		if (savedInstanceState == null) {
-			Bundle arguments = new Bundle();
-			arguments.putString("item_id", getIntent().getStringExtra("item_id"));
-			FragmentAbout fragment = new FragmentAbout();
-			fragment.setArguments(arguments);
-			getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, fragment).commit();
-			ab.setTitle(fragment.getTitle());
-		}
+	protected Fragment newFragment() {
+		return new FragmentAbout();
 	}
 }

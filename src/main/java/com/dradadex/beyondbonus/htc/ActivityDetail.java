@@ -1,9 +1,10 @@
 package com.dradadex.beyondbonus.htc;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 /**
- * Shows one FragmentItemDetail for the "item_id" given.
+ * Shows one detail fragment for the "item_id" given, titled with that menu item's name.
  */
 public class ActivityDetail extends BaseActivity {
 
@@ -12,12 +13,18 @@ public class ActivityDetail extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_item_detail);
 		if (savedInstanceState == null) {
+			String id = getIntent().getStringExtra("item_id");
 			Bundle arguments = new Bundle();
-			arguments.putString("item_id", getIntent().getStringExtra("item_id"));
-			FragmentItemDetail fragment = new FragmentItemDetail();
+			arguments.putString("item_id", id);
+			Fragment fragment = newFragment();
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, fragment).commit();
-			ab.setTitle(fragment.getTitle());
+			Content.Item item = Content.ITEM_MAP.get(id);
+			ab.setTitle(item != null ? item.name : "");
 		}
+	}
+
+	protected Fragment newFragment() {
+		return new FragmentItemDetail();
 	}
 }

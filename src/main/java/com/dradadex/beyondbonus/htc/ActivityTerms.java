@@ -1,23 +1,14 @@
 package com.dradadex.beyondbonus.htc;
 
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 /**
- * Shows one FragmentTerms for the "item_id" given.
+ * Shows FragmentTerms for the "item_id" given.
  */
-public class ActivityTerms extends BaseActivity {
+public class ActivityTerms extends ActivityDetail {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_item_detail);
-		if (savedInstanceState == null) {
-			Bundle arguments = new Bundle();
-			arguments.putString("item_id", getIntent().getStringExtra("item_id"));
-			FragmentTerms fragment = new FragmentTerms();
-			fragment.setArguments(arguments);
-			getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, fragment).commit();
-			ab.setTitle(fragment.getTitle());
-		}
+	protected Fragment newFragment() {
+		return new FragmentTerms();
 	}
 }

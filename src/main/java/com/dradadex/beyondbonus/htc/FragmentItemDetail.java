@@ -37,9 +37,4 @@ public class FragmentItemDetail extends SherlockFragment {
 		}
 		return rootView;
 	}
-
-	public String getTitle() {
-		Content.Item item = Content.ITEM_MAP.get(getArguments().getString(ARG_ITEM_ID));
-		return item != null ? item.name : "";
-	}
 }
