@@ -192,7 +192,7 @@ public class FragmentPcpDashboardDealerSales extends SherlockFragment   {
 	    				TableRow tr = new TableRow(
 	    						j.getString("dealer_name"), 
     							j.getString("total_sales_amount_to_date"), 
-	    				    	j.getString("sales_amount_percentage"), 
+	    				    	j.getString("total_sales_unit_to_date"), 
 	    				    	j.getString("sales_amount_percentage"), 
 	    						j.getString("total_point_earned"),
 	    				    	j.getString("total_cash_earned"));
