@@ -157,8 +157,8 @@ public class FragmentPcpSalesReportByDistributorVsDealerTable extends SherlockFr
 					
 					table1.addHeader(new TableHeader("Distributor", 1));
 					table1.addHeader(new TableHeader("Product Category", 2));
-					table1.addHeader(new TableHeader("Period", 2));
 					table1.addHeader(new TableHeader("Product Model", 3));
+					table1.addHeader(new TableHeader("Period", 2));
 					table1.addHeader(new TableHeader("Distributor Sell-In (RM)", 4));
 					table1.addHeader(new TableHeader("Distributor Sell-In Unit", 5));
 					table1.addHeader(new TableHeader("Dealer Sell-Out (RM)", 6));
