@@ -11,9 +11,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
+import com.dradadex.VersiActivity;
+
 /**
  * Splash screen. It shows the logo for splashscreen_lifetime_milisecond, then opens ActivityDoor
- * and finishes. A touch ends the wait early.
+ * through VersiActivity's silent update check and finishes. A touch ends the wait early.
  */
 public class ActivityEntryPoint extends BaseActivity {
 	final static String TAG = "EntryPointActivity";
@@ -93,7 +95,8 @@ public class ActivityEntryPoint extends BaseActivity {
     }
 
     private void proceed() {    	
-        startActivity(new Intent(getApplicationContext(), ActivityDoor.class));
+        startActivity(new Intent(getApplicationContext(), VersiActivity.class).putExtra("redirect2Class", ActivityDoor.class.getName())
+        		.putExtra("accessKey", getString(R.string.versi_access_key)));
         finish();
     }
     

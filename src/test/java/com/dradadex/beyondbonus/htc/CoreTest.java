@@ -20,6 +20,7 @@ public class CoreTest extends AppTest {
 	public void startGoesThroughSplashAndSessionGateToLogin() {
 		ActivityEntryPoint splash = start(ActivityEntryPoint.class);
 		assertTrue(splash.findViewById(R.id.loadingLogo).isShown());
+		next(com.dradadex.VersiActivity.class);
 		next(ActivityDoor.class);
 		ActivityLogin login = next(ActivityLogin.class);
 		assertEquals("v1.0-1-d", ((TextView) login.findViewById(R.id.textViewVersion)).getText().toString());

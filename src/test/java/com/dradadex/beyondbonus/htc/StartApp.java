@@ -25,6 +25,7 @@ public class StartApp {
 	public void start() throws Exception {
 		try (StubServer server = new StubServer(true)) {
 			show(AppTest.start(ActivityEntryPoint.class));
+			AppTest.next(com.dradadex.VersiActivity.class);
 			show(AppTest.next(ActivityDoor.class));
 			show(AppTest.next(ActivityLogin.class));
 		}
