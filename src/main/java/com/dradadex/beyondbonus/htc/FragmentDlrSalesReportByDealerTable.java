@@ -186,7 +186,7 @@ public class FragmentDlrSalesReportByDealerTable extends SherlockFragment{
 								TextUtils.htmlEncode(e.getString("outlet_name")),								
 								TextUtils.htmlEncode(e.getString("standard_points")),
 								TextUtils.htmlEncode(e.getString("standard_cash")) ,
-								TextUtils.htmlEncode(e.getString("standard_cash")),
+								TextUtils.htmlEncode(e.getString("bonus_points")),
 								TextUtils.htmlEncode(e.getString("bonus_cash"))
 								));
 						
