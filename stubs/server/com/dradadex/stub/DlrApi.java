@@ -36,7 +36,7 @@ final class DlrApi {
 		actions.put("dlrMarketingInfo", call -> Call.data(call.db.json("SELECT m.name AS marketing_info_name,"
 				+ " m.description AS marketing_info_description, p.name AS merchant_name,"
 				+ " FORMATDATETIME(m.start_date, 'd MMM yyyy', 'en') || ' - ' || FORMATDATETIME(m.end_date, 'd MMM yyyy', 'en')"
-				+ " AS marketing_info_period FROM dlr_marketing_info m JOIN principals p ON p.id = m.principal_id"
+				+ " AS marketing_info_period FROM marketing_info m JOIN principals p ON p.id = m.principal_id"
 				+ " WHERE m.principal_id IN (SELECT principal_id FROM dealer_merchants WHERE dealer_id = ?)"
 				+ " ORDER BY m.start_date DESC, m.id", dealer(call))));
 		actions.put("dlrSalesVsTarget", DlrApi::salesVsTarget);

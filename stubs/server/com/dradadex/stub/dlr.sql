@@ -16,14 +16,6 @@ UPDATE dealers SET business_reg = '201401002468 (110022-A)', address_line2 = '',
 UPDATE dealers SET business_reg = '201601001357 (220033-M)', address_line2 = '', address_line3 = '',
   postal_code = '75000', city = 'Melaka', country = 'Malaysia' WHERE id = 4;
 
--- what a principal tells its dealers (the dealer's Marketing Info)
-CREATE TABLE dlr_marketing_info (id INT AUTO_INCREMENT PRIMARY KEY, principal_id INT, name VARCHAR(80),
-  description VARCHAR(400), start_date DATE, end_date DATE);
-INSERT INTO dlr_marketing_info (principal_id, name, description, start_date, end_date) VALUES
-  (1, 'Alpha year-end rewards', 'Every Alpha Pro sold to a customer earns a bonus of RM5 cash.', DATE '2026-11-01', DATE '2026-12-31'),
-  (2, 'Beta Book roadshow', 'Bring your customers to the Beta Book roadshow; demo units on loan.', DATE '2026-09-01', DATE '2026-09-30'),
-  (1, 'Alpha Tab training', 'A half-day product training for dealer staff on the Alpha Tab range.', DATE '2026-05-04', DATE '2026-05-08');
-
 -- what a dealer spent of a principal's marketing support, per period and budget type (Spending Chart)
 CREATE TABLE dlr_marketing_spend (dealer_id INT, principal_id INT, period_code VARCHAR(10),
   budget_type_name VARCHAR(40), amount DECIMAL(12,2));

@@ -198,15 +198,15 @@ public class DlrTest extends AppTest {
 	public void marketingInfoRowOpensItsPopup() {
 		ActivityDlrDashboardMarketingInfo screen = dashboard("Marketing Info", ActivityDlrDashboardMarketingInfo.class);
 		ListView list = (ListView) screen.findViewById(R.id.listViewMarketingInfo);
-		idleUntil(() -> list.getAdapter().getCount() == 3);
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Principal Beta\nBeta Book roadshow\n1 Sep 2026 - 30 Sep 2026\n", texts(row));
+		idleUntil(() -> list.getAdapter().getCount() == 4);
+		View row = list.getAdapter().getView(3, null, list);
+		assertEquals("Principal Beta\nBack to school\n1 Jan 2026 - 28 Feb 2026\n", texts(row));
 
-		list.performItemClick(row, 1, 1);
+		list.performItemClick(row, 3, 3);
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Beta Book roadshow", shadowOf(popup).getTitle().toString());
-		assertEquals("Bring your customers to the Beta Book roadshow; demo units on loan.", shadowOf(popup).getMessage().toString());
+		assertEquals("Back to school", shadowOf(popup).getTitle().toString());
+		assertEquals("Beta Book Air at a special dealer price.", shadowOf(popup).getMessage().toString());
 	}
 
 	@Test
