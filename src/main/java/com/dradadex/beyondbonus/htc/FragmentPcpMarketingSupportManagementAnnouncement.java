@@ -146,9 +146,9 @@ public class FragmentPcpMarketingSupportManagementAnnouncement extends SherlockF
 			 */
 			@Override
 			public void onClick(View v) {
-				// The page requested is totalPages minus one. With totalPages 5, this requests
-				// page 4 and shows "4".
-				int jumpToPage = totalPages - 1;
+				// The page requested is totalPages. With totalPages 5, this requests page 5 and
+				// shows "5".
+				int jumpToPage = totalPages;
 				getData(BaseActivity.httpClient, jumpToPage, false);
 				etPage.setText(Integer.toString(jumpToPage));
 			}

@@ -125,7 +125,7 @@ public class FragmentPcpMarketingSupportManagementAward extends
 
 			@Override
 			public void onClick(View v) {
-				int jumpToPage = totalPages - 1;
+				int jumpToPage = totalPages;
 				getData(BaseActivity.httpClient, jumpToPage, false);
 				etPage.setText(Integer.toString(jumpToPage));
 			}

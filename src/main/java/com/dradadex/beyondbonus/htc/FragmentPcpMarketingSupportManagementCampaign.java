@@ -113,7 +113,7 @@ public class FragmentPcpMarketingSupportManagementCampaign extends SherlockFragm
 			@Override
 			public void onClick(View v)
 			{
-				int jumpToPage = totalPages - 1;
+				int jumpToPage = totalPages;
 				getData(BaseActivity.httpClient, jumpToPage, false);
 				etPage.setText(Integer.toString(jumpToPage));
 			}
