@@ -23,7 +23,7 @@ final class EntryApi {
 	private static final String LINES = "SELECT l.id, p.product_name, c.name AS product_category, p.sku_code AS product_code,"
 			+ " l.serial_number, m.marketing_code, l.amount AS sales_amount FROM entry_lines l"
 			+ " JOIN products p ON p.id = l.product_id JOIN product_categories c ON c.id = p.category_id"
-			+ " LEFT JOIN entry_campaigns m ON m.id = l.campaign_id WHERE l.entry_id = ? ORDER BY l.id";
+			+ " LEFT JOIN mkt_campaigns m ON m.id = l.campaign_id WHERE l.entry_id = ? ORDER BY l.id";
 
 	/** The associate's own sales to customers of one principal, with product and category. */
 	private static final String ASC_SALES = " FROM sales s JOIN products p ON p.id = s.product_id"
@@ -33,8 +33,9 @@ final class EntryApi {
 
 	static void register(Map<String, Action> actions) {
 		actions.put("getProcessReference@DEALER", EntryApi::getProcessReference);
+		// the merchant's campaigns, as the principal manages them (marketing.sql)
 		actions.put("getMarketingHeaders@DEALER", call -> Call.data(call.db.json("SELECT id, marketing_name, marketing_code"
-				+ " FROM entry_campaigns WHERE principal_id = ? ORDER BY id", call.principalId())));
+				+ " FROM mkt_campaigns WHERE principal_id = ? ORDER BY id", call.principalId())));
 		actions.put("getAllOutlet", call -> Call.data(call.db.json("SELECT id AS outlet_id, name AS outlet_name"
 				+ " FROM outlets WHERE dealer_id = ? ORDER BY id", call.user("DEALER").refId)));
 		actions.put("getProductList@DEALER", call -> Call.data(products(call, "All Products")));
@@ -118,7 +119,7 @@ final class EntryApi {
 				throw new Call.Failure(quantity < 1 ? "Bad parameter: quantity" : "Bad parameter: amount");
 			}
 			Integer campaign = call.intParam("marketingHeaderId");
-			if (call.db.one("SELECT id FROM entry_campaigns WHERE id = ? AND principal_id = ?", campaign, principal) == null) {
+			if (call.db.one("SELECT id FROM mkt_campaigns WHERE id = ? AND principal_id = ?", campaign, principal) == null) {
 				throw new Call.Failure("Unknown campaign");
 			}
 			String serial = call.param("serialNumber");
@@ -174,7 +175,7 @@ final class EntryApi {
 		Map<String, Object> entry = draft(call);
 		List<Map<String, Object>> lines = call.db.rows("SELECT l.*, p.standard_points, p.standard_cash, m.marketing_code,"
 				+ " pe.period_code FROM entry_lines l JOIN products p ON p.id = l.product_id"
-				+ " LEFT JOIN entry_campaigns m ON m.id = l.campaign_id"
+				+ " LEFT JOIN mkt_campaigns m ON m.id = l.campaign_id"
 				+ " JOIN periods pe ON l.order_date BETWEEN pe.start_date AND pe.end_date WHERE l.entry_id = ? ORDER BY l.id",
 				entry.get("id"));
 		if (lines.isEmpty()) {

@@ -3,8 +3,6 @@
 -- of its lines into a sales row (SELL_THRU for a buy-in, SELL_OUT for a customer sale) with
 -- sales.entry_id pointing back at it. Each seeded sale is shown as a saved entry of one line.
 
--- the campaigns a dealer can name on a line (getMarketingHeaders for dealers)
-CREATE TABLE entry_campaigns (id INT PRIMARY KEY, principal_id INT, marketing_code VARCHAR(20), marketing_name VARCHAR(80));
 CREATE TABLE entries (id INT AUTO_INCREMENT PRIMARY KEY, process_reference VARCHAR(20), dealer_id INT,
   principal_id INT, associate_id INT, user_id INT, kind VARCHAR(10), created_at TIMESTAMP, saved BOOLEAN);
 -- buy-in lines name the selling distributor; customer-sales lines the outlet and the customer
@@ -13,9 +11,6 @@ CREATE TABLE entry_lines (id INT AUTO_INCREMENT PRIMARY KEY, entry_id INT, kind 
   amount DECIMAL(14,2), customer_name VARCHAR(80), customer_address VARCHAR(200), customer_address_line2 VARCHAR(200),
   customer_address_line3 VARCHAR(200), customer_city VARCHAR(80), customer_postal_code VARCHAR(20),
   customer_state VARCHAR(40), customer_mobile_telephone VARCHAR(30), customer_email VARCHAR(80), sale_id INT);
-
-INSERT INTO entry_campaigns VALUES (1, 1, 'ALPHA-NY', 'Alpha New Year Push'), (2, 1, 'ALPHA-TAB', 'Alpha Tablet Drive'),
-  (3, 2, 'BETA-BTS', 'Beta Back to School'), (4, 2, 'BETA-VIEW', 'Beta View Bundle');
 
 INSERT INTO entries (id, process_reference, dealer_id, principal_id, associate_id, user_id, kind, created_at, saved)
 SELECT s.id, 'PR' || LPAD(s.id, 6, '0'), s.dealer_id, s.principal_id, s.associate_id,

@@ -8,14 +8,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dradadex.stub.StubServer;
+import com.soldario.aiCharts.Base.ChartPoint;
+import com.soldario.aiCharts.ChartView;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -176,6 +184,66 @@ public abstract class AppTest {
 				collect(((ViewGroup) view).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Taps the action bar's Refresh item (the options menu built as the action bar builds it). */
+	public static void refresh(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if ("Refresh".equals(menu.getItem(i).getTitle().toString())) {
+				activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+				return;
+			}
+		}
+		throw new AssertionError("no Refresh item");
+	}
+
+	/** The button showing the given text, or null. */
+	public static Button button(View view, String text) {
+		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+			return (Button) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button found = button(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Selects a spinner's item, once its items have arrived. */
+	public static void choose(Spinner spinner, String item) {
+		idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0);
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			if (item.equals(spinner.getAdapter().getItem(i))) {
+				spinner.setSelection(i);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + item);
+	}
+
+	/** Touches the chart where the slice of the given point is drawn. */
+	public static void tap(ChartView chart, ChartPoint slice) {
+		for (int y = 0; y < chart.getHeight(); y += 4) {
+			for (int x = 0; x < chart.getWidth(); x += 4) {
+				if (chart.getChart().hitTest(x, y).contains(slice)) {
+					long now = SystemClock.uptimeMillis();
+					chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+					chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+					return;
+				}
+			}
+		}
+		throw new AssertionError("slice not drawn");
 	}
 
 	public static View fragmentView(android.support.v4.app.FragmentActivity activity) {

@@ -61,7 +61,7 @@ public class DlrEntryTest extends AppTest {
 		assertTrue(texts(rows.getAdapter().getView(0, null, rows)).startsWith("Smartphone\n"));
 		rows.performItemClick(null, 0, 0);
 		String view = texts(dialog(all, "DialogDealerBuyinView"));
-		assertTrue(view, view.contains("Category: Smartphone\nCode: SP-200\nSerial number: IMEI-7001\nCampaign: ALPHA-NY\n"
+		assertTrue(view, view.contains("Category: Smartphone\nCode: SP-200\nSerial number: IMEI-7001\nCampaign: MC-2501\n"
 				+ "Amount: RM2500.00\n"));
 		assertFalse(view, view.contains("IMEI-7002"));
 
@@ -183,7 +183,7 @@ public class DlrEntryTest extends AppTest {
 		tapMenu(next(ActivityDlrSalesReportMenu.class), "By Dealer");
 		String table = salesTransaction(next(ActivityDlrSalesReportByDealer.class), "2026-Q1");
 		assertTrue(table, table.contains("<td>2026-02-10</td><td>Principal Alpha</td><td>Smartphone</td><td>SP-100</td>"
-				+ "<td>ALPHA-NY</td><td>1</td><td>1750.00</td><td>1750.00</td><td>Mobile World PJ</td><td>180</td>"));
+				+ "<td>MC-2501</td><td>1</td><td>1750.00</td><td>1750.00</td><td>Mobile World PJ</td><td>180</td>"));
 	}
 
 	/** From the dealer main menu through Principal Specific and Select Merchant to the principal menu. */

@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,7 +20,6 @@ import com.soldario.aiCharts.Base.ChartPoint;
 import com.soldario.aiCharts.Base.ChartSeries;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DlrTest extends AppTest {
@@ -64,19 +60,6 @@ public class DlrTest extends AppTest {
 		return next(screen);
 	}
 
-	/** Taps the action bar's Refresh item. */
-	private static void refresh(Activity activity) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if ("Refresh".equals(menu.getItem(i).getTitle().toString())) {
-				activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
-				return;
-			}
-		}
-		throw new AssertionError("no Refresh item");
-	}
-
 	private static String points(ChartSeries series) {
 		StringBuilder sb = new StringBuilder();
 		for (ChartPoint point : series.getPoints()) {
@@ -91,36 +74,10 @@ public class DlrTest extends AppTest {
 		return texts(view);
 	}
 
-	private static Button button(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = button(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The rows of the HTML tables given to the fragment's WebView, one line each, cells joined by " | ". */
 	private static String table(View fragment) {
 		return html((WebView) fragment.findViewById(R.id.webViewTabular)).replaceAll("</t[dh]><t[dh][^>]*>", " | ")
 				.replaceAll("<tr[^>]*>", "\n").replaceAll("<[^>]*>", "");
-	}
-
-	private static void choose(Spinner spinner, String item) {
-		idleUntil(() -> spinner.getAdapter().getCount() > 0);
-		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-			if (item.equals(spinner.getAdapter().getItem(i))) {
-				spinner.setSelection(i);
-				return;
-			}
-		}
-		throw new AssertionError("no item " + item);
 	}
 
 	@Test

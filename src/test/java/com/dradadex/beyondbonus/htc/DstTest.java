@@ -5,20 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.soldario.aiCharts.Base.ChartPoint;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 
 /** The distributor's jobs J21 to J24: profile, dashboard, sales report by dealer and by product. */
 public class DstTest extends AppTest {
@@ -50,7 +43,7 @@ public class DstTest extends AppTest {
 		idleUntil(() -> "Successfully edited profile".equals(lastToast()));
 		assertTrue(edit.isFinishing());
 
-		tapRefresh(profile);
+		refresh(profile);
 		idleUntil(() -> texts(view).contains("North Star Trading"));
 		assertEquals("Company Name\nNorth Star Trading\nBusiness Reg. No.\n200301004521-K\nOffice Tel\n04-2229999\n"
 				+ "Office Fax\n04-2229998\nOffice Address\n7 Lebuh Pantai\nLevel 5\n10300 Butterworth\nPenang Malaysia\nEdit\n",
@@ -191,47 +184,8 @@ public class DstTest extends AppTest {
 		idleUntil(() -> BaseActivity.loadingDialog != before && !BaseActivity.loadingDialog.isShowing());
 	}
 
-	private static void tapRefresh(Activity activity) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if ("Refresh".equals(item.getTitle().toString())) {
-				activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-				return;
-			}
-		}
-		throw new AssertionError("no Refresh item");
-	}
-
 	private static void select(Activity activity, int id, String value) {
-		Spinner spinner = (Spinner) activity.findViewById(id);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (value.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i);
-				return;
-			}
-		}
-		throw new AssertionError("no " + value + " to select");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static Button button(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = button(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		choose((Spinner) activity.findViewById(id), value);
 	}
 
 	/** The table a page's WebView shows, a line per row, each cell followed by "|". */

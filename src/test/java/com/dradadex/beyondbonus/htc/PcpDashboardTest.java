@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import com.soldario.aiCharts.ChartView;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,19 +38,6 @@ public class PcpDashboardTest extends AppTest {
 		ActivityPcpDashboardMenu menu = start(ActivityPcpDashboardMenu.class);
 		tapMenu(menu, row);
 		return next(screen);
-	}
-
-	/** Taps the action bar's Refresh item (the options menu is built as the action bar builds it). */
-	private static void refresh(Activity activity) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if ("Refresh".equals(menu.getItem(i).getTitle().toString())) {
-				activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
-				return;
-			}
-		}
-		throw new AssertionError("no Refresh item");
 	}
 
 	private static String values(ChartSeries series) {

@@ -13,8 +13,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -350,10 +348,6 @@ public class PcpMarketingTest extends AppTest {
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String selected(Activity activity, int id) {
 		return String.valueOf(((Spinner) activity.findViewById(id)).getSelectedItem());
 	}
@@ -418,18 +412,4 @@ public class PcpMarketingTest extends AppTest {
 		return null;
 	}
 
-	/** Touches the chart where the slice of the given point is. */
-	private static void tap(ChartView chart, ChartPoint slice) {
-		for (int y = 0; y < chart.getHeight(); y += 4) {
-			for (int x = 0; x < chart.getWidth(); x += 4) {
-				if (chart.getChart().hitTest(x, y).contains(slice)) {
-					long now = SystemClock.uptimeMillis();
-					chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-					chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-					return;
-				}
-			}
-		}
-		throw new AssertionError("slice not drawn");
-	}
 }

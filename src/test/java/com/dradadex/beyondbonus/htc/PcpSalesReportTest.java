@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -244,18 +242,4 @@ public class PcpSalesReportTest extends AppTest {
 		}
 	}
 
-	/** Touches the chart where the slice of the given point is. */
-	private static void tap(ChartView chart, ChartPoint slice) {
-		for (int y = 0; y < chart.getHeight(); y += 4) {
-			for (int x = 0; x < chart.getWidth(); x += 4) {
-				if (chart.getChart().hitTest(x, y).contains(slice)) {
-					long now = SystemClock.uptimeMillis();
-					chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-					chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-					return;
-				}
-			}
-		}
-		throw new AssertionError("slice not drawn");
-	}
 }
