@@ -231,6 +231,20 @@ public abstract class AppTest {
 		throw new AssertionError("no item " + item);
 	}
 
+	/** The chart view in a view tree, or null. */
+	public static ChartView chart(View view) {
+		if (view instanceof ChartView) {
+			return (ChartView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ChartView chart = chart(((ViewGroup) view).getChildAt(i));
+			if (chart != null) {
+				return chart;
+			}
+		}
+		return null;
+	}
+
 	/** Touches the chart where the slice of the given point is drawn. */
 	public static void tap(ChartView chart, ChartPoint slice) {
 		for (int y = 0; y < chart.getHeight(); y += 4) {

@@ -398,18 +398,4 @@ public class PcpMarketingTest extends AppTest {
 		return sb.append("</tr>").toString();
 	}
 
-	/** The chart view in a view tree, or null. */
-	private static ChartView chart(View view) {
-		if (view instanceof ChartView) {
-			return (ChartView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ChartView chart = chart(((ViewGroup) view).getChildAt(i));
-			if (chart != null) {
-				return chart;
-			}
-		}
-		return null;
-	}
-
 }

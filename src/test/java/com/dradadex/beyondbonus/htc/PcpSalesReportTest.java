@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
@@ -179,20 +177,6 @@ public class PcpSalesReportTest extends AppTest {
 	private static <T extends Activity> T open(String row, Class<T> screen) {
 		tapMenu(reports(), row);
 		return next(screen);
-	}
-
-	/** The chart view in a view tree, or null. */
-	private static ChartView chart(View view) {
-		if (view instanceof ChartView) {
-			return (ChartView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ChartView chart = chart(((ViewGroup) view).getChildAt(i));
-			if (chart != null) {
-				return chart;
-			}
-		}
-		return null;
 	}
 
 	/** Waits for the search form's lists, picks the values (spinners in layout order) and taps Search. */
