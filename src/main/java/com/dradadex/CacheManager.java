@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class CacheManager {
 
-	public static File getCacheFile(Context context, String filename) {
+	private static File getCacheFile(Context context, String filename) {
 		return new File(context.getCacheDir(), filename);
 	}
 

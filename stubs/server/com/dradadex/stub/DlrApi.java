@@ -1,13 +1,16 @@
 /* Part of the servers' stand-in (see StubServer): its actions for one area of the app. */
 package com.dradadex.stub;
 
+import static com.dradadex.stub.Figures.dec;
+import static com.dradadex.stub.Figures.growth;
+import static com.dradadex.stub.Figures.money;
+import static com.dradadex.stub.Figures.percent;
+
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -173,15 +176,15 @@ final class DlrApi {
 				+ " WHERE t.dealer_id = c.dealer_id AND t.principal_id = c.principal_id AND t.period_code = c.period_code)), 0) AS target"
 				+ " FROM dlr_commitments c WHERE c.dealer_id = ? AND c.principal_id = ?", dealer, principal);
 		return Call.data(Call.obj("actual_sales_to_date", money(sold.get("year_amount")),
-				"sales_amount_growth_percentage", percent(num(sold, "year_amount") - num(sold, "last_amount"), num(sold, "last_amount")),
+				"sales_amount_growth_percentage", growth(sold.get("year_amount"), sold.get("last_amount"), 1),
 				"period_code", periodCode,
-				"percentage_sales_amount_by_period", percent(num(sold, "period_amount"), num(target, "period_amount")),
-				"percentage_sales_amount_annually", percent(num(sold, "year_amount"), num(target, "year_amount")),
+				"percentage_sales_amount_by_period", percent(sold.get("period_amount"), target.get("period_amount"), 1),
+				"percentage_sales_amount_annually", percent(sold.get("year_amount"), target.get("year_amount"), 1),
 				"total_cash_earned", money(sold.get("cash")),
 				"total_point_earned", sold.get("points").toString(),
 				"total_bonus_point_earned", sold.get("bonus_points").toString(),
 				"marketing_support_to_date", money(support.get("spend")),
-				"percentage_actual_add_sales", percent(num(committed, "sold"), num(committed, "target"))));
+				"percentage_actual_add_sales", percent(committed.get("sold"), committed.get("target"), 1)));
 	}
 
 	/** Per product category, its better-selling half (at most three, best first) and the rest (at most three, worst first). */
@@ -312,30 +315,12 @@ final class DlrApi {
 					"budget_sales_amount", money(row.get("budget")),
 					"additional_sales_amount_target", money(row.get("additional_sales_target")),
 					"sales_amount_target", money(row.get("target")),
-					"target_percentage", percent(num(row, "additional_sales_target"), num(row, "target")),
+					"target_percentage", percent(row.get("additional_sales_target"), row.get("target"), 1),
 					"marketing_support_spend", money(row.get("spend")),
 					"product_sales_amount", money(row.get("sold")),
 					"total_sales_amount", money(dec(row.get("spend")).add(dec(row.get("sold")))),
-					"incremental_sales_growth", percent(num(row, "sold") - num(row, "target"), num(row, "target"))));
+					"incremental_sales_growth", growth(row.get("sold"), row.get("target"), 1)));
 		}
 		return Call.data(list);
-	}
-
-	private static BigDecimal dec(Object value) {
-		return new BigDecimal(value.toString());
-	}
-
-	/** An amount as the app shows it after "RM": two decimals, no grouping. */
-	private static String money(Object value) {
-		return dec(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	private static double num(Map<String, Object> row, String key) {
-		return ((Number) row.get(key)).doubleValue();
-	}
-
-	/** part as a percentage of whole, one decimal; 0.0 when whole is 0. */
-	private static String percent(double part, double whole) {
-		return String.format(Locale.US, "%.1f", whole == 0 ? 0 : 100 * part / whole);
 	}
 }

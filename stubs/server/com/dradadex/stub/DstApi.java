@@ -1,8 +1,12 @@
 /* Part of the servers' stand-in (see StubServer): its actions for one area of the app. */
 package com.dradadex.stub;
 
+import static com.dradadex.stub.Figures.average;
+import static com.dradadex.stub.Figures.dec;
+import static com.dradadex.stub.Figures.growth;
+import static com.dradadex.stub.Figures.percent;
+
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +118,7 @@ final class DstApi {
 		for (Map<String, Object> category : categories) {
 			BigDecimal[] values = new BigDecimal[keys.length];
 			for (int i = 0; i < keys.length; i++) {
-				values[i] = number(category.get(keys[i]));
+				values[i] = dec(category.get(keys[i]));
 				total[i] = total[i].add(values[i]);
 			}
 			productSales.put((String) category.get("name"), salesBlock(values, code, periodTarget, annualTarget));
@@ -127,13 +131,13 @@ final class DstApi {
 	private static Map<String, Object> salesBlock(BigDecimal[] v, Object code, Map<String, Object> periodTarget,
 			Map<String, Object> annualTarget) {
 		return Call.obj("actual_sales_to_date", money(v[2]), "actual_quantity_to_date", v[3].toPlainString(),
-				"sales_amount_growth_percentage", percent(v[2].subtract(v[4]), v[4]),
-				"quantity_growth_percentage", percent(v[3].subtract(v[5]), v[5]),
+				"sales_amount_growth_percentage", growth(v[2], v[4], 2),
+				"quantity_growth_percentage", growth(v[3], v[5], 2),
 				"period_code", code,
-				"percentage_sales_amount_by_period", percent(v[0], number(periodTarget.get("amount"))),
-				"percentage_quantity_by_period", percent(v[1], number(periodTarget.get("quantity"))),
-				"percentage_sales_amount_annually", percent(v[2], number(annualTarget.get("amount"))),
-				"percentage_quantity_annually", percent(v[3], number(annualTarget.get("quantity"))));
+				"percentage_sales_amount_by_period", percent(v[0], periodTarget.get("amount"), 2),
+				"percentage_quantity_by_period", percent(v[1], periodTarget.get("quantity"), 2),
+				"percentage_sales_amount_annually", percent(v[2], annualTarget.get("amount"), 2),
+				"percentage_quantity_annually", percent(v[3], annualTarget.get("quantity"), 2));
 	}
 
 	/** reportType 1: the dealers' sell-out in the period and year, top sellers first. */
@@ -149,10 +153,10 @@ final class DstApi {
 				"SELL_OUT", id, period, call.intParam("year"));
 		BigDecimal[] total = { BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO };
 		for (Map<String, Object> row : rows) {
-			total[0] = total[0].add(number(row.get("sales_amount")));
-			total[1] = total[1].add(number(row.get("quantity")));
-			total[2] = total[2].add(number(row.get("total_point_earned")));
-			total[3] = total[3].add(number(row.get("total_cash_earned")));
+			total[0] = total[0].add(dec(row.get("sales_amount")));
+			total[1] = total[1].add(dec(row.get("quantity")));
+			total[2] = total[2].add(dec(row.get("total_point_earned")));
+			total[3] = total[3].add(dec(row.get("total_cash_earned")));
 			row.put("sales_amount", money(row.get("sales_amount")));
 			row.put("quantity", row.get("quantity").toString());
 			row.put("total_point_earned", row.get("total_point_earned").toString());
@@ -175,8 +179,8 @@ final class DstApi {
 		BigDecimal amount = BigDecimal.ZERO;
 		BigDecimal quantity = BigDecimal.ZERO;
 		for (Map<String, Object> row : rows) {
-			amount = amount.add(number(row.get("sales_amount")));
-			quantity = quantity.add(number(row.get("quantity")));
+			amount = amount.add(dec(row.get("sales_amount")));
+			quantity = quantity.add(dec(row.get("quantity")));
 			row.put("average_sales_amount", money(average(row.get("sales_amount"), row.get("quantity"))));
 			row.put("sales_amount", money(row.get("sales_amount")));
 			row.put("quantity", row.get("quantity").toString());
@@ -204,7 +208,7 @@ final class DstApi {
 					+ " SUM(s.sales_amount) AS amount" + SALES + " AND c.name = ? AND pe.period_year = ?"
 					+ " GROUP BY p.id, p.product_name ORDER BY p.id", "SELL_OUT", id, category, year);
 			for (Map<String, Object> row : rows) {
-				row.put("sales_amount_raw", number(row.remove("amount")).longValue());
+				row.put("sales_amount_raw", dec(row.remove("amount")).longValue());
 			}
 			return Call.data(rows);
 		}
@@ -221,7 +225,7 @@ final class DstApi {
 		String[] keys = { "quantity_target", "sales_amount_target", "quantity", "sales_amount" };
 		for (Map<String, Object> row : rows) {
 			for (int i = 0; i < keys.length; i++) {
-				BigDecimal value = number(row.get(keys[i]));
+				BigDecimal value = dec(row.get(keys[i]));
 				total[i] = total[i].add(value);
 				row.put(keys[i], i % 2 == 0 ? value.toPlainString() : money(value));
 			}
@@ -246,23 +250,8 @@ final class DstApi {
 		return code;
 	}
 
-	private static BigDecimal number(Object value) {
-		return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
-	}
-
-	private static BigDecimal average(Object amount, Object quantity) {
-		BigDecimal q = number(quantity);
-		return q.signum() == 0 ? BigDecimal.ZERO : number(amount).divide(q, 2, RoundingMode.HALF_UP);
-	}
-
 	/** An amount as the app shows it after "RM": 12,345.60. */
 	private static String money(Object amount) {
-		return String.format(Locale.US, "%,.2f", number(amount));
-	}
-
-	/** part as a percentage of whole, two decimals; 0.00 when there is no whole. */
-	private static String percent(BigDecimal part, BigDecimal whole) {
-		return whole.signum() == 0 ? "0.00"
-				: part.multiply(BigDecimal.valueOf(100)).divide(whole, 2, RoundingMode.HALF_UP).toPlainString();
+		return String.format(Locale.US, "%,.2f", dec(amount));
 	}
 }

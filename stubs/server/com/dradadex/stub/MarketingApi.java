@@ -3,8 +3,11 @@
  * kept under its process reference), announcements, and the reports computed from them and the sales. */
 package com.dradadex.stub;
 
+import static com.dradadex.stub.Figures.dec;
+import static com.dradadex.stub.Figures.money;
+import static com.dradadex.stub.Figures.percent;
+
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -332,24 +335,11 @@ final class MarketingApi {
 		return Call.obj("budget_sales_amount", money(row.get("budget")),
 				"additional_sales_amount_target", money(row.get("committed")),
 				"sales_amount_target", money(target),
-				"target_percentage", percent(dec(row.get("committed")), target),
+				"target_percentage", percent(row.get("committed"), target, 2),
 				"marketing_support_spend", money(row.get("spend")),
 				"product_sales_amount", money(row.get("product_sales")),
 				"total_sales_amount", money(row.get("total")),
-				"incremental_sales_growth", percent(dec(row.get("product_sales")), target));
-	}
-
-	private static BigDecimal dec(Object value) {
-		return new BigDecimal(value.toString());
-	}
-
-	private static String money(Object value) {
-		return dec(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	private static String percent(BigDecimal part, BigDecimal whole) {
-		return whole.signum() == 0 ? "0.00"
-				: part.multiply(BigDecimal.valueOf(100)).divide(whole, 2, RoundingMode.HALF_UP).toPlainString();
+				"incremental_sales_growth", percent(row.get("product_sales"), target, 2));
 	}
 
 	/** Per period: the awards starting in it, its targets and its sell-out. */
@@ -387,7 +377,7 @@ final class MarketingApi {
 	private static Map<String, Object> topBottomDealers(Call call) throws Call.Failure {
 		List<Map<String, Object>> rows = dealerFigures(call);
 		Comparator<Map<String, Object>> growth = Comparator.comparing(
-				row -> new BigDecimal(percent(dec(row.get("product_sales")), dec(row.get("target")))));
+				row -> new BigDecimal(percent(row.get("product_sales"), row.get("target"), 2)));
 		Comparator<Map<String, Object>> name = Comparator.comparing(row -> (String) row.get("dealer_name"));
 		return Call.data(Call.obj("top", names(rows, growth.reversed().thenComparing(name)),
 				"bottom", names(rows, growth.thenComparing(name))));

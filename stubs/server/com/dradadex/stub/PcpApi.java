@@ -1,12 +1,14 @@
 /* Part of the servers' stand-in (see StubServer): its actions for one area of the app. */
 package com.dradadex.stub;
 
+import static com.dradadex.stub.Figures.growth;
+import static com.dradadex.stub.Figures.percent;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -103,27 +105,27 @@ final class PcpApi {
 				+ " WHERE s.kind = 'SELL_THRU' AND s.principal_id = ?" + filter, args.toArray());
 		return Call.obj("actual_sales_to_date", ((BigDecimal) sold.get("year_amount")).setScale(2).toPlainString(),
 				"actual_quantity_to_date", sold.get("year_quantity").toString(),
-				"sales_amount_growth_percentage", percent(num(sold, "year_amount") - num(sold, "last_amount"), num(sold, "last_amount")),
-				"quantity_growth_percentage", percent(num(sold, "year_quantity") - num(sold, "last_quantity"), num(sold, "last_quantity")),
+				"sales_amount_growth_percentage", growth(sold.get("year_amount"), sold.get("last_amount"), 1),
+				"quantity_growth_percentage", growth(sold.get("year_quantity"), sold.get("last_quantity"), 1),
 				"period_code", periodCode,
-				"percentage_sales_amount_by_period", percent(num(sold, "period_amount"), num(target, "period_amount")),
-				"percentage_quantity_by_period", percent(num(sold, "period_quantity"), num(target, "period_quantity")),
-				"percentage_sales_amount_annually", percent(num(sold, "year_amount"), num(target, "year_amount")),
-				"percentage_quantity_annually", percent(num(sold, "year_quantity"), num(target, "year_quantity")));
+				"percentage_sales_amount_by_period", percent(sold.get("period_amount"), target.get("period_amount"), 1),
+				"percentage_quantity_by_period", percent(sold.get("period_quantity"), target.get("period_quantity"), 1),
+				"percentage_sales_amount_annually", percent(sold.get("year_amount"), target.get("year_amount"), 1),
+				"percentage_quantity_annually", percent(sold.get("year_quantity"), target.get("year_quantity"), 1));
 	}
 
 	/** The dealers with the most sell-out to date (at most ten), with their share of all dealers' sell-out. */
 	private static Map<String, Object> topDealerSales(Call call) throws Call.Failure {
 		int principal = call.user("PRINCIPAL").refId;
-		double all = num(call.db.one("SELECT COALESCE(SUM(sales_amount), 0) AS amount FROM sales"
-				+ " WHERE kind = 'SELL_OUT' AND principal_id = ?", principal), "amount");
+		Object all = call.db.one("SELECT COALESCE(SUM(sales_amount), 0) AS amount FROM sales"
+				+ " WHERE kind = 'SELL_OUT' AND principal_id = ?", principal).get("amount");
 		List<Map<String, Object>> dealers = call.db.json("SELECT d.business_name AS dealer_name,"
 				+ " SUM(s.sales_amount) AS total_sales_amount_to_date, SUM(s.quantity) AS total_sales_unit_to_date,"
 				+ " SUM(s.standard_points) AS total_point_earned, SUM(s.standard_cash + s.bonus_cash) AS total_cash_earned"
 				+ " FROM sales s JOIN dealers d ON d.id = s.dealer_id WHERE s.kind = 'SELL_OUT' AND s.principal_id = ?"
 				+ " GROUP BY d.id, d.business_name ORDER BY total_sales_amount_to_date DESC, d.id LIMIT 10", principal);
 		for (Map<String, Object> dealer : dealers) {
-			dealer.put("sales_amount_percentage", percent(Double.parseDouble((String) dealer.get("total_sales_amount_to_date")), all));
+			dealer.put("sales_amount_percentage", percent(dealer.get("total_sales_amount_to_date"), all, 1));
 		}
 		return Call.data(dealers);
 	}
@@ -134,14 +136,5 @@ final class PcpApi {
 				+ " || FORMATDATETIME(m.end_date, 'd MMM yyyy', 'en') AS marketing_info_period"
 				+ " FROM marketing_info m JOIN principals p ON p.id = m.principal_id WHERE m.principal_id = ?"
 				+ " ORDER BY m.start_date DESC, m.id", call.user("PRINCIPAL").refId));
-	}
-
-	private static double num(Map<String, Object> row, String key) {
-		return ((Number) row.get(key)).doubleValue();
-	}
-
-	/** part as a percentage of whole, one decimal; 0.0 when whole is 0. */
-	private static String percent(double part, double whole) {
-		return String.format(Locale.US, "%.1f", whole == 0 ? 0 : 100 * part / whole);
 	}
 }

@@ -5,6 +5,9 @@
  */
 package com.dradadex.stub;
 
+import static com.dradadex.stub.Figures.average;
+import static com.dradadex.stub.Figures.percent;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -39,7 +42,7 @@ final class PcpSalesApi {
 					+ " JOIN distributors d ON d.id = s.distributor_id WHERE s.kind = 'SELL_THRU' AND s.principal_id = ?"
 					+ " GROUP BY d.id, d.first_name ORDER BY d.first_name", principal);
 			for (Map<String, Object> row : rows) {
-				row.put("average_sales_amount", average(row));
+				row.put("average_sales_amount", average(row.get("sales_amount"), row.get("quantity")).toPlainString());
 			}
 			return Call.data(rows);
 		}
@@ -54,7 +57,7 @@ final class PcpSalesApi {
 				+ " WHERE s.kind = 'SELL_THRU' AND s.principal_id = ? AND s.distributor_id = ? AND s.period_code = ?"
 				+ " GROUP BY c.name, c.sort_id, p.sku_code ORDER BY c.sort_id, p.sku_code", principal, distributor, period);
 		for (Map<String, Object> row : rows) {
-			row.put("average_sales_amount", average(row));
+			row.put("average_sales_amount", average(row.get("sales_amount"), row.get("quantity")).toPlainString());
 		}
 		Map<String, Object> total = total(rows, "sales_amount", "quantity");
 		return Call.data(Call.obj("meta", meta(rows), "total",
@@ -96,10 +99,10 @@ final class PcpSalesApi {
 			rows = rows.subList(0, RANKED_DEALERS);
 		}
 		for (Map<String, Object> row : rows) {
-			row.put("target_percentage", percent(row.get("actual_sales_to_date"), row.get("target")));
+			row.put("target_percentage", percent(row.get("actual_sales_to_date"), row.get("target"), 2));
 		}
 		Map<String, Object> total = total(rows, "actual_sales_to_date", "actual_unit_to_date", "target");
-		total.put("target_percentage", percent(total.get("actual_sales_to_date"), total.get("target")));
+		total.put("target_percentage", percent(total.get("actual_sales_to_date"), total.get("target"), 2));
 		return Call.data(Call.obj("meta", meta(rows), "total", total, "list", rows));
 	}
 
@@ -266,20 +269,6 @@ final class PcpSalesApi {
 			total.put(key, sum.toPlainString());
 		}
 		return total;
-	}
-
-	/** Sales amount per unit, to the cent. */
-	private static String average(Map<String, Object> row) {
-		BigDecimal units = new BigDecimal(row.get("quantity").toString());
-		return units.signum() == 0 ? "0.00"
-				: new BigDecimal(row.get("sales_amount").toString()).divide(units, 2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	/** part as a percentage of whole, to two places. */
-	private static String percent(Object part, Object whole) {
-		BigDecimal base = new BigDecimal(whole.toString());
-		return base.signum() == 0 ? "0.00" : new BigDecimal(part.toString()).multiply(BigDecimal.valueOf(100))
-				.divide(base, 2, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/** An amount in whole ringgit, as the charts read it (a JSON number). */

@@ -230,10 +230,4 @@ public final class StubServer implements AutoCloseable {
 		}
 		return out.toByteArray();
 	}
-
-	/** Runs the stand-in until the process is stopped. */
-	public static void main(String[] args) throws Exception {
-		new StubServer(true);
-		System.out.println("stub server up");
-	}
 }

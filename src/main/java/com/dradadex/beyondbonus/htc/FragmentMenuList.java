@@ -22,7 +22,6 @@ public abstract class FragmentMenuList extends ListFragment {
 	}
 
 	private Callbacks mCallbacks;
-	private boolean mActivateOnItemClick = false;
 
 	/**
 	 * The Content menu this list shows; Content is built by the time this is called.
@@ -34,14 +33,6 @@ public abstract class FragmentMenuList extends ListFragment {
 		super.onCreate(savedInstanceState);
 		new Content(getActivity());
 		setListAdapter(new MenuListAdapter(getActivity(), R.layout.item_menu, getMenu()));
-	}
-
-	@Override
-	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
-		if (mActivateOnItemClick) {
-			getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		}
 	}
 
 	@Override
@@ -66,7 +57,6 @@ public abstract class FragmentMenuList extends ListFragment {
 	 * In two-pane mode the tapped row stays checked.
 	 */
 	public void setActivateOnItemClick(boolean activateOnItemClick) {
-		mActivateOnItemClick = activateOnItemClick;
 		getListView().setChoiceMode(activateOnItemClick ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
 	}
 }
