@@ -32,7 +32,7 @@ final class CoreApi {
 
 	private static Map<String, Object> login(Call call) throws Call.Failure {
 		Map<String, Object> user = call.db.one("SELECT * FROM users WHERE username = ? AND md5_password = ?",
-				call.param("username"), call.param("md5Password").toLowerCase());
+				call.optParam("username", ""), call.param("md5Password").toLowerCase());
 		if (user == null) {
 			return Call.failed("Invalid username or password", "login", false);
 		}

@@ -49,19 +49,15 @@ final class DstApi {
 		return call.user("DISTRIBUTOR").refId;
 	}
 
-	/** Stores every field of the form (the app always sends all of them); the name may not be blank. */
+	/** The name may not be blank; the form prefills only name and registration, so other fields left empty keep their value. */
 	private static Map<String, Object> editDetail(Call call) throws Call.Failure {
 		int id = distributor(call);
 		call.param("name");
 		StringBuilder sql = new StringBuilder("UPDATE distributors SET ");
 		List<Object> args = new ArrayList<Object>();
 		for (String[] field : PROFILE_FIELDS) {
-			String value = call.params.get(field[0]);
-			if (value == null) {
-				throw new Call.Failure("Missing parameter: " + field[0]);
-			}
-			sql.append(args.isEmpty() ? "" : ", ").append(field[1]).append(" = ?");
-			args.add(value.trim());
+			sql.append(args.isEmpty() ? "" : ", ").append(field[1]).append(" = COALESCE(?, ").append(field[1]).append(")");
+			args.add(call.optParam(field[0], null));
 		}
 		args.add(id);
 		call.db.update(sql.append(" WHERE id = ?").toString(), args.toArray());

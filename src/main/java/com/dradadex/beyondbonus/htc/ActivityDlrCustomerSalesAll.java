@@ -52,9 +52,7 @@ public class ActivityDlrCustomerSalesAll extends BaseActivity {
     @Override
     protected void refreshPage() {
         if (fragment != null) {
-            // Passes 0 as the second argument, while the two-pane menu refreshes the same fragment
-            // type with 1.
-            fragment.getData(httpClient, 0, true);
+            fragment.getData(httpClient, 1, true);
         }
     }
 }

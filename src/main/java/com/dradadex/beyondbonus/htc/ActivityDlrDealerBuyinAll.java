@@ -47,7 +47,7 @@ public class ActivityDlrDealerBuyinAll extends BaseActivity {
 	@Override
 	protected void refreshPage() {
 		if (fragment != null) {
-			fragment.getData(httpClient, 0, true);
+			fragment.getData(httpClient, 1, true);
 		}
 	}
 	

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.util.Log;
@@ -22,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Settings screen built from R.xml.preferences. The notification toggle starts off and is enabled
+ * Settings screen built from R.xml.preferences. The notification toggle starts off and is ticked
  * only after the server confirms this device is registered.
  */
 public class ActivitySetting extends PreferenceActivity {
@@ -99,7 +100,7 @@ public class ActivitySetting extends PreferenceActivity {
 					// isRegistered "1". The flags are compared as strings.
 					if (notify.isDeviceGCMRegistered() && json.getString("status").equals("success") && json.getString("isRegistered").equals("1")) {
 						Log.v(TAG, "set toggleButtonNotification checked");
-						notificationPref.setEnabled(true);
+						((CheckBoxPreference) notificationPref).setChecked(true);
 					}
 				} catch (JSONException e) {
 					// A missing key or malformed body is only logged, and the preference stays

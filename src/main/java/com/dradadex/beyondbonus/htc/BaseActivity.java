@@ -182,9 +182,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 		loadingDialog = new ProgressDialog(this);
 
-		// Portrait is forced on every create; setScreenOrientation can switch it later from the
-		// preference.
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		setScreenOrientation();
 		super.onCreate(savedInstanceState);
 		r = getResources();
 		context = this;

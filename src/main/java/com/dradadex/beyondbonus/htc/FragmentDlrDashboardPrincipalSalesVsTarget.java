@@ -99,7 +99,7 @@ public class FragmentDlrDashboardPrincipalSalesVsTarget extends SherlockFragment
         
         // apiUrl is set here because onCreate runs before onCreateView, whose getData call needs
         // it.
-        apiUrl = BaseActivity.composeApiUrl(ACTION_SVT);
+        apiUrl = BaseActivity.composeApiUrl(ACTION_SVT, "merchantId=" + BaseActivity.thisDealerMarchantId);
     }
 
     public String getTitle() {

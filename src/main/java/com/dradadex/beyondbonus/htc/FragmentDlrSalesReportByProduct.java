@@ -215,7 +215,7 @@ public class FragmentDlrSalesReportByProduct extends SherlockFragment {
 
 	/**
 	 * Requests the table first. The chart is requested only when data.meta.listCount is above
-	 * zero. Otherwise the dialog is dismissed and noDataFound is not called. The dialog is
+	 * zero. Otherwise the dialog is dismissed and noDataFound is called. The dialog is
 	 * dismissed in each branch rather than in onFinish.
 	 */
 	private void getData(final AsyncHttpClient httpClient, final String urlTable,
@@ -275,6 +275,7 @@ public class FragmentDlrSalesReportByProduct extends SherlockFragment {
 						if (BaseActivity.loadingDialog != null) {
 							BaseActivity.loadingDialog.dismiss();
 						}
+						callbackListener.noDataFound();
 					}
 				} catch (JSONException ex) {
 					Log.w(TAG, "Exception on " + urlTable + ": " + ex.toString());

@@ -275,6 +275,7 @@ public class FragmentDstSalesReportByDealer extends SherlockFragment {
 						if (BaseActivity.loadingDialog != null){
 							BaseActivity.loadingDialog.dismiss();
 						}
+						callbackListener.noDataFound();
 					}
 				}catch(JSONException e){
 					Log.e(TAG, "json exception in " + urlDealer + ": " + e.toString());

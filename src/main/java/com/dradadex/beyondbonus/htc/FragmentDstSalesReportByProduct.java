@@ -283,6 +283,7 @@ public class FragmentDstSalesReportByProduct extends SherlockFragment {
 						if (BaseActivity.loadingDialog != null) {
 							BaseActivity.loadingDialog.dismiss();
 						}
+						callbackListener.noDataFound();
 					}
 				} catch (JSONException e) {
 					Log.w(TAG, "Exception on " + urlTable + ": " + e.toString());

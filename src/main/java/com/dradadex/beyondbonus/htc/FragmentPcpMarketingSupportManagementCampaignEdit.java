@@ -384,6 +384,7 @@ public class FragmentPcpMarketingSupportManagementCampaignEdit extends SherlockF
 		// entries. A bad element mid-loop leaves a partial list.
 		arrayAdapterProductCategory.clear();
 		arrayAdapterProductCategory.add("ALL");
+		int selectorId = 0;
 
     	for (int j = 0; j < ite2m2Len; j++) {
     		JSONObject spinnerObj2 = productCategoryArray.getJSONObject(j);
@@ -391,8 +392,12 @@ public class FragmentPcpMarketingSupportManagementCampaignEdit extends SherlockF
     		Log.v(TAG, "Product Category: " + spinnerObj2.getString("product_category"));
 			
     		arrayAdapterProductCategory.add(spinnerObj2.getString("product_category"));
+    		if (spinnerObj2.getString("product_category").equals(mci.productCategory)) {
+    			selectorId = j + 1;
+    		}
     	}
     	arrayAdapterProductCategory.notifyDataSetChanged();
+    	spinnerMarketingCampaignEditProductCategory.setSelection(selectorId);
 	}
     
 }

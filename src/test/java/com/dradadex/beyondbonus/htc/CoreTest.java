@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CoreTest extends AppTest {
 
@@ -64,13 +65,16 @@ public class CoreTest extends AppTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsServerMessageAndLoginWorksAgain() {
+	public void wrongPasswordOrEmptyNameShowsServerMessageAndLoginWorksAgain() {
 		ActivityLogin login = start(ActivityLogin.class);
-		type(login, R.id.editTextUsername, "principal");
-		type(login, R.id.editTextPassword, "wrong");
-		login.findViewById(R.id.buttonLogin).performClick();
-		idleUntil(() -> "Invalid username or password".equals(lastToast()));
-		assertTrue(login.findViewById(R.id.buttonLogin).isEnabled());
+		for (String name : new String[] { "", "principal" }) {
+			ShadowToast.reset();
+			type(login, R.id.editTextUsername, name);
+			type(login, R.id.editTextPassword, "wrong");
+			login.findViewById(R.id.buttonLogin).performClick();
+			idleUntil(() -> "Invalid username or password".equals(lastToast()));
+			assertTrue(login.findViewById(R.id.buttonLogin).isEnabled());
+		}
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -69,6 +69,8 @@ public class DlrEntryTest extends AppTest {
 		list.findViewById(R.id.buttonLast).performClick();
 		idleUntil(() -> rows.getAdapter().getCount() == 3);
 		assertEquals("3", ((EditText) list.findViewById(R.id.editPageNo)).getText().toString());
+		refresh(all);
+		idleUntil(() -> rows.getAdapter().getCount() == 5);
 	}
 
 	@Test
@@ -114,6 +116,8 @@ public class DlrEntryTest extends AppTest {
 		type(all, R.id.editPageNo, "3");
 		list.findViewById(R.id.buttonGo).performClick();
 		idleUntil(() -> rows.getAdapter().getCount() == 3);
+		refresh(all);
+		idleUntil(() -> rows.getAdapter().getCount() == 5);
 	}
 
 	@Test

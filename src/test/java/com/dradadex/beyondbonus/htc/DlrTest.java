@@ -214,7 +214,8 @@ public class DlrTest extends AppTest {
 
 	@Test
 	public void salesVsTargetChartsTheMerchantsPeriodsOfTheYear() {
-		ActivityDlrDashboardPrincipalSalesVsTarget screen = open(principal("Principal Alpha"), "Dashboard",
+		ActivityDlrPrincipalMenu principal = principal("Principal Alpha");
+		ActivityDlrDashboardPrincipalSalesVsTarget screen = open(principal, "Dashboard",
 				ActivityDlrDashboardPrincipalMenu.class, "Sales Vs Target", ActivityDlrDashboardPrincipalSalesVsTarget.class);
 		assertEquals("Sales Vs Target (Principal Alpha)", screen.getSupportActionBar().getTitle());
 		FragmentDlrDashboardPrincipalSalesVsTarget chart = screen.fragment;
@@ -224,6 +225,14 @@ public class DlrTest extends AppTest {
 		assertEquals("11700 | 9700 | 15640 | 9160", points(chart.actualSeries));
 		assertEquals("0 | 0 | 16000 | 6200", points(chart.prevSeries));
 		assertEquals("3000 | 3000 | 3000 | 3000", points(chart.budgetSeries));
+
+		tapMenu(principal, "Select Merchant");
+		pick(next(ActivityDlrSelectMerchant.class), "Principal Beta");
+		idleUntil(() -> "Principal Beta".equals(BaseActivity.thisDealerMarchantName));
+		tapMenu(start(ActivityDlrDashboardPrincipalMenu.class), "Sales Vs Target");
+		FragmentDlrDashboardPrincipalSalesVsTarget beta = next(ActivityDlrDashboardPrincipalSalesVsTarget.class).fragment;
+		idleUntil(() -> beta.chartView.getSeries().size() == 4 && beta.chartView.getSeries().get(0) != null);
+		assertEquals("13500 | 34200 | 21200 | 14500", points(beta.actualSeries));
 	}
 
 	@Test
@@ -293,6 +302,12 @@ public class DlrTest extends AppTest {
 				+ "\nYear | Target Sales Unit | Target Sales (RM) | Actual Sales Unit | Actual Sales (RM)"
 				+ "\nQ1 2026 | 12 | 20000.00 | 3 | 2700.00\nQ4 2026 | 12 | 20000.00 | 5 | 9000.00"
 				+ "\nTOTAL | 24 | 40000.00 | 8 | 11700.00", table(screen.fragmentTable.getView()));
+
+		screen.getSupportActionBar().selectTab(screen.getSupportActionBar().getTabAt(0));
+		choose((Spinner) screen.findViewById(R.id.spinnerYear), "2020");
+		screen.findViewById(R.id.buttonSearch).performClick();
+		idleUntil(() -> "No data found".equals(lastToast()));
+		assertEquals(1, screen.getSupportActionBar().getTabCount());
 	}
 
 	@Test

@@ -29,16 +29,9 @@ public class DstTest extends AppTest {
 		ActivityDstDashboardProfileEdit edit = next(ActivityDstDashboardProfileEdit.class);
 		assertEquals("North Star Distribution", text(edit, R.id.et_name));
 		assertEquals("200301004521-K", text(edit, R.id.et_reg_num));
+		// the fields the form leaves empty keep what is stored
 		type(edit, R.id.et_name, "North Star Trading");
 		type(edit, R.id.et_phone, "04-2229999");
-		type(edit, R.id.et_fax, "04-2229998");
-		type(edit, R.id.et_address1, "7 Lebuh Pantai");
-		type(edit, R.id.et_address2, "");
-		type(edit, R.id.et_address3, "Level 5");
-		type(edit, R.id.et_postcode, "10300");
-		type(edit, R.id.et_city, "Butterworth");
-		type(edit, R.id.et_state, "Penang");
-		type(edit, R.id.et_country, "Malaysia");
 		edit.findViewById(R.id.bt_submit).performClick();
 		idleUntil(() -> "Successfully edited profile".equals(lastToast()));
 		assertTrue(edit.isFinishing());
@@ -46,8 +39,8 @@ public class DstTest extends AppTest {
 		refresh(profile);
 		idleUntil(() -> texts(view).contains("North Star Trading"));
 		assertEquals("Company Name\nNorth Star Trading\nBusiness Reg. No.\n200301004521-K\nOffice Tel\n04-2229999\n"
-				+ "Office Fax\n04-2229998\nOffice Address\n7 Lebuh Pantai\nLevel 5\n10300 Butterworth\nPenang Malaysia\nEdit\n",
-				texts(view));
+				+ "Office Fax\n04-2220002\nOffice Address\n12 Jalan Pantai, Georgetown\nWisma Pantai\nLevel 3\n"
+				+ "10200 Georgetown\nPenang Malaysia\nEdit\n", texts(view));
 	}
 
 	@Test
@@ -113,11 +106,17 @@ public class DstTest extends AppTest {
 	}
 
 	@Test
-	public void salesReportByDealerForAPeriodOutsideTheYearAddsNoResultTabs() {
+	public void salesReportByDealerForAPeriodOutsideTheYearSaysNoDataAndDropsTheOldTabs() {
 		ActivityDstSalesReportByDealer report = openReport("By Dealer", ActivityDstSalesReportByDealer.class);
-		select(report, R.id.spinnerPeriod, "2025-Q4");
+		select(report, R.id.spinnerPeriod, "2026-Q4");
 		select(report, R.id.spinnerYear, "2026");
-		awaitReply(() -> report.findViewById(R.id.buttonSearch).performClick());
+		report.findViewById(R.id.buttonSearch).performClick();
+		idleUntil(() -> report.getSupportActionBar().getTabCount() == 3);
+
+		report.getSupportActionBar().selectTab(report.getSupportActionBar().getTabAt(0));
+		select(report, R.id.spinnerPeriod, "2025-Q4");
+		report.findViewById(R.id.buttonSearch).performClick();
+		idleUntil(() -> "No data found".equals(lastToast()));
 		assertEquals(1, report.getSupportActionBar().getTabCount());
 	}
 
@@ -143,6 +142,12 @@ public class DstTest extends AppTest {
 		assertEquals("Alpha One (RM16200): 25.55%|Alpha Pro (RM36400): 57.41%|Alpha Lite (RM10800): 17.03%|",
 				slices(report));
 		assertTrue(cells(report.fragmentTable.getView()).endsWith("TOTAL|48|80,000.00|35|63,400.00|\n"));
+
+		report.getSupportActionBar().selectTab(report.getSupportActionBar().getTabAt(0));
+		select(report, R.id.spinnerYear, "2020");
+		report.findViewById(R.id.buttonSearch).performClick();
+		idleUntil(() -> "No data found".equals(lastToast()));
+		assertEquals(1, report.getSupportActionBar().getTabCount());
 	}
 
 	// ---- helpers: drive the distributor's menus

@@ -15,7 +15,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -99,10 +101,14 @@ public class InfoSettingsPushTest extends AppTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> "All cache are cleared successfully".equals(lastToast()));
 		assertEquals(0, app.getCacheDir().listFiles((dir, name) -> name.endsWith(".ejson")).length);
+
+		tapPreference(setting, "landscapeModeEnabled");
+		tapMenu(menu, "Master Dashboard");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, next(ActivityDlrDashboardMenu.class).getRequestedOrientation());
 	}
 
 	@Test
-	public void notificationsOnAndOffChangeTheServersRegistration() {
+	public void notificationsOnAndOffChangeTheServersRegistration() throws Exception {
 		ActivitySetting setting = openSettings(loginPrincipal());
 		String deviceId = GCMRegistrar.getRegistrationId(app);
 		assertTrue(deviceId.length() > 0);
@@ -114,10 +120,17 @@ public class InfoSettingsPushTest extends AppTest {
 		tapPreference(setting, "notificationEnabled");
 		assertEquals("Notifications are turned off.", dialogMessage());
 		assertNull(server.db.one("SELECT device_id FROM notify_devices WHERE package_code = ?", PACKAGE));
+		tapPreference(setting, "notificationEnabled");
+		assertEquals("Notifications are turned on.", dialogMessage());
 
+		// an off that cannot reach the server leaves the device there, and the box shows it again
 		server.close();
 		tapPreference(setting, "notificationEnabled");
 		assertEquals("Failed to connect to the notification server.", dialogMessage());
+		server = new StubServer(true);
+		server.db.update("INSERT INTO notify_devices (package_code, device_id) VALUES (?, ?)", PACKAGE, GCMRegistrar.getRegistrationId(app));
+		CheckBoxPreference box = (CheckBoxPreference) start(ActivitySetting.class).findPreference("notificationEnabled");
+		idleUntil(box::isChecked);
 	}
 
 	@Test

@@ -100,7 +100,9 @@ public class PcpMarketingTest extends AppTest {
 		ActivityPcpMarketingSupportManagementCampaignEdit edit = next(ActivityPcpMarketingSupportManagementCampaignEdit.class);
 		assertEquals("Spring Launch", text(edit, R.id.editTextMarketingCampaignAddName));
 		type(edit, R.id.editTextMarketingCampaignAddName, "Spring Sale");
-		choose(edit.findViewById(R.id.spinnerMarketingCampaignAddProductCategory), "Tablet");
+		Spinner category = (Spinner) edit.findViewById(R.id.spinnerMarketingCampaignAddProductCategory);
+		idleUntil(() -> category.getCount() > 1);
+		assertEquals("Tablet", category.getSelectedItem());
 		submitAndReturn(edit, R.id.buttonMarketingCampaignAddSubmit, "Successfully updated Spring Sale", list);
 		assertRows(screen, "Spring Sale|Launch Week|Festive Bundle|Mid Year Deals|Tablet Month");
 
