@@ -262,6 +262,7 @@ public class Versi {
 			});
 		}
 		
+		builder.setCancelable(!forceUpdate);
 		builder.show();
 	}
 
