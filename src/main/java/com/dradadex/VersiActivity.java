@@ -41,6 +41,7 @@ public class VersiActivity extends Activity {
 	    
 	    Class<?> redirect2;
 
+		if (redirect2Class != null)
 		try {
 			redirect2 = Class.forName(redirect2Class);
 			startActivity(new Intent(getApplicationContext(), redirect2));
