@@ -13,8 +13,8 @@ public class ActivityDlrDashboardAssociateMember extends BaseActivity {
 	static final String TAG = "ActivityDlrDashboardAssociateMember";
     
     /**
-     * Assigned only on first creation. After a restore from saved state it stays null, so
-     * refreshPage() does nothing.
+     * Assigned on first creation. After a restore from saved state it is looked up again
+     * in refreshPage().
      */
     FragmentDlrDashboardAssociateMember fragment;
 
@@ -53,6 +53,10 @@ public class ActivityDlrDashboardAssociateMember extends BaseActivity {
 	
 	@Override
 	protected void refreshPage() {
+		if (fragment == null) {
+			fragment = (FragmentDlrDashboardAssociateMember) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
+		}
 		if (fragment != null) {
 			fragment.getData(httpClient, true);
 		}
