@@ -13,8 +13,8 @@ public class ActivityDlrDashboardIncentiveSummary extends BaseActivity {
 	static final String TAG = "ActivityDlrDashboardIncentiveSummary";
     
     /**
-     * Assigned only on first creation. When restored from saved state it stays null, and
-     * refreshPage() then has no effect.
+     * Assigned on first creation. When restored from saved state it is looked up again
+     * from the fragment manager.
      */
     FragmentDlrDashboardIncentiveSummary fragment;
 
@@ -48,6 +48,9 @@ public class ActivityDlrDashboardIncentiveSummary extends BaseActivity {
             
             // update custom title
             ab.setTitle(fragment.getTitle());
+        } else {
+            fragment = (FragmentDlrDashboardIncentiveSummary) getSupportFragmentManager()
+                    .findFragmentById(R.id.item_detail_container);
         }
 	}
 	
