@@ -13,8 +13,8 @@ public class ActivityDlrDashboardMarketingInfo extends BaseActivity {
 	static final String TAG = "ActivityDlrDashboardMarketingInfo";
     
     /**
-     * Assigned only on first creation. After a restore it stays null, so refreshPage() does
-     * nothing in that case.
+     * Assigned only on first creation. After a restore, refreshPage() looks it up from the
+     * fragment manager.
      */
     FragmentDlrDashboardMarketingInfo fragment;
 
@@ -53,6 +53,10 @@ public class ActivityDlrDashboardMarketingInfo extends BaseActivity {
 	
 	@Override
 	protected void refreshPage() {
+		if (fragment == null) {
+			fragment = (FragmentDlrDashboardMarketingInfo) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
+		}
 		if (fragment != null) {
 			fragment.getData(httpClient, true);
 		}
