@@ -13,7 +13,7 @@ public class ActivityDlrDashboardOutlets extends BaseActivity implements DialogC
 	static final String TAG = "ActivityDlrDashboardOutlets";
     
     /**
-     * Assigned only on first creation. After a restore from saved state it stays null.
+     * Assigned on first creation, or looked up from the container after a restore from saved state.
      */
     FragmentDlrDashboardOutlets fragment;
 
@@ -29,6 +29,8 @@ public class ActivityDlrDashboardOutlets extends BaseActivity implements DialogC
         // to its container so we don't need to manually add it.
 		setContentView(R.layout.activity_item_detail);
         
+        fragment = (FragmentDlrDashboardOutlets) getSupportFragmentManager()
+                .findFragmentById(R.id.item_detail_container);
         if (savedInstanceState == null) {
         	Log.v(TAG, "ITEM ID: " + getIntent().getStringExtra("item_id")); 
         	
@@ -63,8 +65,8 @@ public class ActivityDlrDashboardOutlets extends BaseActivity implements DialogC
 	}
 
 	/**
-	 * Called when a DialogCRUD reports a change. The null check covers a restored activity whose
-	 * field was never set. Setting restartPage leaves it to the fragment to act on.
+	 * Called when a DialogCRUD reports a change. The null check covers the case where no
+	 * fragment is present. Setting restartPage leaves it to the fragment to act on.
 	 */
 	@Override
 	public void crudDataChanged(String tag) {
