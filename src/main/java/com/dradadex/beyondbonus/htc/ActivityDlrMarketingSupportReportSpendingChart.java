@@ -15,8 +15,8 @@ import android.util.Log;
 public class ActivityDlrMarketingSupportReportSpendingChart extends BaseActivity {
 	static final String TAG = "ActivityDlrMarketingSupportReportSpendingChart";
 	/**
-	 * Assigned only when this instance creates the fragment; after a configuration change it stays
-	 * null and refreshPage does nothing.
+	 * Assigned when this instance creates the fragment; after a configuration change it is looked
+	 * up from the fragment container.
 	 */
 	FragmentDlrMarketingSupportReportSpendingChart fragment;
 	
@@ -47,6 +47,9 @@ public class ActivityDlrMarketingSupportReportSpendingChart extends BaseActivity
 			getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, fragment).commit();
 			ab.setTitle(fragment.getTitle());
 
+		} else {
+			fragment = (FragmentDlrMarketingSupportReportSpendingChart) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
 		}
 	}
 
