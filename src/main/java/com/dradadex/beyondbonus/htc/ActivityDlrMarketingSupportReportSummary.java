@@ -15,8 +15,8 @@ import android.util.Log;
 public class ActivityDlrMarketingSupportReportSummary extends BaseActivity {
 	static final String TAG = "ActivityDlrMarketingSupportReportSummary";
 	/**
-	 * Assigned only when this instance creates the fragment; after a configuration change it stays
-	 * null and refreshPage does nothing.
+	 * Assigned when this instance creates the fragment; after a configuration change it is looked up
+	 * from the fragment manager.
 	 */
 	FragmentDlrMarketingSupportReportSummary fragment;
 
@@ -47,6 +47,8 @@ public class ActivityDlrMarketingSupportReportSummary extends BaseActivity {
 			getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, fragment).commit();
 			ab.setTitle(fragment.getTitle());
 
+		} else {
+			fragment = (FragmentDlrMarketingSupportReportSummary) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
 		}
 
 	}
