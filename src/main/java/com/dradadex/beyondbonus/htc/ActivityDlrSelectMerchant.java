@@ -213,6 +213,7 @@ public class ActivityDlrSelectMerchant extends BaseActivity {
     } catch (Exception e) {
       Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
       e.printStackTrace();
+      merchantListAdapter.notifyDataSetChanged();
     }
   }
 
