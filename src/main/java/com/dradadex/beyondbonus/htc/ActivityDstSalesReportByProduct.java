@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -172,6 +173,14 @@ public class ActivityDstSalesReportByProduct extends BaseActivity implements Fra
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof FragmentDstSalesReportByProduct)
+                fragmentMain = (FragmentDstSalesReportByProduct) item;
+            return item;
         }
 
         @Override
