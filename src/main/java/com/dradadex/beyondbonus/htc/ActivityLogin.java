@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -200,7 +201,7 @@ public class ActivityLogin extends BaseActivity {
 		
 		String apiUrl = composeApiUrl(METHOD_NAME, 
 				String.format("username=%s&md5Password=%s", 
-				username, md5Password));
+				Uri.encode(username), md5Password));
 		
 		httpClient.get(apiUrl, 
 				new AsyncHttpResponseHandler() {
