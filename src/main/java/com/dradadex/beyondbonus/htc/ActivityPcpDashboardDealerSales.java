@@ -38,6 +38,12 @@ public class ActivityPcpDashboardDealerSales extends BaseActivity {
 					.commit();
 			
 			ab.setTitle(fragment.getTitle());
+		} else {
+			fragment = (FragmentPcpDashboardDealerSales) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
+			if (fragment != null) {
+				ab.setTitle(fragment.getTitle());
+			}
 		}
 	}
 	
