@@ -38,6 +38,12 @@ public class ActivityPcpDashboardDistributorSales extends BaseActivity {
 					.commit();
 			
 			ab.setTitle(fragment.getTitle());
+		} else {
+			fragment = (FragmentPcpDashboardDistributorSales) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
+			if (fragment != null) {
+				ab.setTitle(fragment.getTitle());
+			}
 		}
 	}
 	
