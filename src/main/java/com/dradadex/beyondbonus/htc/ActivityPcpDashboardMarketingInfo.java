@@ -35,6 +35,12 @@ public class ActivityPcpDashboardMarketingInfo extends BaseActivity {
 					.commit();
 			
 			ab.setTitle(fragment.getTitle());
+		} else {
+			fragment = (FragmentPcpDashboardMarketingInfo) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
+			if (fragment != null) {
+				ab.setTitle(fragment.getTitle());
+			}
 		}
 	}
 	
