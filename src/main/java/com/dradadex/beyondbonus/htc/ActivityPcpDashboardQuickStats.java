@@ -18,8 +18,8 @@ public class ActivityPcpDashboardQuickStats extends BaseActivity {
 		showMenuRefresh = true;
 		
 		setContentView(R.layout.activity_item_detail);
-		// On restore the system re-adds the old fragment, so this field stays null and refresh
-		// does nothing.
+		// On restore the system re-adds the old fragment, so this field is looked up from the
+		// fragment manager.
 		if (savedInstanceState == null) {
 			Log.v(TAG, "ITEM ID: " + getIntent().getStringExtra("item_id"));
 			
@@ -29,7 +29,9 @@ public class ActivityPcpDashboardQuickStats extends BaseActivity {
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add( R.id.item_detail_container, fragment).commit();
 			
-			ab.setTitle(fragment.getTitle());		}
+			ab.setTitle(fragment.getTitle());		} else {
+			fragment = (FragmentPcpDashboardQuickStats) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+		}
 	}
 	
 	@Override
