@@ -19,7 +19,7 @@ public class ActivityPcpDashboardSalesVsTarget extends BaseActivity {
 		showMenuRefresh = true;
 		
 		setContentView(R.layout.activity_item_detail);
-		// Only on first creation; after a restore this field stays null.
+		// Only on first creation; after a restore the existing fragment is looked up.
 		if (savedInstanceState == null) {
 			Log.v(TAG, "ITEM ID: " + getIntent().getStringExtra("item_id"));
 			
@@ -29,7 +29,9 @@ public class ActivityPcpDashboardSalesVsTarget extends BaseActivity {
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add( R.id.item_detail_container, fragment).commit();
 			
-			ab.setTitle(fragment.getTitle());		}
+			ab.setTitle(fragment.getTitle());		} else {
+			fragment = (FragmentPcpDashboardSalesVsTarget) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+		}
 	}
 	
 	@Override
