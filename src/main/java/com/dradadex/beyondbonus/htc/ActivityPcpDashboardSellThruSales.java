@@ -18,8 +18,8 @@ public class ActivityPcpDashboardSellThruSales extends BaseActivity {
 		showMenuRefresh = true;
 		
 		setContentView(R.layout.activity_item_detail);
-		// The fragment is only created when there is no saved state, so after a restore the field
-		// is null.
+		// The fragment is only created when there is no saved state; after a restore the field
+		// is looked up from the container.
 		if (savedInstanceState == null) {
 			Log.v(TAG, "ITEM ID: " + getIntent().getStringExtra("item_id"));
 			
@@ -29,7 +29,9 @@ public class ActivityPcpDashboardSellThruSales extends BaseActivity {
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add( R.id.item_detail_container, fragment).commit();
 			
-			ab.setTitle(fragment.getTitle());		}
+			ab.setTitle(fragment.getTitle());		} else {
+			fragment = (FragmentPcpDashboardSellThruSales) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+		}
 	}
 	
 	@Override
