@@ -29,7 +29,9 @@ public class ActivityPcpMarketingSupportManagementAward extends BaseActivity imp
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add( R.id.item_detail_container, fragment).commit();
 			
-			ab.setTitle(fragment.getTitle());		}
+			ab.setTitle(fragment.getTitle());		} else {
+			fragment = (FragmentPcpMarketingSupportManagementAward) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+		}
 	}
 	
 	@Override
