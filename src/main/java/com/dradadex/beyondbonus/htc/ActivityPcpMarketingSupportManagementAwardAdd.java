@@ -28,7 +28,9 @@ public class ActivityPcpMarketingSupportManagementAwardAdd extends BaseActivity 
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add( R.id.item_detail_container, fragment).commit();
 			
-			ab.setTitle(fragment.getTitle());		}
+			ab.setTitle(fragment.getTitle());		} else {
+			fragment = (FragmentPcpMarketingSupportManagementAwardAdd) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+		}
 	}
 	
 	@Override
@@ -43,7 +45,7 @@ public class ActivityPcpMarketingSupportManagementAwardAdd extends BaseActivity 
 
 	@Override
 	public void openAddDialog() {
-		// Needs the fragment from onCreate; it is null after a restore.
+		// Needs the fragment set or restored in onCreate.
 		fragment.getProductListFromCache(httpClient, true);
 	}
 		
