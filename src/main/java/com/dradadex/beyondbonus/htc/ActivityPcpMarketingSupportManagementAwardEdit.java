@@ -37,7 +37,12 @@ public class ActivityPcpMarketingSupportManagementAwardEdit extends BaseActivity
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add( R.id.item_detail_container, fragment).commit();
 			
-			ab.setTitle(fragment.getTitle());		}
+			ab.setTitle(fragment.getTitle());		} else {
+			FragmentPcpMarketingSupportManagementAwardEdit restored = (FragmentPcpMarketingSupportManagementAwardEdit) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+			if (restored != null) {
+				fragment = restored;
+			}
+		}
 	}
 	
 	@Override
