@@ -28,12 +28,14 @@ public class ActivityPcpMarketingSupportManagementCampaign extends BaseActivity 
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add( R.id.item_detail_container, fragment).commit();
 			
-			ab.setTitle(fragment.getTitle());		}
+			ab.setTitle(fragment.getTitle());		} else {
+			fragment = (FragmentPcpMarketingSupportManagementCampaign) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+		}
 	}
 	
 	@Override
 	protected void refreshPage() {
-		// Null after a restore, so refresh and DialogDelete then do nothing.
+		// Null if no fragment is hosted, so refresh and DialogDelete then do nothing.
 		if(fragment != null){
 			fragment.getData(httpClient, 1, true);
 		}
