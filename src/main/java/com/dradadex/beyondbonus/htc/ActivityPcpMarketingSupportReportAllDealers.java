@@ -16,8 +16,8 @@ public class ActivityPcpMarketingSupportReportAllDealers extends BaseActivity {
 		
 		setContentView(R.layout.activity_item_detail);
 
-		// Only on first creation. After recreation the restored fragment is not reassigned, so
-		// fragment stays null, refreshPage does nothing and the title is not set here.
+		// Only on first creation. After recreation the restored fragment is looked up
+		// from the container and the title is set from it.
 		if (savedInstanceState == null) {
 			Log.v(TAG, "ITEM ID: "
 					+ getIntent().getStringExtra("item_id"));
@@ -30,6 +30,11 @@ public class ActivityPcpMarketingSupportReportAllDealers extends BaseActivity {
 			getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, fragment).commit();
 			
 			ab.setTitle(fragment.getTitle());
+		} else {
+			fragment = (FragmentPcpMarketingSupportReportAllDealers) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+			if (fragment != null) {
+				ab.setTitle(fragment.getTitle());
+			}
 		}
 	}
 	
