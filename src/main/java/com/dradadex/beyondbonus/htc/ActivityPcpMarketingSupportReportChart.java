@@ -16,8 +16,8 @@ public class ActivityPcpMarketingSupportReportChart extends BaseActivity {
 
 		setContentView(R.layout.activity_item_detail);
 
-		// Only on first creation. On recreation the restored fragment is not reassigned to the
-		// field, so refreshPage does nothing and no title is set here.
+		// Only on first creation. On recreation the restored fragment is looked up and
+		// reassigned to the field, and the title is set from it.
 		if (savedInstanceState == null) {
 			Log.v(TAG, "ITEM ID: "
 					+ getIntent().getStringExtra("item_id"));
@@ -30,6 +30,11 @@ public class ActivityPcpMarketingSupportReportChart extends BaseActivity {
 			getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, fragment).commit();
 			
 			ab.setTitle(fragment.getTitle());
+		} else {
+			fragment = (FragmentPcpMarketingSupportReportChart) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+			if (fragment != null) {
+				ab.setTitle(fragment.getTitle());
+			}
 		}
 	}
 	
