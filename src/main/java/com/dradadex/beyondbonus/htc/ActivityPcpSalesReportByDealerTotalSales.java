@@ -38,13 +38,16 @@ public class ActivityPcpSalesReportByDealerTotalSales extends BaseActivity {
                     .commit();
             
             ab.setTitle(fragment.getTitle());
+        } else {
+            fragment = (FragmentPcpSalesReportByDealerTotalSales) getSupportFragmentManager()
+                    .findFragmentById(R.id.item_detail_container);
         }
 	}
 	
 	@Override
 	protected void refreshPage() {
-		// fragment is only assigned when savedInstanceState is null. After a recreation such as a
-		// rotation it stays null, so refresh does nothing.
+		// fragment is created when savedInstanceState is null, and looked up from its container
+		// after a recreation such as a rotation.
 		if (fragment != null) {
         	fragment.getData(httpClient, true);
         }
