@@ -38,13 +38,16 @@ public class ActivityPcpSalesReportByDistributorSummary extends BaseActivity {
                     .commit();
             
             ab.setTitle(fragment.getTitle());
+        } else {
+            fragment = (FragmentPcpSalesReportByDistributorSummary) getSupportFragmentManager()
+                    .findFragmentById(R.id.item_detail_container);
         }
 	}
 	
 	@Override
 	protected void refreshPage() {
-		// fragment is only assigned when savedInstanceState is null. After a recreation such as a
-		// rotation it stays null, so refresh does nothing.
+		// fragment is assigned in onCreate, either newly created or looked up from the fragment
+		// manager after a recreation such as a rotation.
 		if (fragment != null) {
         	fragment.getData(httpClient, true);
         }
