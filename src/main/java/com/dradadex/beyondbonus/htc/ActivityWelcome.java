@@ -27,6 +27,7 @@ public class ActivityWelcome extends BaseActivity {
 	TextView textViewWelcomeName;
 
 	private Thread thread;
+	private boolean started;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,17 @@ public class ActivityWelcome extends BaseActivity {
 		super.onStart();
 		// Every onStart sends a new session request and, when it finishes, starts a new timer
 		// thread.
+		started = true;
 		displayWelcomeScreen();
+	}
+
+	@Override
+	public void onStop() {
+		started = false;
+		if (thread != null) {
+			thread.interrupt();
+		}
+		super.onStop();
 	}
 
 	public void displayWelcomeScreen() {
@@ -65,9 +76,11 @@ public class ActivityWelcome extends BaseActivity {
 
 			@Override
 			public void onFinish() {
-				// onFinish runs after both success and failure, so the app always moves to the
-				// next screen.
-				autoNextPage();
+				// onFinish runs after both success and failure, so the app moves to the
+				// next screen while this screen is still started.
+				if (started) {
+					autoNextPage();
+				}
 
 			}
 
@@ -120,6 +133,9 @@ public class ActivityWelcome extends BaseActivity {
 	}
 
 	private void autoNextPage() {
+		if (thread != null) {
+			thread.interrupt();
+		}
 		thread = new Thread() {
 
 			@Override
@@ -129,13 +145,14 @@ public class ActivityWelcome extends BaseActivity {
 				try {
 
 					// wait needs this thread's own monitor. Nothing here notifies it, so it waits
-					// the full welcomescreen_lifetime_milisecond; an interrupt only cuts the wait
-					// short.
+					// the full welcomescreen_lifetime_milisecond; an interrupt cancels the move to
+					// the next screen.
 					synchronized (this) {
 						wait(r.getInteger(R.integer.welcomescreen_lifetime_milisecond));
 					}
 
 				} catch (InterruptedException ex) {
+					return;
 				}
 
 				// This runs on the background thread. A role outside the three known ones opens
