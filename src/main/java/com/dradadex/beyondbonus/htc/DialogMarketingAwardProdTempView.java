@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
-import com.actionbarsherlock.app.SherlockFragment;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -315,7 +315,7 @@ public class DialogMarketingAwardProdTempView extends SherlockDialogFragment {
 			// create and show the product temp add dialog
 			DialogMarketingAwardProdTempAdd popup = new DialogMarketingAwardProdTempAdd();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-		    SherlockFragment prev = (SherlockFragment) getFragmentManager().findFragmentByTag(DialogMarketingAwardProdTempAdd.TAG);
+		    Fragment prev = getFragmentManager().findFragmentByTag(DialogMarketingAwardProdTempAdd.TAG);
 		    // Removing any previous add dialog in the same transaction keeps only one on screen.
 		    if (prev != null) { // if fragment already exists, destroy it
 		    	ft.remove(prev);
