@@ -352,6 +352,10 @@ public class FragmentDlrCustomerSalesAdd extends SherlockDialogFragment
 			// do not let user submit if there is no item
 			btSubmit.setVisibility(View.VISIBLE);
 		}
+		else
+		{
+			btSubmit.setVisibility(View.GONE);
+		}
 		
 		for (int i = 0; i < jSize; i++)
 		{
