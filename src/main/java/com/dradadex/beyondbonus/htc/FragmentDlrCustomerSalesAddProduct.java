@@ -560,8 +560,8 @@ public class FragmentDlrCustomerSalesAddProduct extends SherlockDialogFragment {
 		this.arrayAdapterProduct.notifyDataSetChanged();
 
 		// This is the only place the submit button is checked, so the check runs once the product
-		// list, the last list to arrive, has rendered. It only disables the button; nothing in
-		// this class enables it again.
+		// list, the last list to arrive, has rendered. It disables the button while a list is
+		// empty and enables it again otherwise.
 		this.checkCanSubmitButton();
 	}
 
@@ -576,6 +576,8 @@ public class FragmentDlrCustomerSalesAddProduct extends SherlockDialogFragment {
 					Toast.LENGTH_LONG).show();
 
 			btSubmit.setEnabled(false);
+		} else {
+			btSubmit.setEnabled(true);
 		}
 	}
 
@@ -616,8 +618,13 @@ public class FragmentDlrCustomerSalesAddProduct extends SherlockDialogFragment {
 
 		strOrderDate = strYear + "-" + strMonth + "-" + strDay;
 
-		// Requires every spinner to have a selection, because getSelectedItem() returns null on an
+		// Every spinner needs a selection, because getSelectedItem() returns null on an
 		// empty spinner.
+		if (spCategory.getSelectedItem() == null || spCampaign.getSelectedItem() == null
+				|| spOutlet.getSelectedItem() == null || spProduct.getSelectedItem() == null) {
+			Toast.makeText(mActivity, "One or more required list data is not available", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String strCategory = spCategory.getSelectedItem().toString();
 		String strCampaign = spCampaign.getSelectedItem().toString();
 		String strDealer = spOutlet.getSelectedItem().toString();
@@ -654,7 +661,7 @@ public class FragmentDlrCustomerSalesAddProduct extends SherlockDialogFragment {
 		tmpLoop = listMarketingHeader.size();
 		for (int i = 0; i < tmpLoop; i++) {
 			campaign = listMarketingHeader.get(i);
-			if (campaign.marketingCode.trim().equals(strCampaign)) {
+			if (campaign.marketingCode.equals(strCampaign)) {
 				strMarketingHeaderId = campaign.id;
 				break;
 			}
