@@ -185,7 +185,11 @@ public class FragmentDlrCustomerSalesAll extends SherlockFragment {
 			public void onClick(View v) {
 				// The page field must hold an integer; parseInt throws on empty or non-numeric
 				// text.
-				getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), false);
+				try {
+					getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), false);
+				} catch (NumberFormatException e) {
+					Log.w(TAG, "invalid page number: " + etPage.getText());
+				}
 			}
 		});
 		
@@ -334,8 +338,8 @@ public class FragmentDlrCustomerSalesAll extends SherlockFragment {
 
 	/**
 	 * Replaces the list with one page of results. The list is cleared before parsing, so a parse
-	 * error partway leaves only the rows read so far. The adapter is notified only when listCount
-	 * is above 0.
+	 * error partway leaves only the rows read so far. The adapter is notified whether or not
+	 * parsing succeeds.
 	 */
 	void renderData2Screen(String response) {
 		try {
@@ -377,11 +381,11 @@ public class FragmentDlrCustomerSalesAll extends SherlockFragment {
 
 					customerSalesList.add(item);
 				}
-
-				buyInAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			Log.w(TAG, "failed to parse grabbed data: " + e.getMessage());
+		} finally {
+			buyInAdapter.notifyDataSetChanged();
 		}
 	}
 
