@@ -144,9 +144,14 @@ public class FragmentDlrDashboardAssociateMember extends SherlockFragment {
 	         public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 								
-				// Every reply is cached here, whatever its status. renderData2Screen ignores any
+				// Only replies whose status is "success" are cached here. renderData2Screen ignores any
 				// reply whose status is not "success", including cached ones.
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				try {
+					if ("success".equals(new JSONObject(response).optString("status")))
+						BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				} catch (Exception e) {
+					Log.v(TAG, "reply not cached: " + e.getMessage());
+				}
 				
 				renderData2Screen(response);
 	         }
