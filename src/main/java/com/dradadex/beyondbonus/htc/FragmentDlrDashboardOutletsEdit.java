@@ -183,7 +183,7 @@ public class FragmentDlrDashboardOutletsEdit extends SherlockFragment {
 						mActivity.finish();
 					} else {
 						// A non-success reply must carry "msg". If it is absent, the exception is
-						// only logged and the user sees no message.
+						// logged and shown to the user.
 						String msg = json.getString("msg");
 						Log.w(TAG, "Error: " + msg);
 						Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT)
@@ -191,6 +191,8 @@ public class FragmentDlrDashboardOutletsEdit extends SherlockFragment {
 					}
 				} catch (Exception e) {
 					Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
+					Toast.makeText(mActivity, "Failed to update " + paramName + ": " + e.getMessage(), Toast.LENGTH_SHORT)
+							.show();
 				}
 			}
 		});
