@@ -154,16 +154,31 @@ public class FragmentDlrDashboardPrincipalProductPerformanceAll extends Sherlock
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: "
 						+ error.getMessage());
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), error.getMessage(),
 						Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(String content) {
 				Log.v(TAG, "response: " + content);
-				BaseActivity.writeDynamicAPICache(getActivity(), s, BaseActivity.thisUserId, content);
+				if (getActivity() == null) {
+					return;
+				}
+				if (isSuccessStatus(content)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), s, BaseActivity.thisUserId, content);
+				}
 				renderData2Screen(content);
 			}
 		});
+	}
+	private static boolean isSuccessStatus(String content) {
+		try {
+			return "success".equals(new JSONObject(content).optString("status"));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 	private void resetScreen() {
 		tabular.clearAllTable();
