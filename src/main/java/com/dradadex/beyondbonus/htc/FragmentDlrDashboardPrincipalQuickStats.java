@@ -151,10 +151,11 @@ public class FragmentDlrDashboardPrincipalQuickStats extends SherlockFragment {
 			@Override
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
-				// The response is cached before its status is checked. A later cache read can
-				// therefore return a body whose status is not "success", and rendering it changes
-				// nothing on screen.
-				BaseActivity.writeDynamicAPICache(getActivity(), url, BaseActivity.thisUserId, response);
+				// Only a response whose status is "success" is cached, so a later cache read
+				// never returns a body that would change nothing on screen.
+				if(isSuccessStatus(response)){
+					BaseActivity.writeDynamicAPICache(getActivity(), url, BaseActivity.thisUserId, response);
+				}
 				renderData2Screen(response);
 			}
     	});
@@ -165,6 +166,14 @@ public class FragmentDlrDashboardPrincipalQuickStats extends SherlockFragment {
 	 */
 	private void resetScreen(){
 		linearLayoutMaster.removeAllViews();
+	}
+
+	private static boolean isSuccessStatus(String response){
+		try {
+			return "success".equals(new JSONObject(response).optString("status"));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 	
 	/**
