@@ -155,7 +155,13 @@ public class FragmentDlrDashboardPrincipalSalesVsTarget extends SherlockFragment
 		public void success(String response) {
 			Log.v(TAG, "response: " + response);
 			// make a copy of the latest result
-            BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+			try {
+				if (new JSONObject(response).optString(JSON_STATUS).equals(JSON_MESSAGE_SUCCESS)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				}
+			} catch (JSONException e) {
+				Log.e(TAG, "JSON exception: " + e.toString());
+			}
 
 			renderData2Screen(response);
 		}
@@ -337,7 +343,9 @@ public class FragmentDlrDashboardPrincipalSalesVsTarget extends SherlockFragment
     CompoundButton.OnCheckedChangeListener tButtonListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            populateChart();
+            if (chartArea != null) {
+                populateChart();
+            }
         }
 
     };
