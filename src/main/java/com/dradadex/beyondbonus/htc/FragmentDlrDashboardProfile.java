@@ -190,15 +190,21 @@ public class FragmentDlrDashboardProfile extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 				
-	            // cache output
-	            BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+	            // cache output, only when the reply reports success
+	            try {
+	                if ("success".equals(new JSONObject(response).getString("status"))) {
+	                    BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+	                }
+	            } catch (Exception e) {
+	                Log.v(TAG, "response not cached: " + e.getMessage());
+	            }
 	            
 	            // action
 				renderData2Screen(response);
