@@ -225,8 +225,8 @@ public class FragmentDlrDashboardProfileEdit extends SherlockFragment {
 					String status = responseObject.getString("status");
 					
 					// On success the host activity closes. Any other status shows the server's
-					// "msg" and keeps the form open for another try; a missing "msg" throws and is
-					// only logged.
+					// "msg" and keeps the form open for another try; a missing "msg" throws and a
+					// generic error is shown.
 					if (status.equals("success")) {
 						Toast.makeText(mActivity, "Successfully edited profile", Toast.LENGTH_SHORT).show();
 						mActivity.finish();
@@ -238,6 +238,7 @@ public class FragmentDlrDashboardProfileEdit extends SherlockFragment {
 				}
 				catch (Exception e) {
 					Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
+					Toast.makeText(mActivity, "Failed to edit profile", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
