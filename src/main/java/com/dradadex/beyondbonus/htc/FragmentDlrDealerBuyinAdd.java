@@ -172,9 +172,13 @@ public class FragmentDlrDealerBuyinAdd extends SherlockDialogFragment {
 					if (jsonObj.getString("status").equals("success")) {
 						processReference = jsonObj.getString("data");
 						Log.v(TAG, "Process reference number: " + processReference);
+					} else {
+						String errorMsg = jsonObj.getString("msg");
+						Toast.makeText(mActivity, errorMsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
+					Toast.makeText(mActivity, "Failed to get process reference number", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
