@@ -245,7 +245,7 @@ public class FragmentDlrDealerBuyinAddProduct extends SherlockDialogFragment {
 	
 	/**
 	 * Fills the outlet spinner from "data", showing first_name. listDealer keeps the same order as
-	 * the adapter, which submit relies on to map a name back to its id.
+	 * the adapter, which submit relies on to map a selection back to its id.
 	 */
 	protected void renderData2Distributor(String response) throws JSONException {
 		JSONObject object = new JSONObject(response);
@@ -475,8 +475,8 @@ public class FragmentDlrDealerBuyinAddProduct extends SherlockDialogFragment {
 	}
 	
 	/**
-	 * Only ever disables the button; nothing here turns it back on. It runs only after a product
-	 * list has rendered.
+	 * Disables the button while a required list is empty and enables it otherwise. It runs only
+	 * after a product list has rendered.
 	 */
 	protected void checkCanSubmitButton() {
 		if (arrayAdapterOutlet.isEmpty() ||
@@ -485,6 +485,8 @@ public class FragmentDlrDealerBuyinAddProduct extends SherlockDialogFragment {
 			arrayAdapterCampaign.isEmpty()) {
 			Toast.makeText(mActivity, "One or more required list data is not available, submit button is now disabled", Toast.LENGTH_LONG).show();
 			btSubmit.setEnabled(false);
+		} else {
+			btSubmit.setEnabled(true);
 		}
 	}
 	public void submit() {
@@ -506,17 +508,22 @@ public class FragmentDlrDealerBuyinAddProduct extends SherlockDialogFragment {
 		
 		orderDate = yyyy + "-" + mm + "-" + dd;
 
+		if (spCategory.getSelectedItem() == null || spCampaign.getSelectedItem() == null ||
+			spOutlet.getSelectedItem() == null || spProduct.getSelectedItem() == null) {
+			Toast.makeText(mActivity, "One or more required list data is not available", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		productCategory = spCategory.getSelectedItem().toString();
 		String campaignItem = spCampaign.getSelectedItem().toString();
 		String outletItem = spOutlet.getSelectedItem().toString();
 		String productItem = spProduct.getSelectedItem().toString();
 		
-		// Ids are found by matching the visible name, so the first entry with that name wins when
-		// names repeat. With no match, outletId and productId stay empty and the empty value is
+		// Ids are found by the selected position, since the lists keep the adapter order. With no
+		// match, outletId and productId stay empty and the empty value is
 		// still sent.
 		for (int i = 0, loops = this.listDealer.size(); i < loops; i++) {
 			Outlet item = this.listDealer.get(i);
-			if (item.name.equals(outletItem)) {
+			if (i == spOutlet.getSelectedItemPosition()) {
 				outletId = item.id;
 				break;
 			}
@@ -526,7 +533,7 @@ public class FragmentDlrDealerBuyinAddProduct extends SherlockDialogFragment {
 		Log.v(TAG, "product selected " + productItem);
 		for (int i = 0, loops = this.listProduct.size(); i < loops; i++) {
 			Product item = this.listProduct.get(i);
-			if (item.productName.equals(productItem)) {
+			if (i == spProduct.getSelectedItemPosition()) {
 				productId = item.id;
 				break;
 			}
@@ -535,9 +542,9 @@ public class FragmentDlrDealerBuyinAddProduct extends SherlockDialogFragment {
 		
 		for (int i = 0, loops = this.listMarketingHeader.size(); i < loops; i++) {
 			MarketingHeader item = this.listMarketingHeader.get(i);
-			// Only the stored code is trimmed before comparing. The spinner shows the untrimmed
+			// Both codes are trimmed before comparing. The spinner shows the untrimmed
 			// code. With no match, the preset marketingHeaderId is sent.
-			if (item.marketingCode.trim().equals(campaignItem)) {
+			if (item.marketingCode.trim().equals(campaignItem.trim())) {
 				marketingHeaderId = item.id;
 				break;
 			}
@@ -618,6 +625,7 @@ public class FragmentDlrDealerBuyinAddProduct extends SherlockDialogFragment {
 					}
 				} catch (Exception e) {
 					Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
+					Toast.makeText(mActivity, "Failed to submit, please try again", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
