@@ -157,7 +157,11 @@ public class FragmentDlrDealerBuyinAll extends SherlockFragment{
             @Override
             public void onClick(View v){
                 // The typed number is sent as it stands and is not bounded by 1 or totalPages.
-                getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), false);
+                try{
+                    getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), false);
+                }catch(NumberFormatException e){
+                    Log.w(TAG, "invalid page number: "+e.getMessage());
+                }
             }
         });
         btLast.setOnClickListener(new View.OnClickListener(){
@@ -294,9 +298,7 @@ public class FragmentDlrDealerBuyinAll extends SherlockFragment{
         try{
             JSONObject jsonObj = new JSONObject(response);
 
-            // Cleared in place rather than replaced, because the adapter holds this same list
-            // object.
-            buyinList.clear();
+            List<BuyInItem> newList = new ArrayList<BuyInItem>();
 
             JSONObject jsonData = jsonObj.getJSONObject("data");
             JSONObject jsonMeta = jsonData.getJSONObject("meta");
@@ -331,11 +333,15 @@ public class FragmentDlrDealerBuyinAll extends SherlockFragment{
                     item.validationStatus = Boolean.parseBoolean(e.getString(JSON_VSTATUS))||e.getString(JSON_VSTATUS).equals("1")?true:false;
                     item.lastUser = e.getString(JSON_LASTUSER);
                     Log.v(TAG, "BuyInItem: "+item.prodCategory);
-                    buyinList.add(item);
+                    newList.add(item);
                 }
             }
 
-            // The list was cleared above, so the adapter must be told even when the page is empty.
+            // Cleared in place rather than replaced, because the adapter holds this same list
+            // object.
+            buyinList.clear();
+            buyinList.addAll(newList);
+            // The list was just cleared, so the adapter must be told even when the page is empty.
             buyInAdapter.notifyDataSetChanged();
         }catch(Exception e){
             Log.w(TAG, "failed to parse grabbed data: "+e.getMessage());
