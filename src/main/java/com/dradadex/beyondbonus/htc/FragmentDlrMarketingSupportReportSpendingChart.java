@@ -237,9 +237,8 @@ public class FragmentDlrMarketingSupportReportSpendingChart extends SherlockFrag
 					JSONObject _item = _data.getJSONObject(i);
 
 					String formattedLabel = _item.getString("budget_type_name");
-					// getLong drops any fraction, so 1500.75 plots as 1500 even though the label
-					// format shows two decimals.
-					long budget = _item.getLong("total_budget");
+					// getDouble keeps any fraction, matching the two-decimal label format.
+					double budget = _item.getDouble("total_budget");
 
 					ChartPoint cPoint = cSeries.getPoints().addXY(i, budget);
 					cPoint.setLabel(formattedLabel);
