@@ -178,10 +178,15 @@ public class FragmentDlrSalesReportByDealer extends SherlockFragment {
 						Log.v(TAG, "response: " + response); 
 						jsonPeriod = response;
 						
-						// The response is cached under urlPeriod plus the user id, the same key
+						// A success response is cached under urlPeriod plus the user id, the same key
 						// that getSpinnerData reads.
-						BaseActivity.writeDynamicAPICache(mActivity, urlPeriod,
-								BaseActivity.thisUserId, response);
+						try {
+							if (new JSONObject(response).getString("status").equals("success"))
+								BaseActivity.writeDynamicAPICache(mActivity, urlPeriod,
+										BaseActivity.thisUserId, response);
+						} catch (JSONException e) {
+							Log.w(TAG, "Exception on " + urlPeriod + ": " + e.toString());
+						}
 						
 						populateSpinner();
 					}
@@ -191,7 +196,7 @@ public class FragmentDlrSalesReportByDealer extends SherlockFragment {
 	
 	/**
 	 * The loading dialog is not closed in onFinish. It is dismissed on failure, on an empty
-	 * result, or by checkDownload after the table is delivered.
+	 * or unparsable result, or by checkDownload after the table is delivered.
 	 */
 	private void getMainJson(AsyncHttpClient client, String url) { 
 		Log.v(TAG, "call getData");
@@ -246,6 +251,9 @@ public class FragmentDlrSalesReportByDealer extends SherlockFragment {
 							}
 						} catch (JSONException e) {
 							Log.w(TAG, "Exception on " + url + ": " + e.toString());
+							if (BaseActivity.loadingDialog != null) 
+								BaseActivity.loadingDialog.dismiss();
+							callbackListener.noDataFound();
 						}
 						
 					}// END OF onsuccess
@@ -307,6 +315,8 @@ public class FragmentDlrSalesReportByDealer extends SherlockFragment {
 	}
 	
 	void doSearch(boolean forceRefresh) {
+		if (spinnerPeriod.getSelectedItem() == null)
+			return;
 		String periodCode = spinnerPeriod.getSelectedItem().toString();  
 		
 		String apiUrlTable = null;
