@@ -133,6 +133,7 @@ public class FragmentDlrSalesReportByProduct extends SherlockFragment {
 		// current year. A current year of Y gives Y - 1999 entries.
 		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 		int minYear = 2000;
+		arrayListYear.clear();
 		for (int i = thisYear; i >= minYear; i--)
 			arrayListYear.add(Integer.toString(i));
 		spinnerYear.setSelection(0);
@@ -279,6 +280,9 @@ public class FragmentDlrSalesReportByProduct extends SherlockFragment {
 					}
 				} catch (JSONException ex) {
 					Log.w(TAG, "Exception on " + urlTable + ": " + ex.toString());
+					if (BaseActivity.loadingDialog != null) {
+						BaseActivity.loadingDialog.dismiss();
+					}
 				}
 			}
 		});
@@ -387,8 +391,10 @@ public class FragmentDlrSalesReportByProduct extends SherlockFragment {
 	 * keys.
 	 */
 	void doSearch(boolean forceRefresh) {
-		String selectedProductCategory = spinnerProductCategory
-				.getSelectedItem().toString();
+		Object selectedCategoryItem = spinnerProductCategory.getSelectedItem();
+		if (selectedCategoryItem == null)
+			return;
+		String selectedProductCategory = selectedCategoryItem.toString();
 		String selectedYear = spinnerYear.getSelectedItem().toString();
 		HashMap<String, String> paramsTable = new HashMap<String, String>();
 		paramsTable.put(PARAM_REPORT, TYPE_MONTHLY);
