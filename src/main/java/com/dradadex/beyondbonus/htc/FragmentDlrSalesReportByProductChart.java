@@ -168,8 +168,8 @@ public class FragmentDlrSalesReportByProductChart extends SherlockFragment {
 					JSONObject obj = list.getJSONObject(i);
 
 					String key = obj.getString("product_type");
-					// getLong drops any fraction, so an amount of 12.75 is plotted as 12.
-					long valRaw = obj.getLong("sales_amount_raw");
+					// getDouble keeps any fraction, so an amount of 12.75 is plotted as 12.75.
+					double valRaw = obj.getDouble("sales_amount_raw");
 
 					// X is the entry's position in the list, so slices follow the order of the
 					// response.
