@@ -225,9 +225,11 @@ public class FragmentDstDashboardPrincipalInfo extends SherlockFragment {
         tableLayoutDstPrincipalInfo.addView(tableRowTmp3, new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
       }
     } catch (Exception e) {
-      // Parse errors are only logged here. Unlike the sales report, no dialog is shown.
+      // Parse errors are logged here and a short message is shown. Unlike the sales report, no dialog is shown.
       Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
       e.printStackTrace();
+      if (getActivity() != null)
+        Toast.makeText(getActivity(), "Failed to read principal info", Toast.LENGTH_SHORT).show();
     } 
   }
 }
