@@ -198,9 +198,14 @@ public class FragmentDstDashboardProfile extends SherlockFragment {
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 
-				// The response is cached before its status is checked. A later cache read will
-				// therefore return this exact body, whatever its status.
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				// The response is cached only when its status is "success", so a later cache read
+				// never returns a body with any other status.
+				try {
+					if (new JSONObject(response).optString("status").equals("success"))
+						BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				} catch (Exception e) {
+					Log.v(TAG, "response not cached: " + e.getMessage());
+				}
 				renderData2Screen(response);
 			}
 		});
