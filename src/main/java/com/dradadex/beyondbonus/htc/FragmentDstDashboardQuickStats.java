@@ -153,12 +153,23 @@ public class FragmentDstDashboardQuickStats extends SherlockFragment {
             @Override
             public void onSuccess(String content) {
                 Log.v(TAG, "response: " + content);
-                // The reply is cached under the same URL and user id the lookup above uses, before
-                // rendering, so the next non-forced call can show it without a request.
-                BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
+                // A success reply is cached under the same URL and user id the lookup above uses,
+                // before rendering, so the next non-forced call can show it without a request.
+                if (isSuccessReply(content)) {
+                    BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
+                }
                 renderData2Screen(content);
             }
         });
+    }
+
+    private static boolean isSuccessReply(String content)
+    {
+        try {
+            return JSON_SUCCESS.equals(new JSONObject(content).optString(JSON_STATUS));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void resetScreen()
