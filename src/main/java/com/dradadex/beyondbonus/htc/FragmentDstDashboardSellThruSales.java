@@ -192,6 +192,8 @@ public class FragmentDstDashboardSellThruSales extends SherlockFragment {
 		}catch(Exception e){
 			Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
 			e.printStackTrace();
+			if (getActivity() != null)
+				Toast.makeText(getActivity(), "Failed to read sales data", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
