@@ -279,6 +279,10 @@ public class FragmentDstSalesReportByDealer extends SherlockFragment {
 					}
 				}catch(JSONException e){
 					Log.e(TAG, "json exception in " + urlDealer + ": " + e.toString());
+					if (BaseActivity.loadingDialog != null){
+						BaseActivity.loadingDialog.dismiss();
+					}
+					callbackListener.noDataFound();
 				}
 			}
 			
