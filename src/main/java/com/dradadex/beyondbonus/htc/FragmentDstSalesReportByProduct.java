@@ -287,6 +287,10 @@ public class FragmentDstSalesReportByProduct extends SherlockFragment {
 					}
 				} catch (JSONException e) {
 					Log.w(TAG, "Exception on " + urlTable + ": " + e.toString());
+					if (BaseActivity.loadingDialog != null) {
+						BaseActivity.loadingDialog.dismiss();
+					}
+					callbackListener.noDataFound();
 				}
 			}
 		});
@@ -404,8 +408,11 @@ public class FragmentDstSalesReportByProduct extends SherlockFragment {
 	void doSearch(boolean force) {
 		Log.v(TAG, "call doSearch");
 
-		String selectedCategory = spinnerProductCategory.getSelectedItem()
-				.toString();
+		Object categoryItem = spinnerProductCategory.getSelectedItem();
+		if (categoryItem == null) {
+			return;
+		}
+		String selectedCategory = categoryItem.toString();
 		String selectedYear = spinnerYear.getSelectedItem().toString();
 		HashMap<String, String> paramTable = new HashMap<String, String>();
 		HashMap<String, String> paramChart = new HashMap<String, String>();
