@@ -155,12 +155,22 @@ public class FragmentPcpDashboardDealerSales extends SherlockFragment   {
 	    		Log.v(TAG, "response: "+response);
 	    		
 	    		// cache web server response
-	    		BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+	    		if (isSuccessResponse(response)) {
+	    			BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+	    		}
 
 	    		renderData2Screen(response);
 	    	}
 		  });
 	}
+    
+    private static boolean isSuccessResponse(String response)	{
+    	try {
+    		return "success".equals(new JSONObject(response).getString("status"));
+    	} catch (Exception e) {
+    		return false;
+    	}
+    }
     
     private void resetScreen()	{
 		tabular.clearAllTable();
