@@ -160,8 +160,7 @@ public class FragmentPcpDashboardMarketingInfo extends SherlockFragment {
 	}
 
 	/**
-	 * Clears the list without notifying the adapter; the notification comes only after items are
-	 * added again.
+	 * Clears the list without notifying the adapter; the notification comes when rendering ends.
 	 */
 	private void resetScreen() {
 		// reset list data
@@ -190,7 +189,7 @@ public class FragmentPcpDashboardMarketingInfo extends SherlockFragment {
 						marketingInfoItem = new MarketingInfoItem(); // reallocate
 						json_marketinginfoitem = json_marketinginfoarray.getJSONObject(i); // pointer to i-th object in the array
 						// All four fields are required. A missing one throws, stopping the loop;
-						// items added before it stay in the list without a notify.
+						// items added before it stay in the list.
 						marketingInfoItem.title = json_marketinginfoitem.getString("marketing_info_name");
 						marketingInfoItem.description = json_marketinginfoitem.getString("marketing_info_description");
 						marketingInfoItem.merchant = json_marketinginfoitem.getString("merchant_name");
@@ -208,6 +207,9 @@ public class FragmentPcpDashboardMarketingInfo extends SherlockFragment {
 		} catch (Exception e) {
 			Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
 			e.printStackTrace();
+		}
+		if (marketingInfoAdapter != null) {
+			marketingInfoAdapter.notifyDataSetChanged();
 		}
 		BaseActivity.zeroItemFoundDialog.show();
 	}
