@@ -137,7 +137,13 @@ public class FragmentPcpDashboardQuickStats extends SherlockFragment {
 				Log.v("FragmentPcpQuickStats", "response: " + response);
 			    
 				//write into cache with current URL, and current user ID for key
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				try {
+					if ("success".equals(new JSONObject(response).optString("status"))) {
+						BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+					}
+				} catch (Exception e) {
+					Log.v(TAG, "response not cached: " + e.getMessage());
+				}
 				
 				renderData2Screen(response);
 		    }
@@ -145,7 +151,9 @@ public class FragmentPcpDashboardQuickStats extends SherlockFragment {
 		    @Override
 		    public void onFailure(Throwable error, String content) {
 		    	Log.v("FragmentPcpQuickStats", "failed to login: " + error.getMessage());
-		    	Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+		    	if (getActivity() != null) {
+		    		Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+		    	}
 		    }
 
 		});
