@@ -189,9 +189,11 @@ public class FragmentPcpDashboardSalesVsTarget extends SherlockFragment {
 		
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			// Any toggle change rebuilds the chart's series, palette and legend from the current
-			// button states.
-			populateChart();
+			// Once createChart has run, any toggle change rebuilds the chart's series, palette and
+			// legend from the current button states.
+			if (chartArea != null) {
+				populateChart();
+			}
 		}
 	};
 	
