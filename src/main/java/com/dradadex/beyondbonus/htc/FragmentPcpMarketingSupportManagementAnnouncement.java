@@ -340,8 +340,8 @@ public class FragmentPcpMarketingSupportManagementAnnouncement extends SherlockF
 
 					this.marketingAnnouncementList.add(marketingAnnouncementItem);
 				}
-				this.marketingAnnouncementAdapter.notifyDataSetChanged();
 			}
+			this.marketingAnnouncementAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
 			e.printStackTrace();
