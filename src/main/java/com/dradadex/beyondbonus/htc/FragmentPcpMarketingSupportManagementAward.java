@@ -115,8 +115,12 @@ public class FragmentPcpMarketingSupportManagementAward extends
 			public void onClick(View v) {
 				// Integer.parseInt throws NumberFormatException if the page field is empty or not
 				// numeric.
-				getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText()
-						.toString()), false);
+				try {
+					getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText()
+							.toString()), false);
+				} catch (NumberFormatException e) {
+					Log.v(TAG, "invalid page number: " + etPage.getText());
+				}
 			}
 
 		});
@@ -214,8 +218,13 @@ public class FragmentPcpMarketingSupportManagementAward extends
 		super.onResume();
 		
 		// fetch data for current page
-		getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText()
-				.toString()), restartPage);
+		int pageNo = 1;
+		try {
+			pageNo = Integer.parseInt(etPage.getText().toString());
+		} catch (NumberFormatException e) {
+			etPage.setText("1");
+		}
+		getData(BaseActivity.httpClient, pageNo, restartPage);
 	}
 
 	protected void addMarketing() {
