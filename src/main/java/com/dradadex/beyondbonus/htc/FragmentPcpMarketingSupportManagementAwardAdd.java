@@ -183,8 +183,13 @@ public class FragmentPcpMarketingSupportManagementAwardAdd extends SherlockFragm
         btSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each spinner must have a selection here. getSelectedItem() returns null when its
-                // list is empty, for example before any data has loaded.
+                // Submitting stops here unless every spinner has a selection. getSelectedItem()
+                // returns null when its list is empty, for example before any data has loaded.
+                if (spMarketingHeader.getSelectedItem() == null || spDealer.getSelectedItem() == null
+                        || spBudgetType.getSelectedItem() == null) {
+                    Toast.makeText(mActivity, "Page not fully loaded yet. Please try again.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String marketingItem = spMarketingHeader.getSelectedItem().toString().trim();
                 String dealerItem = spDealer.getSelectedItem().toString();
                 String budgetTypeItem = spBudgetType.getSelectedItem().toString();
