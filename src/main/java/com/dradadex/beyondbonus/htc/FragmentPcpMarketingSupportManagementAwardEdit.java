@@ -211,6 +211,12 @@ public class FragmentPcpMarketingSupportManagementAwardEdit extends SherlockFrag
                 // text against the parallel object list. The first match wins. When nothing
                 // matches, the id stays an empty string and is sent as is. getSelectedItem() needs
                 // a selected entry, so the spinners must be filled before submit.
+                if (spMarketingHeader.getSelectedItem() == null || spDealer.getSelectedItem() == null
+                        || spBudgetType.getSelectedItem() == null) {
+                    Toast.makeText(mActivity, "Page not fully loaded yet. " +
+                            "Please try again.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String txtMHeader = spMarketingHeader.getSelectedItem().toString().trim();
                 String dealerStr = spDealer.getSelectedItem().toString();
                 String budgetTypeStr = spBudgetType.getSelectedItem().toString();
