@@ -103,8 +103,15 @@ public class FragmentPcpMarketingSupportManagementCampaign extends SherlockFragm
 			@Override
 			public void onClick(View v)
 			{
-				// The page is taken from the box as typed. Invalid text makes parseInt throw.
-				getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), false);				
+				// The page is taken from the box as typed. Invalid text is ignored.
+				try
+				{
+					getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), false);
+				}
+				catch (NumberFormatException e)
+				{
+					Log.v(TAG, "invalid page number: " + e.getMessage());
+				}
 			}
 		});
         
