@@ -121,7 +121,11 @@ public class FragmentPcpMarketingSupportManagementCampaignAdd extends SherlockFr
 				String paramName      = "";
 				
 				// Get Category
-				paramCategory = spinnerMarketingCampaignAddProductCategory.getSelectedItem().toString();
+				Object selectedCategory = spinnerMarketingCampaignAddProductCategory.getSelectedItem();
+				if (selectedCategory == null) {
+					return;
+				}
+				paramCategory = selectedCategory.toString();
 				// Get Code
 				paramCode = editTextMarketingCampaignAddCode.getText().toString();
 				// Get Name
