@@ -157,9 +157,13 @@ public class FragmentPcpMarketingSupportManagementCampaignEdit extends SherlockF
     		@Override
     		public void onClick(View view) {
     			
-    			// The spinner must hold an entry here. Once categories have loaded, "ALL" is
+    			// The spinner is empty until categories have loaded. Once they have, "ALL" is
     			// always the first one.
-    			String itemCategory = spinnerMarketingCampaignEditProductCategory.getSelectedItem().toString();
+    			Object selectedCategory = spinnerMarketingCampaignEditProductCategory.getSelectedItem();
+    			if (selectedCategory == null) {
+    				return;
+    			}
+    			String itemCategory = selectedCategory.toString();
     			
     			String itemCode = editTextMarketingCampaignEditCode.getText().toString();
     			String itemName = editTextMarketingCampaignEditName.getText().toString();
