@@ -157,10 +157,15 @@ public class FragmentPcpMarketingSupportReportAllDealers extends SherlockFragmen
 		    public void onSuccess(String content) {
 	        	Log.v(TAG, "response: " + content);
 		        
-	        	// The response is cached before its status is checked. Any valid-JSON reply,
-	        	// including a non-success one, is served from cache on the next call that does not
-	        	// bypass it.
-	        	BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
+	        	// Only a success reply is cached, so a non-success one is fetched again on the next
+	        	// call.
+	        	try {
+	        		if (new JSONObject(content).optString("status").equals("success")) {
+	        			BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
+	        		}
+	        	} catch (Exception e) {
+	        		Log.v(TAG, "response not cached: " + e.getMessage());
+	        	}
 	        	
 	        	renderData2Screen(content);
 		    }
