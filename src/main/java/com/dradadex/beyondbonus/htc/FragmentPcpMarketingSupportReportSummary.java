@@ -147,12 +147,16 @@ public class FragmentPcpMarketingSupportReportSummary extends SherlockFragment {
 			@Override
 			public void onFailure( Throwable error, String content ) {
 				Log.v( TAG, "failed to login: " + error.getMessage() );
+				if( getActivity() == null )
+					return;
 				Toast.makeText( getActivity(), error.getMessage(), Toast.LENGTH_SHORT ).show();
 			}
 
 			@Override
 			public void onSuccess( String response ) {
 				Log.v( TAG, "response: " + response );
+				if( getActivity() == null )
+					return;
 				
 				// Write into cache
 				BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
