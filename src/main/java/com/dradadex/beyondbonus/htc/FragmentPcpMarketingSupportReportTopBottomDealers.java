@@ -148,7 +148,8 @@ public class FragmentPcpMarketingSupportReportTopBottomDealers extends SherlockF
 			@Override
 			public void onFailure( Throwable error, String content ) {
 				Log.v( TAG, "failed to login: " + error.getMessage() );
-				Toast.makeText( getActivity(), error.getMessage(), Toast.LENGTH_SHORT ).show();
+				if( getActivity() != null )
+					Toast.makeText( getActivity(), error.getMessage(), Toast.LENGTH_SHORT ).show();
 			}
 			
 			@Override
