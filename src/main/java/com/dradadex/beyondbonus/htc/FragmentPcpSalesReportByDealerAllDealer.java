@@ -170,7 +170,9 @@ public class FragmentPcpSalesReportByDealerAllDealer extends SherlockFragment {
     		public void onFailure(Throwable error, String content) {
     			Log.v(TAG, "failed to login: " + error.getMessage());
 
-    			Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+    			if (getActivity() != null) {
+    				Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+    			}
     		}
 
     		@Override
