@@ -171,19 +171,31 @@ public class FragmentPcpSalesReportByDealerBottomDealer extends SherlockFragment
     		public void onFailure(Throwable error, String content) {
     			Log.v(TAG, "failed to login: " + error.getMessage());
 
-    			Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+    			if (getActivity() != null) {
+    				Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+    			}
     		}
 
     		@Override
     		public void onSuccess(String response) {
     			Log.v(TAG, "response: " + response);
     			
-    			// The raw response is cached before it is parsed, whatever its status, so a later
-    			// cache read replays it as received.
-    			BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response); 
+    			// The raw response is cached before it is parsed, only when its status is success,
+    			// so a later cache read replays it as received.
+    			if (isSuccessResponse(response)) {
+    				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response); 
+    			}
     			renderData2Screen(response);
     		}
     	});
+    }
+
+    private static boolean isSuccessResponse(String response) {
+    	try {
+    		return "success".equals(new JSONObject(response).optString("status"));
+    	} catch (Exception e) {
+    		return false;
+    	}
     }
 
     /**
