@@ -176,9 +176,15 @@ public class FragmentPcpSalesReportByDealerTopDealer extends SherlockFragment {
     		public void onSuccess(String response) {
     			Log.v(TAG, "response: " + response);
     			
-    			// The raw response is cached before it is parsed, whatever its status, so a later
-    			// cache read replays it as received.
-    			BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+    			// The raw response is cached before it is rendered, only when its status is success,
+    			// so a later cache read replays it as received.
+    			try {
+    				if ("success".equals(new JSONObject(response).optString("status"))) {
+    					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+    				}
+    			} catch (Exception e) {
+    				Log.v(TAG, "response not cached: " + e.getMessage());
+    			}
     			renderData2Screen(response);
     		}
     	});
