@@ -221,9 +221,11 @@ public class FragmentPcpSalesReportByDealerTotalSales extends Fragment {
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 
-				// save the cache
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
-						BaseActivity.thisUserId, response);
+				// save the cache only for a successful response
+				if (isSuccessResponse(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
+							BaseActivity.thisUserId, response);
+				}
 
 				renderData2Screen(response);
 			}
@@ -253,7 +255,7 @@ public class FragmentPcpSalesReportByDealerTotalSales extends Fragment {
 					JSONObject obj = arrMainData.getJSONObject(i);
 
 					String name = obj.getString("dealer_type");
-					long salesTodate = obj.getLong("actual_sales_to_date");
+					double salesTodate = obj.getDouble("actual_sales_to_date");
 
 					/* Add data points to series */
 					ChartPoint cPoint = cSeries.getPoints().addXY(i,
@@ -273,6 +275,14 @@ public class FragmentPcpSalesReportByDealerTotalSales extends Fragment {
 
 		// no usable data: show the shared "zero item found" dialog
 		BaseActivity.zeroItemFoundDialog.show();
+	}
+
+	private boolean isSuccessResponse(String response) {
+		try {
+			return "success".equals(new JSONObject(response).getString("status"));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private void resetScreen() {
