@@ -421,8 +421,12 @@ public class FragmentPcpSalesReportByDistributorSalesTransaction extends
 	 * callback listener
 	 * */
 	void doSearch(boolean isRefreshData) {
-		// Requires both spinners to have a selection, since getSelectedItem is dereferenced
-		// directly; a name missing from the map gives a null distributorId.
+		// Does nothing unless both spinners have a selection; a name missing from the map gives a
+		// null distributorId.
+		if (spinnerDistributor.getSelectedItem() == null
+				|| spinnerPeriod.getSelectedItem() == null) {
+			return;
+		}
 		String objSearchDealerCode = hashMapDistributor.get(spinnerDistributor
 				.getSelectedItem().toString());
 
