@@ -161,9 +161,15 @@ public class FragmentPcpSalesReportByDistributorSummary extends SherlockFragment
 			@Override
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
-				// Every response that reaches onSuccess is cached as received, before its status
-				// is checked. A later cache read therefore re-renders the same result.
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				// Only a response whose status is success is cached. A later cache read therefore
+				// re-renders the same result.
+				try {
+					if("success".equals(new JSONObject(response).optString("status"))) {
+						BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+					}
+				} catch(Exception e) {
+					Log.v(TAG, "response not cached: " + e.getMessage());
+				}
 				renderData2Screen(response);
 			}
 		});
