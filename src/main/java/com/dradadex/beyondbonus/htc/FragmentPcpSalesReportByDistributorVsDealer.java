@@ -56,6 +56,8 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 
 	protected HashMap<String, String> hashMapDistributor = new HashMap<String, String>();
 
+	private List<String> listDistributorId = new ArrayList<String>();
+
 	String urlDistributor, urlProductCategory, urlPeriod;
 	String jsonDistributor, jsonProductCategory, jsonPeriod;
 	String jsonTable;
@@ -289,6 +291,7 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 
 	private void resetDistributorScreen() {
 		arrayAdapterDistributor.clear();
+		listDistributorId.clear();
 	}
 
 	private void renderDistributorData2Screen(String response) {
@@ -305,12 +308,13 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 
 				for (int i = 0; i < totalData; i++) {
 					JSONObject jsonArrayObject = jsonArray.getJSONObject(i);
+					listDistributorId.add(jsonArrayObject.getString("id"));
 					arrayAdapterDistributor.add(jsonArrayObject
 							.getString("first_name"));
 					// Maps the displayed name to its id, because the spinner holds names only.
-					// With duplicate first_name values the last id wins, so both spinner rows send
-					// the same id. resetDistributorScreen does not clear this map, so names from
-					// earlier loads keep their ids.
+					// The search reads the id by spinner position from listDistributorId, so rows
+					// with duplicate first_name values keep their own ids. resetDistributorScreen
+					// does not clear this map, so names from earlier loads keep their ids.
 					hashMapDistributor.put(
 							jsonArrayObject.getString("first_name"),
 							jsonArrayObject.getString("id"));
@@ -474,18 +478,26 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 	void doSearch(boolean forceRefresh) {
 		if (hashMapDistributor == null) {
 			Log.w(TAG, "hashmapdistributor is null");
+			return;
 		}
 		if (spinnerDistributor == null) {
 			Log.w(TAG, "spinnerdistributor is null");
+			return;
 		}
 		if (spinnerDistributor.getSelectedItem() == null) {
 			Log.w(TAG, "selected item is null");
+			return;
+		}
+		if (spinnerProductCategory.getSelectedItem() == null
+				|| spinnerPeriod.getSelectedItem() == null) {
+			Log.w(TAG, "selected item is null");
+			return;
 		}
 
-		// The distributor id is looked up by the selected display name. Category and period are
+		// The distributor id is looked up by the selected position. Category and period are
 		// sent as the displayed text itself.
-		String selectedDistributor = hashMapDistributor.get(spinnerDistributor
-				.getSelectedItem().toString());
+		String selectedDistributor = listDistributorId.get(spinnerDistributor
+				.getSelectedItemPosition());
 		String selectedProductCategory = spinnerProductCategory
 				.getSelectedItem().toString();
 		String selectedPeriodCode = spinnerPeriod.getSelectedItem().toString();
