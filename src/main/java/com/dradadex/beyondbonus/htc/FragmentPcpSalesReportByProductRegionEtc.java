@@ -141,6 +141,7 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 		// Years run from the current year down to 2000, newest first, so index 0 is the current
 		// year; in 2014 the list holds 15 entries, 2014 to 2000.
 		int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+		arrayListYear.clear();
 		for (int a=currentYear; a>=2000;a--) {
 			arrayListYear.add(Integer.toString(a));
 		}
@@ -464,7 +465,12 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 	 */
 	void doSearch(boolean forceRefresh) {
 		// Precondition: every spinner has a selection; getSelectedItem returns null on an empty
-		// spinner, and toString then throws.
+		// spinner, so a search with an empty list ends here.
+		if (spinnerProductCategory.getSelectedItem() == null
+				|| spinnerPeriod.getSelectedItem() == null
+				|| spinnerRegion.getSelectedItem() == null) {
+			return;
+		}
 		final String productCategory = spinnerProductCategory.getSelectedItem()
 				.toString();
 		final String periodCode = spinnerPeriod.getSelectedItem().toString();
@@ -512,6 +518,7 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 
 	private void getData(AsyncHttpClient httpClient, final String urlChart, final String urlTable) {
 		Log.v(TAG, "call getData");
+		jsonChart = null;
 		getDataChart(httpClient, urlChart, urlTable); 
 	}
 	
