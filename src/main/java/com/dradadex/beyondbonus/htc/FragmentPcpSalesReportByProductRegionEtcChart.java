@@ -148,9 +148,8 @@ public class FragmentPcpSalesReportByProductRegionEtcChart extends SherlockFragm
 					JSONObject e = data.getJSONObject(i);
 					
 					String state = e.getString("state");
-					// Read as a long, so a fractional amount is truncated, e.g. 1234.56 becomes
-					// 1234.
-					long stateAmount = e.getLong("total_sales_amount_01");
+					// Read as a double, so a fractional amount such as 1234.56 is kept.
+					double stateAmount = e.getDouble("total_sales_amount_01");
 					
 					// X is just the row index. The pie uses only the Y value and the label.
 					ChartPoint cPoint = cSeries.getPoints().addXY(i, stateAmount);
