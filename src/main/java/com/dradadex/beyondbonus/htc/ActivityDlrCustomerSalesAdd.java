@@ -11,8 +11,8 @@ public class ActivityDlrCustomerSalesAdd extends BaseActivity {
     static final String TAG = "ActivityDlrCustomerSalesAdd";
 
 	/**
-	 * Set only when this activity creates the fragment. After a restore from saved state it stays
-	 * null, so refreshPage() does nothing.
+	 * Set when this activity creates the fragment. After a restore from saved state it is looked
+	 * up from the fragment manager.
 	 */
 	FragmentDlrCustomerSalesAdd fragment;
 	
@@ -46,6 +46,9 @@ public class ActivityDlrCustomerSalesAdd extends BaseActivity {
 
             // update custom title
             ab.setTitle(fragment.getTitle());            
+        } else {
+            fragment = (FragmentDlrCustomerSalesAdd) getSupportFragmentManager()
+                    .findFragmentById(R.id.item_detail_container);
         }
 	}
 	

@@ -12,8 +12,7 @@ public class ActivityDlrCustomerSalesAddProduct extends BaseActivity {
     static final String TAG = "ActivityDlrCustomerSalesAddProduct";
 
     /**
-     * Assigned only on first creation. After a restore it stays null, and refreshPage() has no
-     * effect.
+     * Assigned on first creation. After a restore it is looked up from the fragment manager.
      */
     FragmentDlrCustomerSalesAddProduct fragment;
     static final String INTENT_PID = "processId";
@@ -51,6 +50,9 @@ public class ActivityDlrCustomerSalesAddProduct extends BaseActivity {
 
             // update custom title
             ab.setTitle(fragment.getTitle());            
+        } else {
+            fragment = (FragmentDlrCustomerSalesAddProduct) getSupportFragmentManager()
+                    .findFragmentById(R.id.item_detail_container);
         }
 	}
 	

@@ -11,8 +11,7 @@ public class ActivityDlrCustomerSalesAll extends BaseActivity {
     static final String TAG = "ActivityDlrCustomerSalesAll";
     
     /**
-     * Assigned only on first creation. It stays null after a restore, so refreshPage() then does
-     * nothing.
+     * Assigned on first creation. After a restore it is looked up from the fragment manager.
      */
     FragmentDlrCustomerSalesAll fragment;
 
@@ -46,6 +45,9 @@ public class ActivityDlrCustomerSalesAll extends BaseActivity {
 
             // update custom title
             ab.setTitle(fragment.getTitle());
+        } else {
+            fragment = (FragmentDlrCustomerSalesAll) getSupportFragmentManager()
+                    .findFragmentById(R.id.item_detail_container);
         }
     }
 

@@ -11,8 +11,8 @@ public class ActivityDlrDashboardPrincipalProductPerformanceAll extends BaseActi
 	final static String TAG = "ActivityDlrDashboardPrincipalProductPerformanceAll";
 
 	/**
-	 * Assigned only when onCreate builds the fragment. After the activity is recreated it stays
-	 * null, so refreshPage does nothing.
+	 * Assigned when onCreate builds the fragment. After the activity is recreated it is looked
+	 * up from the fragment manager.
 	 */
 	FragmentDlrDashboardPrincipalProductPerformanceAll fragment;
 
@@ -45,6 +45,9 @@ public class ActivityDlrDashboardPrincipalProductPerformanceAll extends BaseActi
 			// The title comes from the new fragment and is set only on a fresh start, not on
 			// recreation.
 			ab.setTitle(fragment.getTitle());
+		} else {
+			fragment = (FragmentDlrDashboardPrincipalProductPerformanceAll) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
 		}
 	}
 

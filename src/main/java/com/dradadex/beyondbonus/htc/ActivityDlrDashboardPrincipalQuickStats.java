@@ -11,8 +11,8 @@ public class ActivityDlrDashboardPrincipalQuickStats extends BaseActivity {
 	final static String TAG = "ActivityDlrDashboardPrincipalQuickStats";
 
 	/**
-	 * Assigned only when onCreate builds the fragment. After the activity is recreated it stays
-	 * null, so refreshPage does nothing.
+	 * Assigned when onCreate builds the fragment. After the activity is recreated it is looked
+	 * up from the fragment manager.
 	 */
 	FragmentDlrDashboardPrincipalQuickStats fragment;
 
@@ -45,6 +45,9 @@ public class ActivityDlrDashboardPrincipalQuickStats extends BaseActivity {
 			// The title comes from the new fragment and is set only on a fresh start, not on
 			// recreation.
 			ab.setTitle(fragment.getTitle());
+		} else {
+			fragment = (FragmentDlrDashboardPrincipalQuickStats) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
 		}
 	}
 

@@ -11,8 +11,8 @@ public class ActivityDlrDashboardPrincipalSalesVsTarget extends BaseActivity {
 	final static String TAG = "ActivityDlrDashboardPrincipalSalesVsTarget";
 
 	/**
-	 * Assigned only when onCreate builds the fragment. After the activity is recreated it stays
-	 * null, so refreshPage does nothing.
+	 * Assigned when onCreate builds the fragment. After the activity is recreated it is looked
+	 * up from the fragment manager.
 	 */
 	FragmentDlrDashboardPrincipalSalesVsTarget fragment;
 
@@ -45,6 +45,9 @@ public class ActivityDlrDashboardPrincipalSalesVsTarget extends BaseActivity {
 			Log.v(TAG, "title: " + fragment.getTitle());
 			
 			ab.setTitle(fragment.getTitle());
+		} else {
+			fragment = (FragmentDlrDashboardPrincipalSalesVsTarget) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
 		}
 	}
 

@@ -10,8 +10,8 @@ public class ActivityDlrDashboardProfile extends BaseActivity {
 	final static String TAG = "ActivityDlrDashboardProfile";
 	
 	/**
-	 * Assigned only when onCreate builds the fragment. After the activity is recreated it stays
-	 * null, so refreshPage does nothing.
+	 * Assigned when onCreate builds the fragment. After the activity is recreated it is looked
+	 * up from the fragment manager.
 	 */
 	FragmentDlrDashboardProfile fragment;
 	
@@ -43,6 +43,9 @@ public class ActivityDlrDashboardProfile extends BaseActivity {
 
 			// The title comes from the new fragment and is set only on a fresh start.
 			ab.setTitle(fragment.getTitle());
+		} else {
+			fragment = (FragmentDlrDashboardProfile) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
 		}
 	}
 

@@ -10,8 +10,8 @@ public class ActivityDlrDealerBuyinAdd extends BaseActivity {
 	final static String TAG = "ActivityDlrDealerBuyinAdd";
 
 	/**
-	 * Assigned only when onCreate builds the fragment. After the activity is recreated it stays
-	 * null, so refresh does nothing.
+	 * Assigned when onCreate builds the fragment. After the activity is recreated it is looked
+	 * up from the fragment manager.
 	 */
 	FragmentDlrDealerBuyinAdd fragment;
 
@@ -42,6 +42,9 @@ public class ActivityDlrDealerBuyinAdd extends BaseActivity {
 					.add(R.id.item_detail_container, fragment).commit();
 
 			ab.setTitle(fragment.getTitle());
+		} else {
+			fragment = (FragmentDlrDealerBuyinAdd) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
 		}
 	}
 

@@ -20,7 +20,7 @@ public class ActivityDlrDealerBuyinAddProduct extends BaseActivity {
 		setContentView(R.layout.activity_item_detail);
 		
 		// On recreation the system re-adds the saved fragment, so a new one is built only on first
-		// start. The fragment field then stays null and refresh does nothing.
+		// start. The fragment field is then looked up from the fragment manager.
 		if (savedInstanceState == null) {
 			Log.v(TAG, "ITEM ID: "
 					+ getIntent().getStringExtra("item_id"));
@@ -37,6 +37,9 @@ public class ActivityDlrDealerBuyinAddProduct extends BaseActivity {
 					.add(R.id.item_detail_container, fragment).commit();
 
 			ab.setTitle(fragment.getTitle());
+		} else {
+			fragment = (FragmentDlrDealerBuyinAddProduct) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
 		}
 	}
 	

@@ -10,8 +10,8 @@ public class ActivityDlrDealerBuyinAll extends BaseActivity {
 	final static String TAG = "ActivityDlrDealerBuyinAll";
 
 	/**
-	 * Assigned only when onCreate builds the fragment. After the activity is recreated it stays
-	 * null, so refreshPage does nothing.
+	 * Assigned when onCreate builds the fragment. After the activity is recreated it is looked
+	 * up from the fragment manager.
 	 */
 	FragmentDlrDealerBuyinAll fragment;
 	
@@ -41,6 +41,9 @@ public class ActivityDlrDealerBuyinAll extends BaseActivity {
 					.add(R.id.item_detail_container, fragment).commit();
 
 			ab.setTitle(fragment.getTitle());
+		} else {
+			fragment = (FragmentDlrDealerBuyinAll) getSupportFragmentManager()
+					.findFragmentById(R.id.item_detail_container);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -163,6 +164,14 @@ public class ActivityDlrSalesReportByDealer extends BaseActivity implements Frag
 			default:
 			}
 			return fragmentMain;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == SEARCH_TAB_POSITION && item instanceof FragmentDlrSalesReportByDealer)
+				fragmentMain = (FragmentDlrSalesReportByDealer) item;
+			return item;
 		}
 
 		@Override

@@ -34,7 +34,7 @@ public class ActivityDstDashboardPrincipalInfo extends BaseActivity {
 		setContentView(R.layout.activity_item_detail);
 
 		// Only on first creation. After recreation the fragment manager restores the fragment, so
-		// this field stays null and the title is not set again.
+		// this field and the title are taken from the restored fragment instead.
 		if (savedInstanceState == null) {
 			
 			Log.v(TAG, "ITEM ID: "+getIntent().getStringExtra("item_id"));
@@ -47,6 +47,10 @@ public class ActivityDstDashboardPrincipalInfo extends BaseActivity {
 			
 			ab.setTitle(fragment.getTitle());
 			
+		} else {
+			fragment = (FragmentDstDashboardPrincipalInfo) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+			if (fragment != null)
+				ab.setTitle(fragment.getTitle());
 		}
 
 	}
@@ -58,7 +62,7 @@ public class ActivityDstDashboardPrincipalInfo extends BaseActivity {
 	@Override
 	protected void refreshPage()
 	{
-		// Null after recreation, so refresh then does nothing.
+		// Null only if no fragment is attached, so refresh then does nothing.
 		if (fragment != null)
 			fragment.getData(httpClient, true);
 	}

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -173,6 +174,14 @@ public class ActivityDstSalesReportByDealer extends BaseActivity implements Frag
                     // Positions beyond the three known pages have no fragment.
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof FragmentDstSalesReportByDealer)
+                fragmentMain = (FragmentDstSalesReportByDealer) item;
+            return item;
         }
 
         @Override

@@ -28,12 +28,14 @@ public class ActivityPcpMarketingSupportManagementCampaignAdd extends BaseActivi
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add( R.id.item_detail_container, fragment).commit();
 			
-			ab.setTitle(fragment.getTitle());		}
+			ab.setTitle(fragment.getTitle());		} else {
+			fragment = (FragmentPcpMarketingSupportManagementCampaignAdd) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+		}
 	}
 	
 	@Override
 	protected void refreshPage() {
-		// The field is set only on first creation, so after a restore refresh just logs a warning.
+		// Null only if no fragment is hosted, so refresh then just logs a warning.
 		if(fragment != null){
 			fragment.getSpinners(httpClient, true);
 	    } else {

@@ -31,7 +31,12 @@ public class ActivityPcpMarketingSupportManagementCampaignEdit extends BaseActiv
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add( R.id.item_detail_container, fragment).commit();
 			
-			ab.setTitle(fragment.getTitle());		}
+			ab.setTitle(fragment.getTitle());		} else {
+			FragmentPcpMarketingSupportManagementCampaignEdit restored = (FragmentPcpMarketingSupportManagementCampaignEdit) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+			if (restored != null) {
+				fragment = restored;
+			}
+		}
 	}
 	
 	@Override

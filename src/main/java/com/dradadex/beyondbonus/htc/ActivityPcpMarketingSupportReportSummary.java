@@ -8,8 +8,8 @@ public class ActivityPcpMarketingSupportReportSummary extends BaseActivity{
 	static final String TAG = "ActivityPcpMarketingSupportReportSummary";
 	
 	/**
-	 * Set only when the activity starts without saved state. After a restore it stays null, so
-	 * refreshPage does nothing.
+	 * Set when the activity starts without saved state. After a restore it is looked up from the
+	 * fragment manager.
 	 */
 	FragmentPcpMarketingSupportReportSummary fragment;
     
@@ -41,6 +41,11 @@ public class ActivityPcpMarketingSupportReportSummary extends BaseActivity{
             // not depend on that.
             ab.setTitle(fragment.getTitle());
        
+        } else {
+            fragment = (FragmentPcpMarketingSupportReportSummary) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+            if (fragment != null) {
+                ab.setTitle(fragment.getTitle());
+            }
         }
         
     }

@@ -8,8 +8,8 @@ public class ActivityPcpMarketingSupportReportTopBottomDealers extends BaseActiv
 	static final String TAG = "ActivityPcpMarketingSupportReportTopBottomDealers";
 	
 	/**
-	 * Set only when the activity starts without saved state. After a restore it stays null, so
-	 * refreshPage does nothing.
+	 * Set when the activity starts without saved state. After a restore it is looked up from the
+	 * fragment manager.
 	 */
 	FragmentPcpMarketingSupportReportTopBottomDealers fragment;
     
@@ -41,6 +41,11 @@ public class ActivityPcpMarketingSupportReportTopBottomDealers extends BaseActiv
             // not depend on that.
             ab.setTitle(fragment.getTitle());
        
+        } else {
+            fragment = (FragmentPcpMarketingSupportReportTopBottomDealers) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+            if (fragment != null) {
+                ab.setTitle(fragment.getTitle());
+            }
         }
         
     }

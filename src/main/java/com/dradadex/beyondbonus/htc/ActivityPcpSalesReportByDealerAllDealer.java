@@ -8,8 +8,8 @@ public class ActivityPcpSalesReportByDealerAllDealer extends BaseActivity{
 	static final String TAG = "ActivityPcpSalesReportByDealerAllDealer";
 	
 	/**
-	 * Set only when the activity starts without saved state. After a restore it stays null, so
-	 * refreshPage does nothing.
+	 * Set when the activity starts without saved state. After a restore it is looked up from the
+	 * fragment manager.
 	 */
 	FragmentPcpSalesReportByDealerAllDealer fragment;
     
@@ -41,6 +41,8 @@ public class ActivityPcpSalesReportByDealerAllDealer extends BaseActivity{
             // not depend on that.
             ab.setTitle(fragment.getTitle());
        
+        } else {
+            fragment = (FragmentPcpSalesReportByDealerAllDealer) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
         }
         
     }

@@ -8,8 +8,8 @@ public class ActivityPcpSalesReportByDealerTopDealer extends BaseActivity{
 	static final String TAG = "ActivityPcpSalesReportByDealerTopDealer";
 	
 	/**
-	 * Set only when the activity starts without saved state. After a restore it stays null, so
-	 * refreshPage does nothing.
+	 * Set when the activity starts without saved state. After a restore it is looked up from the
+	 * fragment manager.
 	 */
 	FragmentPcpSalesReportByDealerTopDealer fragment;
     
@@ -41,6 +41,8 @@ public class ActivityPcpSalesReportByDealerTopDealer extends BaseActivity{
             // not depend on that.
             ab.setTitle(fragment.getTitle());
        
+        } else {
+            fragment = (FragmentPcpSalesReportByDealerTopDealer) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
         }
         
     }

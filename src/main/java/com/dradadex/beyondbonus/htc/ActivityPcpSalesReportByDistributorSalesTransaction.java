@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -106,6 +107,14 @@ public class ActivityPcpSalesReportByDistributorSalesTransaction extends BaseAct
 	        }
 	
 	        return fragmentMain;
+	    }
+	    
+	    @Override
+	    public Object instantiateItem(ViewGroup container, int position) {
+	        Object item = super.instantiateItem(container, position);
+	        if (position == SEARCH_TAB_POSITION && item instanceof FragmentPcpSalesReportByDistributorSalesTransaction)
+	            fragmentMain = (FragmentPcpSalesReportByDistributorSalesTransaction) item;
+	        return item;
 	    }
 	    
 	    @Override

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -197,6 +198,15 @@ public class ActivityPcpSalesReportByProductRegionEtc extends BaseActivity
 			}
 
 			return f;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Object item = super.instantiateItem(container, position);
+			if (position == 0 && item instanceof FragmentPcpSalesReportByProductRegionEtc)
+				fragmentMain = (FragmentPcpSalesReportByProductRegionEtc) item;
+			return item;
 		}
 
 		@Override
