@@ -66,8 +66,9 @@ public class ActivityEntryPoint extends BaseActivity {
                 } catch(InterruptedException ex) {                    
                 }
                 
-                // Runs on the background thread, after either a timeout or a touch.
-                proceed();
+                // Runs on the background thread, after either a timeout or a touch, unless the
+                // user has left the splash screen.
+                if (!isFinishing()) proceed();
             }
         };
 
