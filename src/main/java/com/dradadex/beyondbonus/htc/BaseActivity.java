@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -844,6 +845,25 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 	public static boolean isValidJson(String jsonString) {
 		return Dradadex.isValidJson(jsonString);
+	}
+
+	/** True for a JSON reply whose status is "success", the only kind worth caching. */
+	public static boolean isSuccessReply(String reply) {
+		try {
+			return "success".equals(new JSONObject(reply).optString("status"));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The page number typed in a list's page box; an empty or unreadable box goes back to 1. */
+	public static int readPageNo(EditText etPage) {
+		try {
+			return Integer.parseInt(etPage.getText().toString());
+		} catch (NumberFormatException e) {
+			etPage.setText("1");
+			return 1;
+		}
 	}
 
 	protected void gotoVendorWebsite() {

@@ -295,7 +295,9 @@ public class DialogMarketingAwardProdTempView extends SherlockDialogFragment {
 	        public void onSuccess(String response) {
 	        	Log.v(TAG, "response: " + response);
 	        	// Cache data
-				BaseActivity.writeDynamicAPICache(mActivity, apiUrl, BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(mActivity, apiUrl, BaseActivity.thisUserId, response);
+				}
 				// show dialog
 				showDialogAdd(response);	        	
 	        }

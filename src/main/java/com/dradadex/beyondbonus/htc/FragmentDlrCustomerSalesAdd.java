@@ -202,17 +202,23 @@ public class FragmentDlrCustomerSalesAdd extends SherlockDialogFragment
 					if (json.getString("status").equals("success"))
 					{
 						String data = json.getString("data");
-						// A non-success status leaves processReference unchanged and shows nothing
-						// to the user.
+						// A non-success status leaves processReference unchanged and shows the
+						// server's message.
 						processReference = data;
 						
 						Log.v(TAG, "Process reference number: " + processReference);
+					}
+					else
+					{
+						String errorMsg = json.getString("msg");
+						Toast.makeText(mActivity, errorMsg, Toast.LENGTH_SHORT).show();
 					}
 				}
 
 				catch (Exception e)
 				{
 					Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
+					Toast.makeText(mActivity, "Failed to get process reference number", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -630,15 +630,15 @@ public class FragmentDlrCustomerSalesAddProduct extends SherlockDialogFragment {
 		String strDealer = spOutlet.getSelectedItem().toString();
 		String strProduct = spProduct.getSelectedItem().toString();
 
-		// Ids are found by matching the selected display text against the parallel lists, and the
-		// first match wins, so duplicate names resolve to the earliest entry. With no match the
-		// outlet and product ids stay empty and the marketing header id keeps its initial value.
+		// Outlet and product ids are found by the selected position, since the parallel lists keep
+		// the adapter order; the campaign id by its display text. With no match the outlet and
+		// product ids stay empty and the marketing header id keeps its initial value.
 		int tmpLoop;
 		Outlet dlr;
 		tmpLoop = listDealer.size();
 		for (int i = 0; i < tmpLoop; i++) {
 			dlr = listDealer.get(i);
-			if (dlr.name.equals(strDealer)) {
+			if (i == spOutlet.getSelectedItemPosition()) {
 				strOutletId = dlr.id;
 				break;
 			}
@@ -649,7 +649,7 @@ public class FragmentDlrCustomerSalesAddProduct extends SherlockDialogFragment {
 
 		for (int i = 0; i < tmpLoop; i++) {
 			prod = listProduct.get(i);
-			if (prod.productName.equals(strProduct)) {
+			if (i == spProduct.getSelectedItemPosition()) {
 				strProductId = prod.id;
 				break;
 			}
@@ -785,6 +785,7 @@ public class FragmentDlrCustomerSalesAddProduct extends SherlockDialogFragment {
 					}
 				} catch (Exception e) {
 					Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
+					Toast.makeText(mActivity, "Failed to submit, please try again", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -183,13 +184,8 @@ public class FragmentDlrCustomerSalesAll extends SherlockFragment {
 		btGo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The page field must hold an integer; parseInt throws on empty or non-numeric
-				// text.
-				try {
-					getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), false);
-				} catch (NumberFormatException e) {
-					Log.w(TAG, "invalid page number: " + etPage.getText());
-				}
+				// An empty or non-numeric page field is reset to 1.
+				getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), false);
 			}
 		});
 		
@@ -232,9 +228,9 @@ public class FragmentDlrCustomerSalesAll extends SherlockFragment {
 	public void onResume() {
 		super.onResume();
 
-		// Reloads whichever page number the field shows. The first resume depends on the field
-		// already holding a number.
-		getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), restartPage);
+		// Reloads whichever page number the field shows; an empty or non-numeric field is reset
+		// to 1.
+		getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), restartPage);
 	}
 
 	protected void addCustomerSales() {
@@ -502,7 +498,7 @@ public class FragmentDlrCustomerSalesAll extends SherlockFragment {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		// Any earlier copy of the dialog is removed in the same transaction, so only one is ever
 		// shown. The back-stack entry lets Back close it.
-		SherlockFragment prev = (SherlockFragment) getFragmentManager()
+		Fragment prev = getFragmentManager()
 				.findFragmentByTag("DialogCustomerSalesView");
 		if (prev != null) {
 			ft.remove(prev);

@@ -137,7 +137,8 @@ public class FragmentDlrDashboardAssociateMember extends SherlockFragment {
 	         @Override
 	         public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 	         }
 
 	         @Override
@@ -146,12 +147,8 @@ public class FragmentDlrDashboardAssociateMember extends SherlockFragment {
 								
 				// Only replies whose status is "success" are cached here. renderData2Screen ignores any
 				// reply whose status is not "success", including cached ones.
-				try {
-					if ("success".equals(new JSONObject(response).optString("status")))
-						BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-				} catch (Exception e) {
-					Log.v(TAG, "reply not cached: " + e.getMessage());
-				}
+				if (BaseActivity.isSuccessReply(response))
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 				
 				renderData2Screen(response);
 	         }

@@ -159,18 +159,22 @@ public class FragmentDlrDashboardIncentiveSummary extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
 			public void onSuccess(String content) {
 				Log.v(TAG, "response: " + content);
 
-				// The raw body is cached before it is parsed, so any valid JSON the server sent is
-				// what the next cached read renders.
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
-						BaseActivity.thisUserId, content);
+				// Only a success body is cached, so a failure reply is never what the next cached
+				// read renders.
+				if (BaseActivity.isSuccessReply(content)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
+							BaseActivity.thisUserId, content);
+				}
 				renderData2Screen(content);
 			}
 		});

@@ -240,16 +240,20 @@ public class FragmentDlrDashboardMarketingInfo extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
 			public void onSuccess(String content) {
 				Log.v(TAG, "response: " + content);
 
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
-						BaseActivity.thisUserId, content);
+				if (BaseActivity.isSuccessReply(content)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
+							BaseActivity.thisUserId, content);
+				}
 				renderData2Screen(content);
 			}
 		});
@@ -291,12 +295,15 @@ public class FragmentDlrDashboardMarketingInfo extends SherlockFragment {
 
 					marketingInfoList.add(marketingInfoItem);
 				}
-
-				marketingInfoAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception ex) {
 			Log.v(TAG, "failed to parse grabbed data: " + ex.getMessage());
 			ex.printStackTrace();
+		} finally {
+			// A cached reply can render before onCreateView has built the adapter.
+			if (marketingInfoAdapter != null) {
+				marketingInfoAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 	// ================== listview end ==================

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -107,7 +108,7 @@ public class FragmentDlrDashboardOutlets extends SherlockFragment {
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 // Any earlier dialog under the same tag is removed in this transaction, so only
                 // one detail dialog is shown at a time.
-                SherlockFragment prev = (SherlockFragment) getFragmentManager().findFragmentByTag("DialogItemDetail");
+                Fragment prev = getFragmentManager().findFragmentByTag("DialogItemDetail");
                 if (prev != null) {
                     ft.remove(prev);
                 }
@@ -158,7 +159,7 @@ public class FragmentDlrDashboardOutlets extends SherlockFragment {
 
 	/**
 	 * Reads from the cache when refresh is not forced and caching is on. A cached value is used
-	 * only if it is valid JSON. Otherwise it fetches from the API and caches the raw response.
+	 * only if it is valid JSON. Otherwise it fetches from the API and caches a success response.
 	 */
 	protected void getData(AsyncHttpClient httpClient, boolean forceRefresh) {
 		Log.v(TAG, "call getData");
@@ -207,9 +208,10 @@ public class FragmentDlrDashboardOutlets extends SherlockFragment {
 			@Override
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
-				// The raw response is cached before its status is checked, so a non-success reply
-				// is cached too and is later read back as valid JSON.
-				BaseActivity.writeDynamicAPICache(mActivity, apiUrl, BaseActivity.thisUserId, response);
+				// Only a success reply is cached, so a non-success reply is never read back.
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(mActivity, apiUrl, BaseActivity.thisUserId, response);
+				}
 				renderData2Screen(response);
 			}
 		});
@@ -221,8 +223,8 @@ public class FragmentDlrDashboardOutlets extends SherlockFragment {
 	
 	/**
 	 * Rebuilds the list only when status is "success". Any other status leaves the old rows in
-	 * place. A missing field throws inside the loop: rows added before it stay in outletList, but
-	 * notifyDataSetChanged is skipped.
+	 * place. A missing field throws inside the loop: rows added before it stay in outletList, and
+	 * notifyDataSetChanged still runs.
 	 */
 	private void renderData2Screen(String response) {
 		try {
@@ -246,12 +248,12 @@ public class FragmentDlrDashboardOutlets extends SherlockFragment {
 					Log.v(TAG, "outletItem: " + outletItem.title);
 					outletList.add(outletItem);
 				}
-				
-				outletAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			outletAdapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -156,13 +156,17 @@ public class FragmentDlrDashboardPrincipalProductPerformance extends SherlockFra
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: "
 						+ error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 			@Override
 			public void onSuccess(String content) {
 				Log.v(TAG, "response: " + content);
-				BaseActivity.writeDynamicAPICache(getActivity(), s, BaseActivity.thisUserId, content);
+				if (BaseActivity.isSuccessReply(content)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), s, BaseActivity.thisUserId, content);
+				}
 				renderData2Screen(content);
 			}
 		});

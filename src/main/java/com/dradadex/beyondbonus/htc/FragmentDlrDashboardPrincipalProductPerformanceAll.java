@@ -166,19 +166,12 @@ public class FragmentDlrDashboardPrincipalProductPerformanceAll extends Sherlock
 				if (getActivity() == null) {
 					return;
 				}
-				if (isSuccessStatus(content)) {
+				if (BaseActivity.isSuccessReply(content)) {
 					BaseActivity.writeDynamicAPICache(getActivity(), s, BaseActivity.thisUserId, content);
 				}
 				renderData2Screen(content);
 			}
 		});
-	}
-	private static boolean isSuccessStatus(String content) {
-		try {
-			return "success".equals(new JSONObject(content).optString("status"));
-		} catch (Exception e) {
-			return false;
-		}
 	}
 	private void resetScreen() {
 		tabular.clearAllTable();

@@ -145,7 +145,9 @@ public class FragmentDlrDashboardPrincipalQuickStats extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(),error.getMessage(), Toast.LENGTH_SHORT).show();
+				if(getActivity() != null){
+					Toast.makeText(getActivity(),error.getMessage(), Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -153,7 +155,7 @@ public class FragmentDlrDashboardPrincipalQuickStats extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				// Only a response whose status is "success" is cached, so a later cache read
 				// never returns a body that would change nothing on screen.
-				if(isSuccessStatus(response)){
+				if(BaseActivity.isSuccessReply(response)){
 					BaseActivity.writeDynamicAPICache(getActivity(), url, BaseActivity.thisUserId, response);
 				}
 				renderData2Screen(response);
@@ -166,14 +168,6 @@ public class FragmentDlrDashboardPrincipalQuickStats extends SherlockFragment {
 	 */
 	private void resetScreen(){
 		linearLayoutMaster.removeAllViews();
-	}
-
-	private static boolean isSuccessStatus(String response){
-		try {
-			return "success".equals(new JSONObject(response).optString("status"));
-		} catch (Exception e) {
-			return false;
-		}
 	}
 	
 	/**

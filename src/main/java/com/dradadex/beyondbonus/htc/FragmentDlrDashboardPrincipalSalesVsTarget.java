@@ -155,12 +155,8 @@ public class FragmentDlrDashboardPrincipalSalesVsTarget extends SherlockFragment
 		public void success(String response) {
 			Log.v(TAG, "response: " + response);
 			// make a copy of the latest result
-			try {
-				if (new JSONObject(response).optString(JSON_STATUS).equals(JSON_MESSAGE_SUCCESS)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-				}
-			} catch (JSONException e) {
-				Log.e(TAG, "JSON exception: " + e.toString());
+			if (BaseActivity.isSuccessReply(response)) {
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 			}
 
 			renderData2Screen(response);

@@ -198,12 +198,8 @@ public class FragmentDlrDashboardProfile extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				
 	            // cache output, only when the reply reports success
-	            try {
-	                if ("success".equals(new JSONObject(response).getString("status"))) {
-	                    BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-	                }
-	            } catch (Exception e) {
-	                Log.v(TAG, "response not cached: " + e.getMessage());
+	            if (BaseActivity.isSuccessReply(response)) {
+	                BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 	            }
 	            
 	            // action

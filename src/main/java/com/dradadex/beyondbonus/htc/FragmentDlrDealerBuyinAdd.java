@@ -287,10 +287,11 @@ public class FragmentDlrDealerBuyinAdd extends SherlockDialogFragment {
 		int jSize = data.length();
 		Log.v(TAG, "jsize: " + jSize);
 		
-		// This method only ever shows the submit button. An empty "data" array leaves it as it
-		// was.
+		// The submit button is shown only while "data" has rows; an empty array hides it.
 		if (jSize > 0) {
 			btSubmit.setVisibility(View.VISIBLE);
+		} else {
+			btSubmit.setVisibility(View.GONE);
 		}
 		
 		for (int i = 0; i < jSize; i++) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -156,12 +157,9 @@ public class FragmentDlrDealerBuyinAll extends SherlockFragment{
         btGo.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                // The typed number is sent as it stands and is not bounded by 1 or totalPages.
-                try{
-                    getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), false);
-                }catch(NumberFormatException e){
-                    Log.w(TAG, "invalid page number: "+e.getMessage());
-                }
+                // The typed number is sent as it stands and is not bounded by 1 or totalPages; an
+                // empty or non-numeric field is reset to 1.
+                getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), false);
             }
         });
         btLast.setOnClickListener(new View.OnClickListener(){
@@ -198,9 +196,9 @@ public class FragmentDlrDealerBuyinAll extends SherlockFragment{
     @Override
     public void onResume(){
         super.onResume();
-        // Reloads whatever page number the field holds. The text must parse as an integer or
-        // parseInt throws.
-        getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), restartPage);
+        // Reloads whatever page number the field holds; an empty or non-numeric field is reset
+        // to 1.
+        getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), restartPage);
     }
 
     protected void addBuyIn(){
@@ -491,7 +489,7 @@ public class FragmentDlrDealerBuyinAll extends SherlockFragment{
     void showDialogView(String jsonData){
         DialogDealerBuyinView popup = new DialogDealerBuyinView();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        SherlockFragment prev = (SherlockFragment)getFragmentManager().findFragmentByTag("DialogDealerBuyinView");
+        Fragment prev = getFragmentManager().findFragmentByTag("DialogDealerBuyinView");
         // Any earlier detail dialog with the same tag is removed first, so at most one is shown.
         if (prev != null) ft.remove(prev);
         Bundle args = new Bundle();

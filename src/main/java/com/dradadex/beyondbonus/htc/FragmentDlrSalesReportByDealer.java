@@ -180,13 +180,9 @@ public class FragmentDlrSalesReportByDealer extends SherlockFragment {
 						
 						// A success response is cached under urlPeriod plus the user id, the same key
 						// that getSpinnerData reads.
-						try {
-							if (new JSONObject(response).getString("status").equals("success"))
-								BaseActivity.writeDynamicAPICache(mActivity, urlPeriod,
-										BaseActivity.thisUserId, response);
-						} catch (JSONException e) {
-							Log.w(TAG, "Exception on " + urlPeriod + ": " + e.toString());
-						}
+						if (BaseActivity.isSuccessReply(response))
+							BaseActivity.writeDynamicAPICache(mActivity, urlPeriod,
+									BaseActivity.thisUserId, response);
 						
 						populateSpinner();
 					}
@@ -238,8 +234,9 @@ public class FragmentDlrSalesReportByDealer extends SherlockFragment {
 							if (listCount>0) {
 								jsonTable = response;
 								jsonTableDone = true; 
-								BaseActivity.writeDynamicAPICache(mActivity, url,
-										BaseActivity.thisUserId, response);
+								if (BaseActivity.isSuccessReply(response))
+									BaseActivity.writeDynamicAPICache(mActivity, url,
+											BaseActivity.thisUserId, response);
 								checkDownload();
 							} else {
 								if (BaseActivity.loadingDialog != null) 

@@ -207,8 +207,10 @@ public class FragmentDlrSalesReportByProduct extends SherlockFragment {
 					public void onSuccess(String response) {
 						Log.v(TAG, "response: " + response);
 						jsonCategory = response;
-						BaseActivity.writeDynamicAPICache(mActivity,
-								urlCategory, BaseActivity.thisUserId, response);
+						if (BaseActivity.isSuccessReply(response)) {
+							BaseActivity.writeDynamicAPICache(mActivity,
+									urlCategory, BaseActivity.thisUserId, response);
+						}
 						populateSpinner();
 					}
 				});
@@ -264,8 +266,10 @@ public class FragmentDlrSalesReportByProduct extends SherlockFragment {
 						// jsonTable must be set before the chart request, because the chart's
 						// success handler passes it on together with jsonChart.
 						jsonTable = response;
-						BaseActivity.writeDynamicAPICache(mActivity, urlTable,
-								BaseActivity.thisUserId, response);
+						if (BaseActivity.isSuccessReply(response)) {
+							BaseActivity.writeDynamicAPICache(mActivity, urlTable,
+									BaseActivity.thisUserId, response);
+						}
 
 						if (BaseActivity.loadingDialog != null) {
 							BaseActivity.loadingDialog.dismiss();
@@ -326,8 +330,10 @@ public class FragmentDlrSalesReportByProduct extends SherlockFragment {
 			public void onSuccess(String response) {
 				Log.v(TAG, "response for jsonChart: " + response);
 				jsonChart = response;
-				BaseActivity.writeDynamicAPICache(mActivity, urlChart,
-						BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(mActivity, urlChart,
+							BaseActivity.thisUserId, response);
+				}
 
 				if (BaseActivity.loadingDialog != null) {
 					BaseActivity.loadingDialog.dismiss();

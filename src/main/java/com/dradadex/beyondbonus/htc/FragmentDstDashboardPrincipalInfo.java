@@ -156,14 +156,16 @@ public class FragmentDstDashboardPrincipalInfo extends SherlockFragment {
       public void onFailure(Throwable error, String content) {
         Log.v(TAG, "failed to login: " + error.getMessage());
         // The raw error message is shown to the user as is.
-        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        if (getActivity() != null)
+          Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
       }
       
       @Override
       public void onSuccess(String response) {                  
         Log.v(TAG, "response: " + response);
         // write down the successful response
-        BaseActivity.writeDynamicAPICache(getActivity(), requestUrl, BaseActivity.thisUserId, response);
+        if (BaseActivity.isSuccessReply(response))
+          BaseActivity.writeDynamicAPICache(getActivity(), requestUrl, BaseActivity.thisUserId, response);
         renderData2Screen(response);
       }
     });

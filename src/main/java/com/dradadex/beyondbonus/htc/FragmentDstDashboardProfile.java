@@ -191,7 +191,8 @@ public class FragmentDstDashboardProfile extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -200,12 +201,8 @@ public class FragmentDstDashboardProfile extends SherlockFragment {
 
 				// The response is cached only when its status is "success", so a later cache read
 				// never returns a body with any other status.
-				try {
-					if (new JSONObject(response).optString("status").equals("success"))
-						BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-				} catch (Exception e) {
-					Log.v(TAG, "response not cached: " + e.getMessage());
-				}
+				if (BaseActivity.isSuccessReply(response))
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 				renderData2Screen(response);
 			}
 		});

@@ -227,10 +227,11 @@ public class FragmentDstDashboardProfileEdit extends SherlockFragment {
 						Toast.makeText(mActivity, errorMsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					// A body that fails to parse, or a non-success body without "msg", is only
-					// logged. The form stays open and no toast appears.
+					// A body that fails to parse, or a non-success body without "msg", is
+					// logged and a generic error is shown. The form stays open.
 					Log.v(TAG, "failed to parse grabbed data: "
 							+ e.getMessage());
+					Toast.makeText(mActivity, "Failed to edit profile", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -147,7 +147,9 @@ public class FragmentDstDashboardQuickStats extends SherlockFragment {
             @Override
             public void onFailure(Throwable error, String errorContent) {
                 Log.v(TAG, "failed to login: " + error.getMessage());
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -155,21 +157,12 @@ public class FragmentDstDashboardQuickStats extends SherlockFragment {
                 Log.v(TAG, "response: " + content);
                 // A success reply is cached under the same URL and user id the lookup above uses,
                 // before rendering, so the next non-forced call can show it without a request.
-                if (isSuccessReply(content)) {
+                if (BaseActivity.isSuccessReply(content)) {
                     BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
                 }
                 renderData2Screen(content);
             }
         });
-    }
-
-    private static boolean isSuccessReply(String content)
-    {
-        try {
-            return JSON_SUCCESS.equals(new JSONObject(content).optString(JSON_STATUS));
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private void resetScreen()

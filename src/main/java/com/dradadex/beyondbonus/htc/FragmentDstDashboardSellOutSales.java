@@ -155,15 +155,19 @@ public class FragmentDstDashboardSellOutSales extends SherlockFragment {
             @Override
             public void onFailure(Throwable error, String errorContent) {
                 Log.v(TAG, "failed to login: " + error.getMessage());
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onSuccess(String content) {
                 Log.v(TAG, "response: " + content);
-                // Cached under the same URL and user id the lookup above uses, before rendering,
-                // so the next non-forced call can show it without a request.
-                BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
+                // A success reply is cached under the same URL and user id the lookup above uses,
+                // before rendering, so the next non-forced call can show it without a request.
+                if (BaseActivity.isSuccessReply(content)) {
+                    BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
+                }
                 renderData2Screen(content);
             }
         });

@@ -126,16 +126,18 @@ public class FragmentDstDashboardSellThruSales extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable e, String response) {
 				Log.v(TAG, "failed to login: " + e.getMessage());
-				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(String response) {
 				// cache and render the data after it is loaded
 				Log.v(TAG, "response: " + response);
-				// The raw body is cached under this URL and user before parsing, whatever its
-				// status, so the next non-forced call reads it.
-				BaseActivity.writeDynamicAPICache(getActivity(), url, BaseActivity.thisUserId, response);
+				// A success body is cached under this URL and user before parsing, so the next
+				// non-forced call reads it.
+				if (BaseActivity.isSuccessReply(response))
+					BaseActivity.writeDynamicAPICache(getActivity(), url, BaseActivity.thisUserId, response);
 				renderData2Screen(response);
 				
 			}

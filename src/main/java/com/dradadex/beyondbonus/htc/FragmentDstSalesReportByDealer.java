@@ -147,6 +147,7 @@ public class FragmentDstSalesReportByDealer extends SherlockFragment {
 		int currentYear = calendar.get(Calendar.YEAR);
 		// Years run from the current year down to 2000, newest first, so position 0 is the current
 		// year; the list holds currentYear - 1999 entries.
+		arrayListYear.clear();
 		for (int i=currentYear; i>=2000; i--){
 			arrayListYear.add(Integer.toString(i));
 		}
@@ -216,7 +217,9 @@ public class FragmentDstSalesReportByDealer extends SherlockFragment {
 				// refresh adapter content after data loaded
 				Log.v(TAG, "response: " + response);
 				jsonPeriod = response;
-				BaseActivity.writeDynamicAPICache(mActivity, urlPeriod, BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)){
+					BaseActivity.writeDynamicAPICache(mActivity, urlPeriod, BaseActivity.thisUserId, response);
+				}
 				populateSpinner();
 			}
 			
@@ -264,7 +267,9 @@ public class FragmentDstSalesReportByDealer extends SherlockFragment {
 					totalRecords = meta.getInt("listCount");
 					if (totalRecords > 0){
 						jsonDealer = response;
-						BaseActivity.writeDynamicAPICache(mActivity, urlDealer, BaseActivity.thisUserId, response);
+						if (BaseActivity.isSuccessReply(response)){
+							BaseActivity.writeDynamicAPICache(mActivity, urlDealer, BaseActivity.thisUserId, response);
+						}
 						if (BaseActivity.loadingDialog != null){
 							BaseActivity.loadingDialog.dismiss();
 						}
@@ -321,7 +326,9 @@ public class FragmentDstSalesReportByDealer extends SherlockFragment {
 			public void onSuccess(String response) {
 				// hand summary and dealer data to the listener after data loaded
 				jsonSummary = response;
-				BaseActivity.writeDynamicAPICache(mActivity, urlSummary, BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)){
+					BaseActivity.writeDynamicAPICache(mActivity, urlSummary, BaseActivity.thisUserId, response);
+				}
 				// The listener runs before the dialog is dismissed.
 				callbackListener.onDataDownload(jsonSummary, jsonDealer);
 				if (BaseActivity.loadingDialog != null){

@@ -131,6 +131,7 @@ public class FragmentDstSalesReportByProduct extends SherlockFragment {
 		spinnerYear.setAdapter(arrayAdapterYear);
 		// Lists years newest first, down to 2000 inclusive. With a current year Y there are Y -
 		// 1999 entries, and position 0 is Y.
+		arrayListYear.clear();
 		for (int y = Calendar.getInstance().get(Calendar.YEAR); y >= 2000; y--) {
 			arrayListYear.add(Integer.toString(y));
 		}
@@ -206,10 +207,11 @@ public class FragmentDstSalesReportByProduct extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				jsonCategory = response;
 
-				// The raw response is cached under the category URL for the current user, whatever
-				// its status.
-				BaseActivity.writeDynamicAPICache(mActivity, urlCategory,
-						BaseActivity.thisUserId, response);
+				// A success response is cached under the category URL for the current user.
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(mActivity, urlCategory,
+							BaseActivity.thisUserId, response);
+				}
 				populateSpinner();
 			}
 		});
@@ -270,8 +272,10 @@ public class FragmentDstSalesReportByProduct extends SherlockFragment {
 					if (listCount > 0) {
 						jsonTable = response;
 						jsonTableDone = true;
-						BaseActivity.writeDynamicAPICache(mActivity, urlTable,
-								BaseActivity.thisUserId, response);
+						if (BaseActivity.isSuccessReply(response)) {
+							BaseActivity.writeDynamicAPICache(mActivity, urlTable,
+									BaseActivity.thisUserId, response);
+						}
 
 						if (BaseActivity.loadingDialog != null) {
 							BaseActivity.loadingDialog.dismiss();
@@ -332,8 +336,10 @@ public class FragmentDstSalesReportByProduct extends SherlockFragment {
 
 				jsonChart = response;
 				jsonChartDone = true;
-				BaseActivity.writeDynamicAPICache(mActivity, urlChart,
-						BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(mActivity, urlChart,
+							BaseActivity.thisUserId, response);
+				}
 
 				if (BaseActivity.loadingDialog != null) {
 					BaseActivity.loadingDialog.dismiss();

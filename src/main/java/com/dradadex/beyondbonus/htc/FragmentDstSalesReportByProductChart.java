@@ -186,7 +186,7 @@ public class FragmentDstSalesReportByProductChart extends SherlockFragment {
     		for (int i = 0; i < jLength; i++) {
     		    JSONObject j = jList.getJSONObject(i);
     		    String region_name = j.getString("product_type");
-    		    long amount_int = j.getLong("sales_amount_raw");
+    		    double amount_int = j.getDouble("sales_amount_raw");
     		    // X is the row index and Y is the raw amount. A missing or non-numeric field
     		    // throws, ends the loop, and falls through to the dialog.
     		    cPoint = cSeries.getPoints().addXY(i, amount_int);

@@ -147,7 +147,9 @@ public class FragmentPcpDashboardDealerSales extends SherlockFragment   {
 	    		Log.v(TAG, "failed to login: "+error.getMessage());
 	    		// On failure only a toast is shown. Nothing is cached and the table is left as it
 	    		// was.
-	    		Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+	    		if (getActivity() != null) {
+	    			Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+	    		}
 	    	}
 
 	    	@Override
@@ -155,7 +157,7 @@ public class FragmentPcpDashboardDealerSales extends SherlockFragment   {
 	    		Log.v(TAG, "response: "+response);
 	    		
 	    		// cache web server response
-	    		if (isSuccessResponse(response)) {
+	    		if (BaseActivity.isSuccessReply(response)) {
 	    			BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 	    		}
 
@@ -163,14 +165,6 @@ public class FragmentPcpDashboardDealerSales extends SherlockFragment   {
 	    	}
 		  });
 	}
-    
-    private static boolean isSuccessResponse(String response)	{
-    	try {
-    		return "success".equals(new JSONObject(response).getString("status"));
-    	} catch (Exception e) {
-    		return false;
-    	}
-    }
     
     private void resetScreen()	{
 		tabular.clearAllTable();

@@ -143,7 +143,9 @@ public class FragmentPcpDashboardDistributorSales extends SherlockFragment {
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 				// write dynamic cache...
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				}
 				renderData2Screen(response);
 			}
 		});

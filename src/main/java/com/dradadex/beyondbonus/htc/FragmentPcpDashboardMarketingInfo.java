@@ -145,15 +145,19 @@ public class FragmentPcpDashboardMarketingInfo extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 				// write dynamic cache...
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				}
 				renderData2Screen(response);
 			}
 		});

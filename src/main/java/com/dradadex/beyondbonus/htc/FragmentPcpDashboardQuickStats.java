@@ -137,12 +137,8 @@ public class FragmentPcpDashboardQuickStats extends SherlockFragment {
 				Log.v("FragmentPcpQuickStats", "response: " + response);
 			    
 				//write into cache with current URL, and current user ID for key
-				try {
-					if ("success".equals(new JSONObject(response).optString("status"))) {
-						BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-					}
-				} catch (Exception e) {
-					Log.v(TAG, "response not cached: " + e.getMessage());
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 				}
 				
 				renderData2Screen(response);

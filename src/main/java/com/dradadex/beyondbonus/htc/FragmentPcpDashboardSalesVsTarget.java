@@ -383,7 +383,9 @@ public class FragmentPcpDashboardSalesVsTarget extends SherlockFragment {
 			Log.v(TAG, "response: " + response);
 		    
 			//write into cache with current URL, and current user ID for key
-			BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+			if (BaseActivity.isSuccessReply(response)) {
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+			}
 			
 			renderData2Screen(response);
 		}

@@ -150,18 +150,22 @@ public class FragmentPcpDashboardSellThruSales extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 
-				// The body is cached before its status is read, so a non-success body is cached
-				// too. renderData2Screen leaves the table unchanged for it.
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
-						BaseActivity.thisUserId, response);
+				// Only a success body is cached. renderData2Screen leaves the table unchanged for
+				// any other.
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
+							BaseActivity.thisUserId, response);
+				}
 
 				renderData2Screen(response);
 			}
@@ -214,6 +218,9 @@ public class FragmentPcpDashboardSellThruSales extends SherlockFragment {
 			// A missing key or bad JSON ends rendering here, and rows already added stay.
 			Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
 			e.printStackTrace();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), "Failed to read sales data", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }

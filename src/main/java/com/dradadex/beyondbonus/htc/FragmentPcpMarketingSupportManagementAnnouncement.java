@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -132,8 +133,8 @@ public class FragmentPcpMarketingSupportManagementAnnouncement extends SherlockF
 			 */
 			@Override
 			public void onClick(View v) {
-				// Throws NumberFormatException if the page field is empty or not an integer.
-				getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), false);
+				// An empty or non-integer page field is reset to 1.
+				getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), false);
 			}
 		});
 
@@ -182,7 +183,7 @@ public class FragmentPcpMarketingSupportManagementAnnouncement extends SherlockF
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				// Any earlier detail dialog is removed in the same transaction, so only one is
 				// shown. addToBackStack lets Back close it.
-				SherlockFragment prev = (SherlockFragment) getFragmentManager().findFragmentByTag("DialogItemDetail");
+				Fragment prev = getFragmentManager().findFragmentByTag("DialogItemDetail");
 				if (prev != null)
 					ft.remove(prev);
 
@@ -217,9 +218,9 @@ public class FragmentPcpMarketingSupportManagementAnnouncement extends SherlockF
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on first display and on every return, so it also performs the initial load. etPage
-		// must hold an integer here.
-		getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), restartPage);
+		// Runs on first display and on every return, so it also performs the initial load. An
+		// empty or non-integer etPage is reset to 1.
+		getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), restartPage);
 	}
 
 	public String getTitle() {
@@ -278,7 +279,9 @@ public class FragmentPcpMarketingSupportManagementAnnouncement extends SherlockF
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -341,10 +344,11 @@ public class FragmentPcpMarketingSupportManagementAnnouncement extends SherlockF
 					this.marketingAnnouncementList.add(marketingAnnouncementItem);
 				}
 			}
-			this.marketingAnnouncementAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			this.marketingAnnouncementAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -437,7 +441,9 @@ public class FragmentPcpMarketingSupportManagementAnnouncement extends SherlockF
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to connect to server: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -450,7 +456,7 @@ public class FragmentPcpMarketingSupportManagementAnnouncement extends SherlockF
 						Toast.makeText(activity, "Successfully deleted", Toast.LENGTH_SHORT).show();
 						// forceRefresh is true so the deleted entry is not served again from the
 						// cached page.
-						getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), true);
+						getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), true);
 					} else {
 						Toast.makeText(activity, "failed to delete: " + json.getString("msg"), Toast.LENGTH_SHORT).show();
 					}

@@ -176,7 +176,7 @@ public class FragmentPcpMarketingSupportManagementAnnouncementAdd extends
 				try {
 					JSONObject json = new JSONObject(response);
 					// A missing "status" or "msg" key, or a non-JSON body, throws into the catch
-					// below and is only logged, with no toast.
+					// below, which shows a generic error.
 					if (json.getString("status").equals("success")) {
 						Toast.makeText(mActivity,
 								"Successfully added " + paramName, Toast.LENGTH_SHORT)
@@ -190,6 +190,7 @@ public class FragmentPcpMarketingSupportManagementAnnouncementAdd extends
 				} catch (Exception e) {
 					Log.v(TAG, "failed to parse grabbed data: "
 							+ e.getMessage());
+					Toast.makeText(mActivity, "Failed to add announcement", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

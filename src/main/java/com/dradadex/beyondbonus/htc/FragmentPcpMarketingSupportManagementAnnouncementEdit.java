@@ -241,7 +241,7 @@ public class FragmentPcpMarketingSupportManagementAnnouncementEdit extends
 				try {
 					JSONObject json = new JSONObject(response);
 					// A success response finishes the activity. Any other status shows the
-					// server's "msg" text. Parse errors are only logged.
+					// server's "msg" text. Parse errors show a generic error.
 					if (json.getString("status").equals("success")) {
 						Toast.makeText(mActivity, "Successfully edited " + paramName, Toast.LENGTH_SHORT).show();
 						mActivity.finish();
@@ -254,6 +254,7 @@ public class FragmentPcpMarketingSupportManagementAnnouncementEdit extends
 					Log.v(TAG, "failed to parse grabbed data: "
 							+ e.getMessage());
 					e.printStackTrace();
+					Toast.makeText(mActivity, "Failed to edit announcement", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -113,14 +114,8 @@ public class FragmentPcpMarketingSupportManagementAward extends
 
 			@Override
 			public void onClick(View v) {
-				// Integer.parseInt throws NumberFormatException if the page field is empty or not
-				// numeric.
-				try {
-					getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText()
-							.toString()), false);
-				} catch (NumberFormatException e) {
-					Log.v(TAG, "invalid page number: " + etPage.getText());
-				}
+				// An empty or non-numeric page field is reset to 1.
+				getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), false);
 			}
 
 		});
@@ -179,7 +174,7 @@ public class FragmentPcpMarketingSupportManagementAward extends
 						// only one is shown. The back-stack entry lets Back close it.
 						FragmentTransaction ft = getFragmentManager()
 								.beginTransaction();
-						SherlockFragment prev = (SherlockFragment) getFragmentManager()
+						Fragment prev = getFragmentManager()
 								.findFragmentByTag("DialogItemDetail");
 						if (prev != null) {
 							ft.remove(prev);
@@ -218,13 +213,7 @@ public class FragmentPcpMarketingSupportManagementAward extends
 		super.onResume();
 		
 		// fetch data for current page
-		int pageNo = 1;
-		try {
-			pageNo = Integer.parseInt(etPage.getText().toString());
-		} catch (NumberFormatException e) {
-			etPage.setText("1");
-		}
-		getData(BaseActivity.httpClient, pageNo, restartPage);
+		getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), restartPage);
 	}
 
 	protected void addMarketing() {
@@ -334,7 +323,6 @@ public class FragmentPcpMarketingSupportManagementAward extends
 			// listCount is read as a string and parsed, while totalPages is read as a number.
 			int recordCount = Integer.parseInt(meta.getString("listCount"));
 			if (recordCount <= 0) {
-				marketingAwardAdapter.notifyDataSetChanged();
 				return;
 			}
 
@@ -370,10 +358,11 @@ public class FragmentPcpMarketingSupportManagementAward extends
 				Log.v(TAG, "marketingAwardItem: " + item.title);
 				marketingAwardList.add(item);
 			}
-			marketingAwardAdapter.notifyDataSetChanged();
 
 		} catch (Exception e) {
 			Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
+		} finally {
+			marketingAwardAdapter.notifyDataSetChanged();
 		}
 
 	}
@@ -481,8 +470,7 @@ public class FragmentPcpMarketingSupportManagementAward extends
 								Toast.LENGTH_SHORT).show();
 						// Reloads the current page and bypasses the cache, so the deleted row
 						// disappears without waiting for restartPage.
-						getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText()
-								.toString()), true);
+						getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), true);
 					} else {
 						Toast.makeText(activity,
 								"failed to delete: " + json.getString("msg"),
@@ -645,7 +633,7 @@ public class FragmentPcpMarketingSupportManagementAward extends
 		if (processReference != null) {
 			DialogMarketingAwardProdTempView popup = new DialogMarketingAwardProdTempView();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			SherlockFragment prev = (SherlockFragment) getFragmentManager()
+			Fragment prev = getFragmentManager()
 					.findFragmentByTag("DialogMarketingAwardProdTempView");
 			if (prev != null) {
 				ft.remove(prev);

@@ -3,6 +3,7 @@ package com.dradadex.beyondbonus.htc;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -201,7 +202,7 @@ public class FragmentPcpMarketingSupportManagementAwardAdd extends SherlockFragm
                 for (int i = 0; i < tmpLoop; i++) {
                     MarketingHeader item = listMarketingHeader.get(i);
                     // The trim here pairs with the trim on marketingItem above. Dealer and budget
-                    // type names are compared exactly, without trimming.
+                    // type ids are taken by the selected position.
                     if (item.marketingCode.trim().equals(marketingItem)){
                         marketingId = item.id;
                         break;
@@ -211,7 +212,7 @@ public class FragmentPcpMarketingSupportManagementAwardAdd extends SherlockFragm
                 tmpLoop = listDealer.size();
                 for (int i = 0; i < tmpLoop; i++) {
                     Dealer item = listDealer.get(i);
-                    if (item.name.equals(dealerItem)){
+                    if (i == spDealer.getSelectedItemPosition()){
                         dealerId = item.id;
                         break;
                     }
@@ -220,7 +221,7 @@ public class FragmentPcpMarketingSupportManagementAwardAdd extends SherlockFragm
                 tmpLoop = listBudgetType.size();
                 for (int i = 0; i < tmpLoop; i++) {
                     BudgetType item = listBudgetType.get(i);
-                    if (item.budgetTypeName.equals(budgetTypeItem)){
+                    if (i == spBudgetType.getSelectedItemPosition()){
                         budgetTypeId = item.id;
                         break;
                     }
@@ -534,12 +535,13 @@ public class FragmentPcpMarketingSupportManagementAwardAdd extends SherlockFragm
                         mActivity.finish();
                     } else {
                         // A non-success reply must carry "msg". Without it, getString throws, and
-                        // the error is only logged with no toast.
+                        // a generic error is shown.
                         String errorMsg = json.getString("msg");
                         Toast.makeText(mActivity, errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
+                    Toast.makeText(mActivity, "Failed to add award", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -645,8 +647,8 @@ public class FragmentPcpMarketingSupportManagementAwardAdd extends SherlockFragm
             JSONObject e = list.getJSONObject(i);
             Dealer mDealer = new Dealer();
             mDealer.id = e.getString("id");
-            // The dealer display name comes from the "field1" key. It is both the spinner text and
-            // the key submit matches on.
+            // The dealer display name comes from the "field1" key. It is the spinner text; submit
+            // takes the id at the same position.
             mDealer.name = e.getString("field1");
             this.listDealer.add(mDealer);
 
@@ -668,7 +670,7 @@ public class FragmentPcpMarketingSupportManagementAwardAdd extends SherlockFragm
             JSONObject e = list.getJSONObject(i);
             BudgetType bud = new BudgetType();
             bud.id = e.getString("id");
-            // The budget type name serves as both the spinner text and the lookup key on submit.
+            // The budget type name is the spinner text; submit takes the id at the same position.
             bud.budgetTypeName = e.getString("budget_type_name");
             this.listBudgetType.add(bud);
             Log.v(TAG, "BudgetType: " + bud.budgetTypeName);
@@ -756,7 +758,7 @@ public class FragmentPcpMarketingSupportManagementAwardAdd extends SherlockFragm
         if (processRef != null) {
             DialogMarketingAwardProdTempView popup = new DialogMarketingAwardProdTempView();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            SherlockFragment prev = (SherlockFragment) getFragmentManager().findFragmentByTag("DialogMarketingAwardProdTempView");
+            Fragment prev = getFragmentManager().findFragmentByTag("DialogMarketingAwardProdTempView");
             if (prev != null) {
                 ft.remove(prev);
             }
@@ -776,7 +778,7 @@ public class FragmentPcpMarketingSupportManagementAwardAdd extends SherlockFragm
         if (processRef != null) {
             DialogMarketingAwardProdTempAdd popup = new DialogMarketingAwardProdTempAdd();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            SherlockFragment prev = (SherlockFragment) getFragmentManager().findFragmentByTag("DialogMarketingAwardProdTempAdd");
+            Fragment prev = getFragmentManager().findFragmentByTag("DialogMarketingAwardProdTempAdd");
             if (prev != null) {
                 ft.remove(prev);
             }

@@ -3,6 +3,7 @@ package com.dradadex.beyondbonus.htc;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -207,10 +208,11 @@ public class FragmentPcpMarketingSupportManagementAwardEdit extends SherlockFrag
         btSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The spinners show display text only, so each id is recovered by matching that
-                // text against the parallel object list. The first match wins. When nothing
-                // matches, the id stays an empty string and is sent as is. getSelectedItem() needs
-                // a selected entry, so the spinners must be filled before submit.
+                // The spinners show display text only, so the header id is recovered by matching
+                // that text against the parallel object list (first match wins); dealer and budget
+                // type ids are taken by position. When nothing matches, the id stays an empty
+                // string and is sent as is. getSelectedItem() needs a selected entry, so the
+                // spinners must be filled before submit.
                 if (spMarketingHeader.getSelectedItem() == null || spDealer.getSelectedItem() == null
                         || spBudgetType.getSelectedItem() == null) {
                     Toast.makeText(mActivity, "Page not fully loaded yet. " +
@@ -225,8 +227,7 @@ public class FragmentPcpMarketingSupportManagementAwardEdit extends SherlockFrag
                 int tmpLoop = listMarketingHeader.size();
                 for (int i=0;i<tmpLoop;i++) {
                     MarketingHeader item = listMarketingHeader.get(i);
-                    // Both sides are trimmed for marketing codes. Dealer and budget-type names
-                    // must match exactly.
+                    // Both sides are trimmed for marketing codes.
                     if (item.marketingCode.trim().equals(txtMHeader)) {
                         idMHeader = item.id;
                         break;
@@ -235,7 +236,7 @@ public class FragmentPcpMarketingSupportManagementAwardEdit extends SherlockFrag
                 tmpLoop = listDealer.size();
                 for (int i=0;i<tmpLoop;i++) {
                     Dealer item = listDealer.get(i);
-                    if (item.name.equals(dealerStr)) {
+                    if (i == spDealer.getSelectedItemPosition()) {
                         idDealer = item.id;
                         break;
                     }
@@ -243,7 +244,7 @@ public class FragmentPcpMarketingSupportManagementAwardEdit extends SherlockFrag
                 tmpLoop = listBudgetType.size();
                 for (int i=0;i<tmpLoop;i++) {
                     BudgetType item = listBudgetType.get(i);
-                    if (item.budgetTypeName.equals(budgetTypeStr)) {
+                    if (i == spBudgetType.getSelectedItemPosition()) {
                         idBudgetType = item.id;
                         break;
                     }
@@ -486,7 +487,7 @@ public class FragmentPcpMarketingSupportManagementAwardEdit extends SherlockFrag
                         mActivity.finish();
                     } else {
                         // A non-success reply must carry "msg". Without it, getString throws and
-                        // the exception is only logged.
+                        // a generic error is shown.
                         String errorMsg = mainJSONObj.getString("msg");
                         Toast.makeText(mActivity, errorMsg, Toast.LENGTH_SHORT).show();
 
@@ -494,6 +495,7 @@ public class FragmentPcpMarketingSupportManagementAwardEdit extends SherlockFrag
                 } catch (Exception e) {
                     Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
                     e.printStackTrace();
+                    Toast.makeText(mActivity, "Failed to edit award", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -770,7 +772,7 @@ public class FragmentPcpMarketingSupportManagementAwardEdit extends SherlockFrag
         if (processRef != null) {
             DialogMarketingAwardProdTempView newFragment = new DialogMarketingAwardProdTempView();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            SherlockFragment prev = (SherlockFragment) getFragmentManager().findFragmentByTag("DialogMarketingAwardProdTempView");
+            Fragment prev = getFragmentManager().findFragmentByTag("DialogMarketingAwardProdTempView");
             if (prev != null) {
                 ft.remove(prev);
             }
@@ -797,7 +799,7 @@ public class FragmentPcpMarketingSupportManagementAwardEdit extends SherlockFrag
         if (processRef != null) {
             DialogMarketingAwardProdTempAdd newFragment = new DialogMarketingAwardProdTempAdd();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            SherlockFragment prev = (SherlockFragment) getFragmentManager().findFragmentByTag("DialogMarketingAwardProdTempAdd");
+            Fragment prev = getFragmentManager().findFragmentByTag("DialogMarketingAwardProdTempAdd");
             if (prev != null) {
                 ft.remove(prev);
             }

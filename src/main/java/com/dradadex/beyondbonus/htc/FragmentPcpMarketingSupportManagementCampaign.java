@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -103,15 +104,8 @@ public class FragmentPcpMarketingSupportManagementCampaign extends SherlockFragm
 			@Override
 			public void onClick(View v)
 			{
-				// The page is taken from the box as typed. Invalid text is ignored.
-				try
-				{
-					getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), false);
-				}
-				catch (NumberFormatException e)
-				{
-					Log.v(TAG, "invalid page number: " + e.getMessage());
-				}
+				// The page is taken from the box as typed. Invalid text resets the box to 1.
+				getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), false);
 			}
 		});
         
@@ -156,7 +150,7 @@ public class FragmentPcpMarketingSupportManagementCampaign extends SherlockFragm
 		    	// A dialog already open under the same tag is removed first, so only one detail
 		    	// dialog is ever open.
 		    	FragmentTransaction ft = getFragmentManager().beginTransaction();
-    	        SherlockFragment prev = (SherlockFragment) getFragmentManager().findFragmentByTag("DialogItemDetail");
+    	        Fragment prev = getFragmentManager().findFragmentByTag("DialogItemDetail");
     	        if (prev != null)
     	        {
     	            ft.remove(prev);
@@ -197,9 +191,8 @@ public class FragmentPcpMarketingSupportManagementCampaign extends SherlockFragm
 	public void onResume()
 	{
 		super.onResume();
-		// Reloads the page number shown in the page box. The box must hold digits, because
-		// parseInt throws on empty or other text.
-		getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), restartPage);
+		// Reloads the page number shown in the page box. Empty or other text resets it to 1.
+		getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), restartPage);
 		// Add and Edit set restartPage before leaving, so the first resume afterwards skips the
 		// cache and fetches the page again. The flag is cleared here so later resumes read from
 		// the cache again.
@@ -282,7 +275,10 @@ public class FragmentPcpMarketingSupportManagementCampaign extends SherlockFragm
 					public void onFailure(Throwable error, String content)
 					{
 						Log.v(TAG, "failed to login: " + error.getMessage());
-						Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+						if (getActivity() != null)
+						{
+							Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+						}
 					}
 					
 					@Override
@@ -370,13 +366,15 @@ public class FragmentPcpMarketingSupportManagementCampaign extends SherlockFragm
     			    marketingCampaignList.add(marketingCampaignItem);
     			}
             }
-            
-            // notify even when the list became empty, the list was cleared above
-            marketingCampaignAdapter.notifyDataSetChanged();
         }
         catch (Exception e)
         {
         	Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
+        }
+        finally
+        {
+            // notify even when the list became empty or parsing failed, the list was cleared above
+            marketingCampaignAdapter.notifyDataSetChanged();
         }
 	}
 
@@ -536,7 +534,10 @@ public class FragmentPcpMarketingSupportManagementCampaign extends SherlockFragm
 					public void onFailure(Throwable error, String content)
 					{
 						Log.v(TAG, "failed to connect to server: " + error.getMessage());
-						Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+						if (getActivity() != null)
+						{
+							Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+						}
 					}
 					
 					@Override
@@ -555,7 +556,7 @@ public class FragmentPcpMarketingSupportManagementCampaign extends SherlockFragm
 				            {
 				            	Toast.makeText(mActivity, "Successfully deleted", Toast.LENGTH_SHORT).show();
 				            	// reload data again after delete
-				            	getData(BaseActivity.httpClient, Integer.parseInt(etPage.getText().toString()), true);
+				            	getData(BaseActivity.httpClient, BaseActivity.readPageNo(etPage), true);
 				            }
 				            else
 				            	Toast.makeText(mActivity, "failed to delete: " + obj.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -228,7 +228,7 @@ public class FragmentPcpMarketingSupportManagementCampaignAdd extends SherlockFr
                     }
                     else {
                     	// Any status other than "success" is expected to carry a "msg" field; a
-                    	// missing field falls through to the catch and is only logged.
+                    	// missing field falls through to the catch, which shows a generic error.
                     	String errorMsg = json.getString("msg");
                     	
                         // Show error message
@@ -237,7 +237,7 @@ public class FragmentPcpMarketingSupportManagementCampaignAdd extends SherlockFr
                     
                 } catch (Exception e) {
                     Log.w(TAG, "failed to parse grabbed data: " + e.getMessage());
-                   
+                    Toast.makeText(mActivity, "Failed to add campaign", Toast.LENGTH_SHORT).show();
                 }
                 
             }

@@ -275,14 +275,15 @@ public class FragmentPcpMarketingSupportManagementCampaignEdit extends SherlockF
 			        	// On success the hosting activity is closed, not just this fragment.
 			        	mActivity.finish();
 			        } else {
-			        	// A missing "msg" throws and lands in the catch below, so no toast is
-			        	// shown.
+			        	// A missing "msg" throws and lands in the catch below, which shows a
+			        	// generic error.
 			        	String responseMsg = jsonObj.getString("msg");
 			        	
 			        	Toast.makeText(mActivity, responseMsg, Toast.LENGTH_SHORT).show();
 			        }
 		    	} catch (Exception e) {
 		    		Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
+		    		Toast.makeText(mActivity, "Failed to update campaign", Toast.LENGTH_SHORT).show();
 		    	}
 		    }
 		};

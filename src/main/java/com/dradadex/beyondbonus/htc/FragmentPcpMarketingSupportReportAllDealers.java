@@ -150,7 +150,9 @@ public class FragmentPcpMarketingSupportReportAllDealers extends SherlockFragmen
 		    @Override
 		    public void onFailure(Throwable e, String error) {
 		    	Log.v(TAG, "failed to login: " + e.getMessage());
-		        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+		        if (getActivity() != null) {
+		        	Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+		        }
 		    }
 
 		    @Override
@@ -159,12 +161,8 @@ public class FragmentPcpMarketingSupportReportAllDealers extends SherlockFragmen
 		        
 	        	// Only a success reply is cached, so a non-success one is fetched again on the next
 	        	// call.
-	        	try {
-	        		if (new JSONObject(content).optString("status").equals("success")) {
-	        			BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
-	        		}
-	        	} catch (Exception e) {
-	        		Log.v(TAG, "response not cached: " + e.getMessage());
+	        	if (BaseActivity.isSuccessReply(content)) {
+	        		BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
 	        	}
 	        	
 	        	renderData2Screen(content);

@@ -195,7 +195,8 @@ public class FragmentPcpMarketingSupportReportChart extends Fragment {
 			@Override
 			public void onFailure( Throwable error, String content ) {
 				Log.v( TAG, "failed to login: " + error.getMessage() );
-				Toast.makeText( getActivity(), error.getMessage(), Toast.LENGTH_SHORT ).show();
+				if( getActivity() != null )
+					Toast.makeText( getActivity(), error.getMessage(), Toast.LENGTH_SHORT ).show();
 			}
 			
 			@Override
@@ -203,7 +204,8 @@ public class FragmentPcpMarketingSupportReportChart extends Fragment {
 				Log.v( TAG, "response: " + response );
 				
 				// Write into cache
-				BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
+				if( BaseActivity.isSuccessReply( response ) )
+					BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
 				
 				// Do rendering
 				renderData2Screen( response );
@@ -233,9 +235,9 @@ public class FragmentPcpMarketingSupportReportChart extends Fragment {
 					JSONObject e = list.getJSONObject( i );
 					
 					String data1 = e.getString( "budget_type_name" );
-					long data2 = e.getLong( "total_budget" );
+					double data2 = e.getDouble( "total_budget" );
 					
-					// X is the row index and Y is the budget total. getLong throws if total_budget
+					// X is the row index and Y is the budget total. getDouble throws if total_budget
 					// is missing or not numeric, which aborts the render and ends at the zero-item
 					// dialog.
 					cPoint = cSeries.getPoints().addXY( i, data2 );

@@ -159,7 +159,8 @@ public class FragmentPcpMarketingSupportReportSummary extends SherlockFragment {
 					return;
 				
 				// Write into cache
-				BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
+				if( BaseActivity.isSuccessReply( response ) )
+					BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
 				
 				// Do rendering
 				renderData2Screen( response );

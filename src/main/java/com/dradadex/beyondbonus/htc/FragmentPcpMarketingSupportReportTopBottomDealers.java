@@ -157,7 +157,8 @@ public class FragmentPcpMarketingSupportReportTopBottomDealers extends SherlockF
 				Log.v( TAG, "response: " + response );
 				
 				// Write into cache
-				BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
+				if( BaseActivity.isSuccessReply( response ) )
+					BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
 				
 				// Do rendering
 				renderData2Screen( response );

@@ -179,9 +179,11 @@ public class FragmentPcpSalesReportByDealerAllDealer extends SherlockFragment {
     		public void onSuccess(String response) {
     			Log.v(TAG, "response: " + response);
     			
-    			// The raw response is cached before it is parsed, whatever its status, so a later
-    			// cache read replays it as received.
-    			BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+    			// The raw response is cached before it is parsed, only when its status is success,
+    			// so a later cache read replays it as received.
+    			if (BaseActivity.isSuccessReply(response)) {
+    				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+    			}
     			renderData2Screen(response);
     		}
     	});

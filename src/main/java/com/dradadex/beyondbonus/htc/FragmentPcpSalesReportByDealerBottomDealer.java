@@ -182,20 +182,12 @@ public class FragmentPcpSalesReportByDealerBottomDealer extends SherlockFragment
     			
     			// The raw response is cached before it is parsed, only when its status is success,
     			// so a later cache read replays it as received.
-    			if (isSuccessResponse(response)) {
+    			if (BaseActivity.isSuccessReply(response)) {
     				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response); 
     			}
     			renderData2Screen(response);
     		}
     	});
-    }
-
-    private static boolean isSuccessResponse(String response) {
-    	try {
-    		return "success".equals(new JSONObject(response).optString("status"));
-    	} catch (Exception e) {
-    		return false;
-    	}
     }
 
     /**

@@ -169,7 +169,9 @@ public class FragmentPcpSalesReportByDealerTopDealer extends SherlockFragment {
     		public void onFailure(Throwable error, String content) {
     			Log.v(TAG, "failed to login: " + error.getMessage());
 
-    			Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+    			if (getActivity() != null) {
+    				Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+    			}
     		}
 
     		@Override
@@ -178,12 +180,8 @@ public class FragmentPcpSalesReportByDealerTopDealer extends SherlockFragment {
     			
     			// The raw response is cached before it is rendered, only when its status is success,
     			// so a later cache read replays it as received.
-    			try {
-    				if ("success".equals(new JSONObject(response).optString("status"))) {
-    					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-    				}
-    			} catch (Exception e) {
-    				Log.v(TAG, "response not cached: " + e.getMessage());
+    			if (BaseActivity.isSuccessReply(response)) {
+    				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
     			}
     			renderData2Screen(response);
     		}

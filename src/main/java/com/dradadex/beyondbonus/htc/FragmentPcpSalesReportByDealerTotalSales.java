@@ -213,8 +213,10 @@ public class FragmentPcpSalesReportByDealerTotalSales extends Fragment {
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
 
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -222,7 +224,7 @@ public class FragmentPcpSalesReportByDealerTotalSales extends Fragment {
 				Log.v(TAG, "response: " + response);
 
 				// save the cache only for a successful response
-				if (isSuccessResponse(response)) {
+				if (BaseActivity.isSuccessReply(response)) {
 					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
 							BaseActivity.thisUserId, response);
 				}
@@ -275,14 +277,6 @@ public class FragmentPcpSalesReportByDealerTotalSales extends Fragment {
 
 		// no usable data: show the shared "zero item found" dialog
 		BaseActivity.zeroItemFoundDialog.show();
-	}
-
-	private boolean isSuccessResponse(String response) {
-		try {
-			return "success".equals(new JSONObject(response).getString("status"));
-		} catch (Exception e) {
-			return false;
-		}
 	}
 
 	private void resetScreen() {

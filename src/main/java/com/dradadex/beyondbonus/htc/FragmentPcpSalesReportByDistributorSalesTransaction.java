@@ -67,10 +67,11 @@ public class FragmentPcpSalesReportByDistributorSalesTransaction extends
 	// get from json
 	protected List<String> arrayListDistributor = new ArrayList<String>();
 	/**
-	 * Maps distributor first_name to id. A repeated name keeps the later id, so both spinner
-	 * entries resolve to it.
+	 * Maps distributor first_name to id. A repeated name keeps the later id, so doSearch reads
+	 * the id by spinner position from listDistributorId instead.
 	 */
 	protected HashMap<String, String> hashMapDistributor = new HashMap<String, String>();
+	private List<String> listDistributorId = new ArrayList<String>();
 	protected List<String> arrayListPeriod = new ArrayList<String>();
 
 	// attach spinner
@@ -285,14 +286,17 @@ public class FragmentPcpSalesReportByDistributorSalesTransaction extends
 				jsonDistributor = response;
 
 				// save the cache
-				BaseActivity.writeDynamicAPICache(mActivity, urlDistributor,
-						BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(mActivity, urlDistributor,
+							BaseActivity.thisUserId, response);
+				}
 			}
 		});
 	}
 
 	private void resetDistributorScreen() {
 		arrayAdapterDistributor.clear();
+		listDistributorId.clear();
 	}
 
 	/**
@@ -304,7 +308,8 @@ public class FragmentPcpSalesReportByDistributorSalesTransaction extends
 			String status = objJSON.getString("status");
 
 			if (status.equals("success")) {
-				// Only the adapter is cleared; hashMapDistributor keeps names from earlier loads.
+				// Only the adapter and id list are cleared; hashMapDistributor keeps names from
+				// earlier loads.
 				resetDistributorScreen();
 
 				JSONArray arrMainData = objJSON.getJSONArray("data");
@@ -313,6 +318,7 @@ public class FragmentPcpSalesReportByDistributorSalesTransaction extends
 				for (int i = 0; i < len; i++) {
 					JSONObject obj = arrMainData.getJSONObject(i);
 
+					listDistributorId.add(obj.getString("id"));
 					arrayAdapterDistributor.add(obj.getString("first_name"));
 
 					// distributor name : id
@@ -377,8 +383,10 @@ public class FragmentPcpSalesReportByDistributorSalesTransaction extends
 				jsonPeriod = response;
 
 				// save the cache
-				BaseActivity.writeDynamicAPICache(mActivity, urlPeriod,
-						BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(mActivity, urlPeriod,
+							BaseActivity.thisUserId, response);
+				}
 			}
 		});
 	}
@@ -421,14 +429,14 @@ public class FragmentPcpSalesReportByDistributorSalesTransaction extends
 	 * callback listener
 	 * */
 	void doSearch(boolean isRefreshData) {
-		// Does nothing unless both spinners have a selection; a name missing from the map gives a
-		// null distributorId.
+		// Does nothing unless both spinners have a selection; the distributor id is read by
+		// spinner position.
 		if (spinnerDistributor.getSelectedItem() == null
 				|| spinnerPeriod.getSelectedItem() == null) {
 			return;
 		}
-		String objSearchDealerCode = hashMapDistributor.get(spinnerDistributor
-				.getSelectedItem().toString());
+		String objSearchDealerCode = listDistributorId.get(spinnerDistributor
+				.getSelectedItemPosition());
 
 		String objSearchPeriod = spinnerPeriod.getSelectedItem().toString();
 
@@ -521,8 +529,10 @@ public class FragmentPcpSalesReportByDistributorSalesTransaction extends
 				jsonTable = response;
 
 				// save the cache
-				BaseActivity.writeDynamicAPICache(mActivity, apiUrl,
-						BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(mActivity, apiUrl,
+							BaseActivity.thisUserId, response);
+				}
 
 				jsonTable = response;
 				callbackListener.onDataDownload(jsonTable);

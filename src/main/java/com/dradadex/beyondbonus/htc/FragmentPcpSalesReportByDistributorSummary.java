@@ -155,7 +155,9 @@ public class FragmentPcpSalesReportByDistributorSummary extends SherlockFragment
 			@Override
 			public void onFailure(Throwable e, String response) {
 				Log.v(TAG, "failed to login: " + e.getMessage());
-				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+				if(getActivity() != null) {
+					Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -163,12 +165,8 @@ public class FragmentPcpSalesReportByDistributorSummary extends SherlockFragment
 				Log.v(TAG, "response: " + response);
 				// Only a response whose status is success is cached. A later cache read therefore
 				// re-renders the same result.
-				try {
-					if("success".equals(new JSONObject(response).optString("status"))) {
-						BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-					}
-				} catch(Exception e) {
-					Log.v(TAG, "response not cached: " + e.getMessage());
+				if(BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 				}
 				renderData2Screen(response);
 			}

@@ -275,8 +275,10 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -284,7 +286,9 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 				Log.v(TAG, "response: " + response);
 				jsonDistributor = response;
 				// Cached per URL and per user id, the same key that getSearchData reads back.
-				BaseActivity.writeDynamicAPICache(getActivity(), urlDistributor, BaseActivity.thisUserId, response);					
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), urlDistributor, BaseActivity.thisUserId, response);
+				}
 			}
 		});
 	}
@@ -356,15 +360,19 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 				jsonProductCategory = response;
-				BaseActivity.writeDynamicAPICache(getActivity(), urlProductCategory, BaseActivity.thisUserId, response);					
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), urlProductCategory, BaseActivity.thisUserId, response);
+				}
 			}
 		});
 	}
@@ -437,7 +445,9 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 				jsonPeriod = response;
-				BaseActivity.writeDynamicAPICache(mActivity, urlPeriod, BaseActivity.thisUserId, response);					
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(mActivity, urlPeriod, BaseActivity.thisUserId, response);
+				}
 			}
 		});
 	}
@@ -579,7 +589,9 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 			@Override
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
-				BaseActivity.writeDynamicAPICache(mActivity, apiUrl, BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(mActivity, apiUrl, BaseActivity.thisUserId, response);
+				}
 				jsonTable = response;
 				// The raw response is handed on unparsed. The host decides what to do with its
 				// content.

@@ -266,8 +266,10 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -277,7 +279,9 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 				
 				// The cache is keyed by URL and user id, so reads in getSearchData match only the
 				// same composed URL for the same user.
-				BaseActivity.writeDynamicAPICache(getActivity(), urlProductCategory, BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), urlProductCategory, BaseActivity.thisUserId, response);
+				}
 			}
 		});
 	}
@@ -340,8 +344,10 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 
 				if (BaseActivity.loadingDialog.isShowing())
 					BaseActivity.loadingDialog.dismiss();
@@ -352,7 +358,9 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				jsonPeriod = response;
 				
-				BaseActivity.writeDynamicAPICache(getActivity(), urlPeriod, BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), urlPeriod, BaseActivity.thisUserId, response);
+				}
 			}
 		});
 	}
@@ -413,8 +421,10 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 
 				if (BaseActivity.loadingDialog != null) {
 					BaseActivity.loadingDialog.dismiss();
@@ -426,7 +436,9 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				jsonRegion = response;
 				
-				BaseActivity.writeDynamicAPICache(getActivity(), urlRegion, BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), urlRegion, BaseActivity.thisUserId, response);
+				}
 			}
 		});
 	}
@@ -552,8 +564,10 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 
 				if (BaseActivity.loadingDialog != null) {
 					BaseActivity.loadingDialog.dismiss();
@@ -567,7 +581,9 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				jsonChart = response;
 				
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				}
 			}
 		});
 	}	
@@ -598,8 +614,10 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.v(TAG, "failed to login: " + error.getMessage());
-				Toast.makeText(getActivity(), error.getMessage(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), error.getMessage(),
+							Toast.LENGTH_SHORT).show();
+				}
 
 				if (BaseActivity.loadingDialog != null) {
 					BaseActivity.loadingDialog.dismiss();
@@ -613,7 +631,9 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				jsonTable = response;
 				
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				if (BaseActivity.isSuccessReply(response)) {
+					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				}
 				
 				// Results reach the host only from this table success, paired with the chart JSON
 				// held in the jsonChart field.
