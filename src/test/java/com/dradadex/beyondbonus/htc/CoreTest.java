@@ -65,9 +65,9 @@ public class CoreTest extends AppTest {
 	}
 
 	@Test
-	public void wrongPasswordOrEmptyNameShowsServerMessageAndLoginWorksAgain() {
+	public void wrongPasswordOrNameShowsServerMessageAndLoginWorksAgain() {
 		ActivityLogin login = start(ActivityLogin.class);
-		for (String name : new String[] { "", "principal" }) {
+		for (String name : new String[] { "", "principal", "no such user" }) {
 			ShadowToast.reset();
 			type(login, R.id.editTextUsername, name);
 			type(login, R.id.editTextPassword, "wrong");

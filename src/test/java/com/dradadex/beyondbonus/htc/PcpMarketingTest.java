@@ -36,6 +36,9 @@ public class PcpMarketingTest extends AppTest {
 
 	@Test
 	public void spendingChartHasASlicePerBudgetTypeAndATapShowsIt() {
+		// a voucher budget with cents keeps them in its slice
+		server.db.update("UPDATE mkt_awards SET total_support_budget = total_support_budget + ?"
+				+ " WHERE id = (SELECT MIN(id) FROM mkt_awards WHERE budget_type_id = ?)", 0.75, 2);
 		tapMenu(reports(), "Spending Chart");
 		final ChartView chart = chart(fragmentView(next(ActivityPcpMarketingSupportReportChart.class)));
 		idleUntil(() -> chart.getSeries().size() == 1);
@@ -43,11 +46,11 @@ public class PcpMarketingTest extends AppTest {
 		for (ChartPoint point : chart.getSeries().get(0).getPoints()) {
 			labels.append(point.getFormattedLabel()).append('|');
 		}
-		assertEquals("Cash (RM8000): 45.71%|Voucher (RM4500): 25.71%|Co-op Advertising (RM5000): 28.57%|", labels.toString());
+		assertEquals("Cash (RM8000): 45.71%|Voucher (RM4500.75): 25.72%|Co-op Advertising (RM5000): 28.57%|", labels.toString());
 
 		ChartPoint voucher = chart.getSeries().get(0).getPoints().get(1);
 		tap(chart, voucher);
-		assertEquals("Voucher (RM4500): 25.71%", lastToast());
+		assertEquals("Voucher (RM4500.75): 25.72%", lastToast());
 		assertEquals(20, voucher.getAttribute(ChartPieType.EXPAND_RADIUS).intValue());
 	}
 
@@ -244,6 +247,14 @@ public class PcpMarketingTest extends AppTest {
 
 		deleteRow(screen, "Roadshow North");
 		assertRows(screen, firstPage.replace("Roadshow|", "") + "|Year end closing");
+
+		// deleting the last announcement leaves an empty list
+		server.db.update("DELETE FROM mkt_announcements WHERE info_name <> ?", "Festive hours");
+		refresh(list.get());
+		assertRows(screen, "Festive hours");
+		deleteRow(screen, "Festive hours");
+		ListView rows = (ListView) screen.findViewById(R.id.listViewCRUD);
+		idleUntil(() -> rows.getCount() == 0);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -284,7 +295,7 @@ public class PcpMarketingTest extends AppTest {
 		idleUntil(() -> BaseActivity.loadingDialog != before && !BaseActivity.loadingDialog.isShowing());
 	}
 
-	/** Last, First and Go (to page 2) on a list of two pages. */
+	/** Last, First, Go (to page 2) and Go with an empty box (back to page 1) on a list of two pages. */
 	private static void pages(Activity screen, String page1, String page2) {
 		assertRows(screen, page1);
 		screen.findViewById(R.id.buttonLast).performClick();
@@ -295,8 +306,10 @@ public class PcpMarketingTest extends AppTest {
 		type(screen, R.id.editPageNo, "2");
 		screen.findViewById(R.id.buttonGo).performClick();
 		assertRows(screen, page2);
-		screen.findViewById(R.id.buttonFirst).performClick();
+		type(screen, R.id.editPageNo, "");
+		screen.findViewById(R.id.buttonGo).performClick();
 		assertRows(screen, page1);
+		assertEquals("1", text(screen, R.id.editPageNo));
 	}
 
 	/** The titles of a list's rows. */

@@ -59,6 +59,24 @@ public class PcpSalesReportTest extends AppTest {
 	}
 
 	@Test
+	public void distributorsOfTheSameNameEachSearchTheirOwnSales() {
+		server.db.update("UPDATE distributors SET first_name = ? WHERE id = ?", "Capital Trading", 1);
+		ActivityPcpSalesReportMenu reports = reports();
+		tapMenu(reports, "By Distributor");
+		tapMenu(next(ActivityPcpSalesReportByDistributorMenu.class), "Sales Transaction");
+		ActivityPcpSalesReportByDistributorSalesTransaction screen = next(ActivityPcpSalesReportByDistributorSalesTransaction.class);
+
+		// the first of the two rows is North Star's
+		search(screen, "Capital Trading", "2026-Q1");
+		assertTrue(table(screen, "TOTAL").contains(row("", "TOTAL", "15300.00", "13", "")));
+
+		tapMenu(reports, "By Distributor vs Dealer");
+		ActivityPcpSalesReportByDistributorVsDealer vsDealer = next(ActivityPcpSalesReportByDistributorVsDealer.class);
+		search(vsDealer, "Capital Trading", "Smartphone", "2025-Q3");
+		assertFalse(table(vsDealer, "TOTAL").contains("41400.00"));
+	}
+
+	@Test
 	public void totalSalesByDealerTypeIsAPieWhoseSliceTapToastsItsShare() {
 		Activity byDealer = open("By Dealer", ActivityPcpSalesReportByDealerMenu.class);
 		tapMenu(byDealer, "Total Sales By Dealer Type");
@@ -179,7 +197,7 @@ public class PcpSalesReportTest extends AppTest {
 		return next(screen);
 	}
 
-	/** Waits for the search form's lists, picks the values (spinners in layout order) and taps Search. */
+	/** Waits for the search form's lists, picks the values' first rows (spinners in layout order) and taps Search. */
 	private static void search(SherlockFragmentActivity screen, String... values) {
 		int[] ids = screen instanceof ActivityPcpSalesReportByDistributorSalesTransaction
 				? new int[] { R.id.spinnerDistributor, R.id.spinnerPeriod }
@@ -191,7 +209,7 @@ public class PcpSalesReportTest extends AppTest {
 			idleUntil(() -> spinner.getCount() > 0);
 			int position = -1;
 			for (int p = 0; p < spinner.getCount(); p++) {
-				position = values[i].equals(spinner.getItemAtPosition(p)) ? p : position;
+				position = position < 0 && values[i].equals(spinner.getItemAtPosition(p)) ? p : position;
 			}
 			assertTrue(values[i], position >= 0);
 			spinner.setSelection(position);
