@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.soldario.aiCharts.Base.ChartArea;
-import com.soldario.aiCharts.Base.ChartLayoutElement;
-import com.soldario.aiCharts.Base.ChartLegend;
-import com.soldario.aiCharts.Base.ChartPoint;
-import com.soldario.aiCharts.Base.ChartSeries;
-import com.soldario.aiCharts.ChartView;
-import com.soldario.aiCharts.Types.ChartPieType;
-import com.soldario.aiCharts.Types.ChartTypes;
+import com.artfulbits.aiCharts.Base.ChartArea;
+import com.artfulbits.aiCharts.Base.ChartLayoutElement;
+import com.artfulbits.aiCharts.Base.ChartLegend;
+import com.artfulbits.aiCharts.Base.ChartPoint;
+import com.artfulbits.aiCharts.Base.ChartSeries;
+import com.artfulbits.aiCharts.ChartView;
+import com.artfulbits.aiCharts.Types.ChartPieType;
+import com.artfulbits.aiCharts.Types.ChartTypes;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

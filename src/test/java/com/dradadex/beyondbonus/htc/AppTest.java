@@ -21,8 +21,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dradadex.stub.StubServer;
-import com.soldario.aiCharts.Base.ChartPoint;
-import com.soldario.aiCharts.ChartView;
+import com.artfulbits.aiCharts.Base.ChartPoint;
+import com.artfulbits.aiCharts.ChartView;
 
 import java.util.function.BooleanSupplier;
 

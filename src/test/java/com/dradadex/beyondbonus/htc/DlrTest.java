@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.soldario.aiCharts.Base.ChartPoint;
-import com.soldario.aiCharts.Base.ChartSeries;
+import com.artfulbits.aiCharts.Base.ChartPoint;
+import com.artfulbits.aiCharts.Base.ChartSeries;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
-import com.soldario.aiCharts.Base.ChartPoint;
+import com.artfulbits.aiCharts.Base.ChartPoint;
 
 import org.junit.Test;
 

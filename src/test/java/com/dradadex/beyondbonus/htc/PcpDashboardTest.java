@@ -12,9 +12,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.soldario.aiCharts.Base.ChartPoint;
-import com.soldario.aiCharts.Base.ChartSeries;
-import com.soldario.aiCharts.ChartView;
+import com.artfulbits.aiCharts.Base.ChartPoint;
+import com.artfulbits.aiCharts.Base.ChartSeries;
+import com.artfulbits.aiCharts.ChartView;
 
 import java.util.Arrays;
 

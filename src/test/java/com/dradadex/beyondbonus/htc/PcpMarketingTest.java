@@ -21,9 +21,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.soldario.aiCharts.Base.ChartPoint;
-import com.soldario.aiCharts.ChartView;
-import com.soldario.aiCharts.Types.ChartPieType;
+import com.artfulbits.aiCharts.Base.ChartPoint;
+import com.artfulbits.aiCharts.ChartView;
+import com.artfulbits.aiCharts.Types.ChartPieType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

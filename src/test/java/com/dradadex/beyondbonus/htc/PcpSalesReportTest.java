@@ -11,9 +11,9 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.soldario.aiCharts.Base.ChartPoint;
-import com.soldario.aiCharts.ChartView;
-import com.soldario.aiCharts.Types.ChartPieType;
+import com.artfulbits.aiCharts.Base.ChartPoint;
+import com.artfulbits.aiCharts.ChartView;
+import com.artfulbits.aiCharts.Types.ChartPieType;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the library's chart axis.
-package com.soldario.aiCharts.Base;
+package com.artfulbits.aiCharts.Base;
 
 /** One axis of a column chart: tick label angle, where tick labels come from, and its zoom/pan scale. */
 public class ChartAxis {

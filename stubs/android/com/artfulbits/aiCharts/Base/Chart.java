@@ -1,14 +1,14 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the chart model behind ChartView.getChart(): it holds the live lists, lays the
 // chart out, draws it and hit-tests pie slices.
-package com.soldario.aiCharts.Base;
+package com.artfulbits.aiCharts.Base;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.soldario.aiCharts.Types.ChartPieType;
-import com.soldario.aiCharts.Types.ChartTypes;
+import com.artfulbits.aiCharts.Types.ChartPieType;
+import com.artfulbits.aiCharts.Types.ChartTypes;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the library's plot area (holds the X and Y axes).
-package com.soldario.aiCharts.Base;
+package com.artfulbits.aiCharts.Base;
 
 /** The plotting area of a chart, with one X and one Y axis that keep their settings and zoom. */
 public class ChartArea {

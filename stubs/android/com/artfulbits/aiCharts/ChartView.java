@@ -1,6 +1,6 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the library's chart view widget.
-package com.soldario.aiCharts;
+package com.artfulbits.aiCharts;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,12 +9,12 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.soldario.aiCharts.Base.Chart;
-import com.soldario.aiCharts.Base.ChartArea;
-import com.soldario.aiCharts.Base.ChartLegend;
-import com.soldario.aiCharts.Base.ChartPalette;
-import com.soldario.aiCharts.Base.ChartSeries;
-import com.soldario.aiCharts.Base.ChartTitle;
+import com.artfulbits.aiCharts.Base.Chart;
+import com.artfulbits.aiCharts.Base.ChartArea;
+import com.artfulbits.aiCharts.Base.ChartLegend;
+import com.artfulbits.aiCharts.Base.ChartPalette;
+import com.artfulbits.aiCharts.Base.ChartSeries;
+import com.artfulbits.aiCharts.Base.ChartTitle;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.soldario.aiCharts.Base;
+package com.artfulbits.aiCharts.Base;
 
 /**
  * Callback that receives a single integer value.

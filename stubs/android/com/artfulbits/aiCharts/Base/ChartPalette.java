@@ -1,6 +1,6 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the library's colour palette.
-package com.soldario.aiCharts.Base;
+package com.artfulbits.aiCharts.Base;
 
 /**
  * Colours for the chart: colour i goes to series i of a column chart, or to point i of a pie,

@@ -1,8 +1,8 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the library's pie chart attribute keys.
-package com.soldario.aiCharts.Types;
+package com.artfulbits.aiCharts.Types;
 
-import com.soldario.aiCharts.Base.ChartAttribute;
+import com.artfulbits.aiCharts.Base.ChartAttribute;
 
 /** Attribute keys for pie series and pie points. */
 public final class ChartPieType {

@@ -1,6 +1,6 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the library's base of titles and legends (things docked beside the plot).
-package com.soldario.aiCharts.Base;
+package com.artfulbits.aiCharts.Base;
 
 /** A title or legend, docked to a side of the chart. */
 public abstract class ChartLayoutElement {

@@ -1,8 +1,8 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the library's data series.
-package com.soldario.aiCharts.Base;
+package com.artfulbits.aiCharts.Base;
 
-import com.soldario.aiCharts.Types.ChartTypes;
+import com.artfulbits.aiCharts.Types.ChartTypes;
 
 /** A named series of points, drawn as columns or as a pie. */
 public class ChartSeries extends ChartElement {

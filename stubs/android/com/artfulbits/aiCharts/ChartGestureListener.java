@@ -1,6 +1,6 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the library's touch gesture handler of a chart view.
-package com.soldario.aiCharts;
+package com.artfulbits.aiCharts;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;

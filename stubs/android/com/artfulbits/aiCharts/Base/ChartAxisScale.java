@@ -1,6 +1,6 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the library's axis scale (the zoomed and panned visible range of an axis).
-package com.soldario.aiCharts.Base;
+package com.artfulbits.aiCharts.Base;
 
 /**
  * Which part of an axis' data range is visible: a zoom factor (visible size / full size, at most 1)

@@ -1,6 +1,6 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the library's typed attribute keys (used with ChartElement get/setAttribute).
-package com.soldario.aiCharts.Base;
+package com.artfulbits.aiCharts.Base;
 
 /** A typed attribute key with the value an element reports when the attribute was never set. */
 public final class ChartAttribute<T> {

@@ -1,7 +1,7 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Internal helper, not part of the stood-in API: the live lists behind ChartView's
 // getSeries()/getAreas()/getLegends()/getTitles(), which ask the view to redraw when changed.
-package com.soldario.aiCharts.Base;
+package com.artfulbits.aiCharts.Base;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,6 +1,6 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the library's data point.
-package com.soldario.aiCharts.Base;
+package com.artfulbits.aiCharts.Base;
 
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;

@@ -1,6 +1,6 @@
-// Part of a stand-in for the outside chart library (package com.soldario.aiCharts), which can't be had here.
+// Part of a stand-in for the outside chart library (package com.artfulbits.aiCharts), which can't be had here.
 // Stands in for the library's chart legend.
-package com.soldario.aiCharts.Base;
+package com.artfulbits.aiCharts.Base;
 
 /**
  * The chart's key: a coloured box and a name per column series, or per slice of a pie. Entries
