@@ -223,31 +223,31 @@ public class ActivityDlrDashboardPrincipalMenu extends BaseActivity implements F
 
 	@Override
 	protected void refreshPage() {
-		FragmentDlrDashboardPrincipalQuickStats f1;
-		FragmentDlrDashboardPrincipalSalesVsTarget f2;
-		FragmentDlrDashboardPrincipalProductPerformance f3;
-		FragmentDlrDashboardPrincipalProductPerformanceAll f4;
+		FragmentDlrDashboardPrincipalQuickStats quickStats;
+		FragmentDlrDashboardPrincipalSalesVsTarget salesVsTarget;
+		FragmentDlrDashboardPrincipalProductPerformance productPerformance;
+		FragmentDlrDashboardPrincipalProductPerformanceAll productPerformanceAll;
 		// Each branch below casts this to the type that onItemSelected placed in the container for
 		// selectedItem.
 		Fragment frag = getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
 
 		if (selectedItem == FRAGMENT_DLR_PRODUCT_PERFORMANCE || selectedItem == FRAGMENT_ASC_PRODUCT_PERFORMANCE) {
-			f3 = (FragmentDlrDashboardPrincipalProductPerformance) frag;
-			f3.getData(httpClient, true);
+			productPerformance = (FragmentDlrDashboardPrincipalProductPerformance) frag;
+			productPerformance.getData(httpClient, true);
 		}
 		else if (selectedItem == FRAGMENT_DLR_PRODUCT_PERFORMANCE_ALL || selectedItem == FRAGMENT_ASC_PRODUCT_PERFORMANCE_ALL) {
-			f4 = (FragmentDlrDashboardPrincipalProductPerformanceAll) frag;
-			f4.getData(httpClient, true);
+			productPerformanceAll = (FragmentDlrDashboardPrincipalProductPerformanceAll) frag;
+			productPerformanceAll.getData(httpClient, true);
 		}
 		else if (selectedItem == FRAGMENT_DLR_QUICK_STATS) {
-			f1 = (FragmentDlrDashboardPrincipalQuickStats) frag;
-			f1.getData(httpClient, true);
+			quickStats = (FragmentDlrDashboardPrincipalQuickStats) frag;
+			quickStats.getData(httpClient, true);
 
 		} 
 		else if (selectedItem == FRAGMENT_DLR_SALES_VS_TARGET) {
-			f2 = (FragmentDlrDashboardPrincipalSalesVsTarget) frag;
+			salesVsTarget = (FragmentDlrDashboardPrincipalSalesVsTarget) frag;
 			// Sales vs target refreshes without the shared httpClient, unlike the other screens.
-			f2.getData(true);
+			salesVsTarget.getData(true);
 		}
 		else {
 			Log.w(TAG, "Unknown selectedItem: " + selectedItem);

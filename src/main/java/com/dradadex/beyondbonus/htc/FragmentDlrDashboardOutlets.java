@@ -284,14 +284,14 @@ public class FragmentDlrDashboardOutlets extends SherlockFragment {
 		// The selection is matched by the menu title, not by item id, so this string must match
 		// the one added in onCreateContextMenu.
 		if (item.getTitle().equals(MENU_EDIT)) {
-			editCampaign(pos);
+			editOutlet(pos);
 			success = true;
 		}
 		
 		return success;
 	}
 	
-	void editCampaign(int position) {
+	void editOutlet(int position) {
 		// Set so that returning from the edit screen reloads the list from the server, not from
 		// the cache.
 		restartPage = true;

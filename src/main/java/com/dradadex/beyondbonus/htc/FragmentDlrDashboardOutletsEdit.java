@@ -179,7 +179,7 @@ public class FragmentDlrDashboardOutletsEdit extends SherlockFragment {
 					if (status.equals("success")) {
 						Toast.makeText(mActivity, "Successfully updated " + paramName, Toast.LENGTH_SHORT).show();
 						// Closing returns to the outlet list, which reloads from the server
-						// because editCampaign set restartPage.
+						// because editOutlet set restartPage.
 						mActivity.finish();
 					} else {
 						// A non-success reply must carry "msg". If it is absent, the exception is

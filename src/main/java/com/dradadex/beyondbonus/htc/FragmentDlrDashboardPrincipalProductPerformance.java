@@ -182,12 +182,12 @@ public class FragmentDlrDashboardPrincipalProductPerformance extends SherlockFra
 	 */
 	private void renderData2Screen(String rawContent) {
 		try {
-			JSONObject wsw = new JSONObject(rawContent);
-			if(wsw.getString("status").equals("success")) {
+			JSONObject json = new JSONObject(rawContent);
+			if(json.getString("status").equals("success")) {
 				// Clears tables from an earlier render so that a refresh replaces them instead of
 				// appending.
 				resetScreen();				
-				JSONArray ja = wsw.getJSONObject("data").getJSONArray("list");
+				JSONArray ja = json.getJSONObject("data").getJSONArray("list");
 				for(int j=0; j<ja.length(); ++j) {
 					JSONObject jo = ja.getJSONObject(j);
 					JSONArray jaTop = jo.getJSONArray("top");

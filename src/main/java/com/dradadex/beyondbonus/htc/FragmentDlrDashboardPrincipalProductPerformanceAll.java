@@ -184,8 +184,8 @@ public class FragmentDlrDashboardPrincipalProductPerformanceAll extends Sherlock
 	 */
 	private void renderData2Screen(String rawContent) {
 		try {
-			JSONObject wsw = new JSONObject(rawContent);
-			if(wsw.getString("status").equals("success")) {
+			JSONObject json = new JSONObject(rawContent);
+			if(json.getString("status").equals("success")) {
 				// Drops the previous table; without this, a refresh would show the old table above
 				// the new one.
 				resetScreen();
@@ -196,7 +196,7 @@ public class FragmentDlrDashboardPrincipalProductPerformanceAll extends Sherlock
 				table.addHeader(new TableHeader("Total Points Earned", 3));
 				table.addHeader(new TableHeader("Total Cash Incentive (RM)", 4));
 				
-				JSONArray ja = wsw.getJSONObject("data").getJSONArray("list");
+				JSONArray ja = json.getJSONObject("data").getJSONArray("list");
 				for(int i=0; i<ja.length(); ++i) {
 					JSONObject o = ja.getJSONObject(i);
 					// Each row must carry all four keys. One missing key aborts the whole table,

@@ -317,10 +317,10 @@ public class FragmentDlrDashboardPrincipalSalesVsTarget extends SherlockFragment
         chartView.getAreas().add(chartArea);
     }
     
-    void getData(boolean retryOverride) {
+    void getData(boolean forceRefresh) {
     	// Unless a retry forces the network, a cached response that parses as JSON is shown and no
     	// request is made.
-    	if (!retryOverride && BaseActivity.prefs.getBoolean("cacheEnabled", true)) {
+    	if (!forceRefresh && BaseActivity.prefs.getBoolean("cacheEnabled", true)) {
     		String resultFromCache = BaseActivity.getFromAPICache(getActivity(), apiUrl, BaseActivity.thisUserId);
     		if (BaseActivity.isValidJson(resultFromCache)) {
     			// result is a valid JSON

@@ -258,15 +258,15 @@ public class FragmentDlrDealerBuyinAddProduct extends SherlockDialogFragment {
 		arrayAdapterOutlet.clear();
 		this.listDealer.clear();
 		for (int i = 0; i < loops; i++) {
-			JSONObject _item = list.getJSONObject(i);
-			Outlet _tmp = new Outlet();
+			JSONObject row = list.getJSONObject(i);
+			Outlet outlet = new Outlet();
 			
-			_tmp.id = _item.getString("id");
-			_tmp.name = _item.getString("first_name");
+			outlet.id = row.getString("id");
+			outlet.name = row.getString("first_name");
 			
-			this.listDealer.add(_tmp);
-			Log.v(TAG, "Outlet: " + _tmp.name);
-			arrayAdapterOutlet.add(_tmp.name);
+			this.listDealer.add(outlet);
+			Log.v(TAG, "Outlet: " + outlet.name);
+			arrayAdapterOutlet.add(outlet.name);
 		}
 
 		arrayAdapterOutlet.notifyDataSetChanged();

@@ -361,15 +361,15 @@ public class FragmentDlrDealerBuyinAll extends SherlockFragment{
 
     @Override
     public boolean onContextItemSelected(MenuItem item){
-        boolean luputBro = false;
+        boolean handled = false;
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         int position = acmi.position;
         // The selection is matched by title text rather than by item id.
         if (item.getTitle().equals(MENU_ADD)){
             addBuyIn();
-            luputBro = true;
+            handled = true;
         }
-        return luputBro;
+        return handled;
     }
 
     class ItemAdapter extends BaseAdapter{

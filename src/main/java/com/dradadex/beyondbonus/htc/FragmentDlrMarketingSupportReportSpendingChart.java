@@ -251,9 +251,9 @@ public class FragmentDlrMarketingSupportReportSpendingChart extends SherlockFrag
 				cView.getSeries().add(cSeries);
 				return;
 			}
-		} catch (Exception _e) {
-			Log.v(TAG, "failed to parse grabbed data: " + _e.getMessage());
-			_e.printStackTrace();
+		} catch (Exception e) {
+			Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
+			e.printStackTrace();
 		}
 
 		BaseActivity.zeroItemFoundDialog.show();

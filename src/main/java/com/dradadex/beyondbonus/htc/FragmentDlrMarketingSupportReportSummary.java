@@ -242,9 +242,9 @@ public class FragmentDlrMarketingSupportReportSummary extends SherlockFragment {
 					return;
 				}
 			}
-		} catch (Exception _e) {
-			Log.v(TAG, "failed to parse grabbed data: " + _e.getMessage());
-			_e.printStackTrace();
+		} catch (Exception e) {
+			Log.v(TAG, "failed to parse grabbed data: " + e.getMessage());
+			e.printStackTrace();
 		}
 
 		// Reached on a non-success status, an empty data array, or any parse exception.

@@ -173,8 +173,8 @@ public class FragmentDlrSalesReportByProductChart extends SherlockFragment {
 
 					// X is the entry's position in the list, so slices follow the order of the
 					// response.
-					ChartPoint hour = cSeries.getPoints().addXY(i, valRaw);
-					hour.setLabel(key);
+					ChartPoint point = cSeries.getPoints().addXY(i, valRaw);
+					point.setLabel(key);
 				}
 				
 				cView.getSeries().add(cSeries);

@@ -124,9 +124,9 @@ public class FragmentDstDashboardProfileEdit extends SherlockFragment {
 				String regnum   = etRegNum.getText().toString();
 				String phone 	= etPhone.getText().toString();
 				String fax  	= etFax.getText().toString();
-				String add1  	= etAddress1.getText().toString();
-				String add2  	= etAddress2.getText().toString();
-				String add3  	= etAddress3.getText().toString();
+				String address1  	= etAddress1.getText().toString();
+				String address2  	= etAddress2.getText().toString();
+				String address3  	= etAddress3.getText().toString();
 				String postcode = etPostcode.getText().toString();
 				String city     = etCity.getText().toString();
 				String state  	= etState.getText().toString();
@@ -135,7 +135,7 @@ public class FragmentDstDashboardProfileEdit extends SherlockFragment {
 				// Every parameter is a String, so this order must match the order in getData's
 				// signature. Swapping two arguments still compiles but sends values under the
 				// wrong keys.
-				getData(BaseActivity.httpClient, add1, add2, add3, regnum, city, country, fax, name, phone, postcode, state);
+				getData(BaseActivity.httpClient, address1, address2, address3, regnum, city, country, fax, name, phone, postcode, state);
 				
 			}
 		});
@@ -168,14 +168,14 @@ public class FragmentDstDashboardProfileEdit extends SherlockFragment {
 		}
 	}
 	
-	private void getData(AsyncHttpClient httpClient, String add1, String add2, String add3, String businessreg, String city, String country, String fax, String name, String phone, String postcode, String state) {
+	private void getData(AsyncHttpClient httpClient, String address1, String address2, String address3, String businessreg, String city, String country, String fax, String name, String phone, String postcode, String state) {
 		Log.v(TAG, "call getData");
 		// Every key is always put, so the request carries all eleven parameters even when some are
 		// empty.
 		final HashMap<String, String> apiUrlParams = new HashMap<String, String>();
-		apiUrlParams.put(PARAM_ADDRESS1, add1);
-		apiUrlParams.put(PARAM_ADDRESS2, add2);
-		apiUrlParams.put(PARAM_ADDRESS3, add3);
+		apiUrlParams.put(PARAM_ADDRESS1, address1);
+		apiUrlParams.put(PARAM_ADDRESS2, address2);
+		apiUrlParams.put(PARAM_ADDRESS3, address3);
 		apiUrlParams.put(PARAM_BUSINESSREG, businessreg);
 		apiUrlParams.put(PARAM_CITY, city);
 		apiUrlParams.put(PARAM_COUNTRY, country);

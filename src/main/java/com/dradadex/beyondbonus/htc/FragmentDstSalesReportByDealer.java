@@ -390,7 +390,7 @@ public class FragmentDstSalesReportByDealer extends SherlockFragment {
 		String year;
 		String periodCode; 
 		String url = "";
-		String urlD = "";
+		String dealerUrl = "";
 		
 		// nothing to search for while the periods are not loaded
 		if (spinnerPeriod.getSelectedItem() == null || spinnerYear.getSelectedItem() == null){
@@ -413,12 +413,12 @@ public class FragmentDstSalesReportByDealer extends SherlockFragment {
 		// Period, year and report type are all in each URL, so every combination has its own cache
 		// entry.
 		url = BaseActivity.composeApiUrl(ACTION_SUMMARY, "", paramsSummary);
-		urlD = BaseActivity.composeApiUrl(ACTION_DEALER, "", paramsDealer);
+		dealerUrl = BaseActivity.composeApiUrl(ACTION_DEALER, "", paramsDealer);
 		
 		if (!forceRefresh && BaseActivity.prefs.getBoolean("cacheEnabled", true)){
 			// see if there is cache file
 			String summaryFromCache = BaseActivity.getFromAPICache(mActivity, url, BaseActivity.thisUserId);
-			String dealerFromCache = BaseActivity.getFromAPICache(mActivity, urlD, BaseActivity.thisUserId);
+			String dealerFromCache = BaseActivity.getFromAPICache(mActivity, dealerUrl, BaseActivity.thisUserId);
 			// The cache is used only when both bodies are valid; otherwise both are fetched again.
 			// The cached path skips the listCount check and calls the listener directly.
 			if (BaseActivity.isValidJson(summaryFromCache) && BaseActivity.isValidJson(dealerFromCache) ){
@@ -426,10 +426,10 @@ public class FragmentDstSalesReportByDealer extends SherlockFragment {
 				callbackListener.onDataDownload(summaryFromCache, dealerFromCache);
 					
 			}else{
-				getMainJson(BaseActivity.httpClient, url, urlD);
+				getMainJson(BaseActivity.httpClient, url, dealerUrl);
 			}
 		}else{
-			getMainJson(BaseActivity.httpClient, url, urlD);
+			getMainJson(BaseActivity.httpClient, url, dealerUrl);
 		}
 		
 	}

@@ -154,19 +154,19 @@ public class FragmentDstSalesReportByDealerDealer extends SherlockFragment {
 				// plus TOTAL.
 				if (Integer.parseInt(metaObject.getString("listCount")) > 0) {
 					jsonArray = jsonData.getJSONArray("list");
-					int x = jsonArray.length();
+					int rowCount = jsonArray.length();
 
-					Table t0 = new Table();
-					t0.addHeader(new TableHeader("Dealer", 1));
-					t0.addHeader(new TableHeader("Total Sales To Date", 2));
-					t0.addHeader(new TableHeader("Total Sales Unit", 3));
-					t0.addHeader(new TableHeader("Total Points Earned", 4));
-					t0.addHeader(new TableHeader("Total Cash Incentive (RM)", 5));
+					Table table = new Table();
+					table.addHeader(new TableHeader("Dealer", 1));
+					table.addHeader(new TableHeader("Total Sales To Date", 2));
+					table.addHeader(new TableHeader("Total Sales Unit", 3));
+					table.addHeader(new TableHeader("Total Points Earned", 4));
+					table.addHeader(new TableHeader("Total Cash Incentive (RM)", 5));
 
 					// A missing field in any entry throws, and the whole table is dropped.
-					for (int i = 0; i < x; i++) {
+					for (int i = 0; i < rowCount; i++) {
 						JSONObject jo = jsonArray.getJSONObject(i);
-						t0.addRow(new TableRow(
+						table.addRow(new TableRow(
 								jo.getString("dealer_name"),
 								jo.getString("sales_amount"),
 								jo.getString("quantity"),
@@ -175,14 +175,14 @@ public class FragmentDstSalesReportByDealerDealer extends SherlockFragment {
 					}
 
 					// add total row
-					t0.addRow(new TableRow("TOTAL",
+					table.addRow(new TableRow("TOTAL",
 							totalObject.getString("sales_amount"),
 							totalObject.getString("quantity"),
 							totalObject.getString("total_point_earned"),
 							totalObject.getString("total_cash_earned")));
 
 					// Added only after the TOTAL row, so TOTAL is always the last row.
-					tabular.addTable(t0);
+					tabular.addTable(table);
 
 					reloadWebview();
 					

@@ -155,22 +155,22 @@ public class FragmentDstSalesReportByDealerSummary extends SherlockFragment {
 				JSONObject metaObject = jsonData.getJSONObject("meta");
 				if (Integer.parseInt(metaObject.getString("listCount")) > 0) {
 					jsonArray = jsonData.getJSONArray("list");
-					int x = jsonArray.length();
+					int rowCount = jsonArray.length();
 
-					Table t0 = new Table();
+					Table table = new Table();
 					// Headers are added in the same order as the values in each row below: type,
 					// SKU, sales, units, average.
-					t0.addHeader(new TableHeader(LABEL_TYPE, 1));
-					t0.addHeader(new TableHeader(LABEL_SKU, 3));
-					t0.addHeader(new TableHeader(LABEL_SALES, 2));
-					t0.addHeader(new TableHeader(LABEL_SALES_UNIT, 4));
-					t0.addHeader(new TableHeader(LABEL_AVERAGE, 5));
+					table.addHeader(new TableHeader(LABEL_TYPE, 1));
+					table.addHeader(new TableHeader(LABEL_SKU, 3));
+					table.addHeader(new TableHeader(LABEL_SALES, 2));
+					table.addHeader(new TableHeader(LABEL_SALES_UNIT, 4));
+					table.addHeader(new TableHeader(LABEL_AVERAGE, 5));
 
 					// List entries use snake_case keys, but the total object uses salesAmount and
 					// totalAverageSalesAmount. A missing key on either side drops the whole table.
-					for (int i = 0; i < x; i++) {
+					for (int i = 0; i < rowCount; i++) {
 						JSONObject jo = jsonArray.getJSONObject(i);
-						t0.addRow(new TableRow(
+						table.addRow(new TableRow(
 								jo.getString("product_category"),
 								jo.getString("product_sku_code"),
 								jo.getString("sales_amount"),
@@ -179,13 +179,13 @@ public class FragmentDstSalesReportByDealerSummary extends SherlockFragment {
 					}
 
 					// add total row
-					t0.addRow(new TableRow("", "TOTAL",
+					table.addRow(new TableRow("", "TOTAL",
 							totalObject.getString("salesAmount"),
 							totalObject.getString("quantity"),
 							totalObject.getString("totalAverageSalesAmount")));
 
 					// The TOTAL row has an empty first cell, so "TOTAL" sits under the SKU column.
-					tabular.addTable(t0);
+					tabular.addTable(table);
 
 					reloadWebview();
 					

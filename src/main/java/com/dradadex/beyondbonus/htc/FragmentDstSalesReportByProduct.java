@@ -357,15 +357,15 @@ public class FragmentDstSalesReportByProduct extends SherlockFragment {
 		Log.v(TAG, "call populateSpinner");
 
 		try {
-			JSONObject json_arr = new JSONObject(jsonCategory);
+			JSONObject json = new JSONObject(jsonCategory);
 
-			if (json_arr.getString("status").equals("success")) {
+			if (json.getString("status").equals("success")) {
 				// Clears only on a success status; any other response keeps the current
 				// categories.
 				arrayAdapterProductCategory.clear();
-				JSONArray jsonArray = json_arr.getJSONArray("data");
-				int x = jsonArray.length();
-				for (int i = 0; i < x; i++) {
+				JSONArray jsonArray = json.getJSONArray("data");
+				int categoryCount = jsonArray.length();
+				for (int i = 0; i < categoryCount; i++) {
 					JSONObject jo = jsonArray.getJSONObject(i);
 					Log.v(TAG, "Product Category: "
 							+ jo.getString("product_category"));

@@ -184,13 +184,13 @@ public class FragmentDstSalesReportByProductChart extends SherlockFragment {
     		ChartPoint cPoint;
 
     		for (int i = 0; i < jLength; i++) {
-    		    JSONObject j = jList.getJSONObject(i);
-    		    String region_name = j.getString("product_type");
-    		    double amount_int = j.getDouble("sales_amount_raw");
+    		    JSONObject row = jList.getJSONObject(i);
+    		    String productType = row.getString("product_type");
+    		    double salesAmount = row.getDouble("sales_amount_raw");
     		    // X is the row index and Y is the raw amount. A missing or non-numeric field
     		    // throws, ends the loop, and falls through to the dialog.
-    		    cPoint = cSeries.getPoints().addXY(i, amount_int);
-    		    cPoint.setLabel(region_name);
+    		    cPoint = cSeries.getPoints().addXY(i, salesAmount);
+    		    cPoint.setLabel(productType);
     		}
     		// The series is attached only after every row parsed, so a partial failure leaves no
     		// series on screen.

@@ -381,9 +381,9 @@ public class FragmentPcpMarketingSupportManagementCampaignEdit extends SherlockF
 		
 		Log.v(TAG, "Rendering: " + content);
 		
-		JSONObject jsonObj1 = new JSONObject(content);
-		JSONArray productCategoryArray = jsonObj1.getJSONArray("data");
-		int ite2m2Len = productCategoryArray.length();
+		JSONObject json = new JSONObject(content);
+		JSONArray productCategoryArray = json.getJSONArray("data");
+		int categoryCount = productCategoryArray.length();
     	
 		// Cleared only after "data" was read, so content without that array leaves the old
 		// entries. A bad element mid-loop leaves a partial list.
@@ -391,13 +391,13 @@ public class FragmentPcpMarketingSupportManagementCampaignEdit extends SherlockF
 		arrayAdapterProductCategory.add("ALL");
 		int selectorId = 0;
 
-    	for (int j = 0; j < ite2m2Len; j++) {
-    		JSONObject spinnerObj2 = productCategoryArray.getJSONObject(j);
+    	for (int j = 0; j < categoryCount; j++) {
+    		JSONObject category = productCategoryArray.getJSONObject(j);
     		
-    		Log.v(TAG, "Product Category: " + spinnerObj2.getString("product_category"));
+    		Log.v(TAG, "Product Category: " + category.getString("product_category"));
 			
-    		arrayAdapterProductCategory.add(spinnerObj2.getString("product_category"));
-    		if (spinnerObj2.getString("product_category").equals(mci.productCategory)) {
+    		arrayAdapterProductCategory.add(category.getString("product_category"));
+    		if (category.getString("product_category").equals(mci.productCategory)) {
     			selectorId = j + 1;
     		}
     	}

@@ -196,32 +196,32 @@ public class FragmentPcpMarketingSupportReportAllDealers extends SherlockFragmen
 	        	resetScreen();
 	        	
 	        	Table table1 = new Table("");
-	        	StringBuilder data1 = new StringBuilder();
+	        	StringBuilder tableHtml = new StringBuilder();
 	        	
-	        	data1.append("<thead>");
+	        	tableHtml.append("<thead>");
 	        	
 	        	
-	        	data1.append("<tr>");
+	        	tableHtml.append("<tr>");
 		        	// The column spans 5 + 4 = 9 must match the nine header cells below and the
 		        	// nine cells in each body row. Change all three together.
-		        	data1.append("<th colspan=\"5\">Commitment</th>");
-		        	data1.append("<th colspan=\"4\" class=\"tableColumnActual\">Actual</th>");
-		        data1.append("</tr>");
+		        	tableHtml.append("<th colspan=\"5\">Commitment</th>");
+		        	tableHtml.append("<th colspan=\"4\" class=\"tableColumnActual\">Actual</th>");
+		        tableHtml.append("</tr>");
 	        	
-	        	data1.append("<tr>");
-	        		data1.append("<th>Dealer</th>");
-	        		data1.append("<th>Total Approved Marketing Support Budget (RM)</th>");
-	        		data1.append("<th>Additional Product Sales (RM)</th>");
-	        		data1.append("<th>Target for This Period (RM)</th>");
-	        		data1.append("<th>Expected Incremental Sales Growth</th>");
-	        		data1.append("<th class=\"tableColumnActual\">Marketing Support Spend (RM)</th>");
-	        		data1.append("<th class=\"tableColumnActual\">Product Sales (RM)</th>");
-	        		data1.append("<th class=\"tableColumnActual\">Total (RM)</th>");
-	        		data1.append("<th class=\"tableColumnActual\">Incremental Sales Growth</th>");
-	        	data1.append("</tr>");
-	        	data1.append("</thead>");
+	        	tableHtml.append("<tr>");
+	        		tableHtml.append("<th>Dealer</th>");
+	        		tableHtml.append("<th>Total Approved Marketing Support Budget (RM)</th>");
+	        		tableHtml.append("<th>Additional Product Sales (RM)</th>");
+	        		tableHtml.append("<th>Target for This Period (RM)</th>");
+	        		tableHtml.append("<th>Expected Incremental Sales Growth</th>");
+	        		tableHtml.append("<th class=\"tableColumnActual\">Marketing Support Spend (RM)</th>");
+	        		tableHtml.append("<th class=\"tableColumnActual\">Product Sales (RM)</th>");
+	        		tableHtml.append("<th class=\"tableColumnActual\">Total (RM)</th>");
+	        		tableHtml.append("<th class=\"tableColumnActual\">Incremental Sales Growth</th>");
+	        	tableHtml.append("</tr>");
+	        	tableHtml.append("</thead>");
 	        	
-	        	data1.append("<tbody>");
+	        	tableHtml.append("<tbody>");
 	        	
 	        	JSONArray dealerArray = jsonObj.getJSONArray("data");
 	        	int itemLen = dealerArray.length();
@@ -230,27 +230,27 @@ public class FragmentPcpMarketingSupportReportAllDealers extends SherlockFragmen
 	        		
 	        		JSONObject dealerObj = dealerArray.getJSONObject(i);
 	        		
-	        		data1.append("<tr>");
+	        		tableHtml.append("<tr>");
 		        		// Values are HTML-encoded because they go into raw HTML. A missing key
 		        		// throws and abandons the whole table.
-		        		data1.append("<td>").append(TextUtils.htmlEncode(dealerObj.getString("dealer_name"))).append("</td>");
-		        		data1.append("<td>").append(TextUtils.htmlEncode(dealerObj.getString("budget_sales_amount"))).append("</td>");
-		        		data1.append("<td>").append(TextUtils.htmlEncode(dealerObj.getString("additional_sales_amount_target"))).append("</td>");
-		        		data1.append("<td>").append(TextUtils.htmlEncode(dealerObj.getString("sales_amount_target"))).append("</td>");
+		        		tableHtml.append("<td>").append(TextUtils.htmlEncode(dealerObj.getString("dealer_name"))).append("</td>");
+		        		tableHtml.append("<td>").append(TextUtils.htmlEncode(dealerObj.getString("budget_sales_amount"))).append("</td>");
+		        		tableHtml.append("<td>").append(TextUtils.htmlEncode(dealerObj.getString("additional_sales_amount_target"))).append("</td>");
+		        		tableHtml.append("<td>").append(TextUtils.htmlEncode(dealerObj.getString("sales_amount_target"))).append("</td>");
 		        		// The "%" is appended after encoding, so the server value is expected
 		        		// without a sign.
-		        		data1.append("<td>").append(TextUtils.htmlEncode(dealerObj.getString("target_percentage"))).append("%</td>");
-		        		data1.append("<td class=\"tableColumnActual\">").append(TextUtils.htmlEncode(dealerObj.getString("marketing_support_spend"))).append("</td>");
-		        		data1.append("<td class=\"tableColumnActual\">").append(TextUtils.htmlEncode(dealerObj.getString("product_sales_amount"))).append("</td>");
-		        		data1.append("<td class=\"tableColumnActual\">").append(TextUtils.htmlEncode(dealerObj.getString("total_sales_amount"))).append("</td>");
-		        		data1.append("<td class=\"tableColumnActual\">").append(TextUtils.htmlEncode(dealerObj.getString("incremental_sales_growth"))).append("%</td>");
-	        		data1.append("</tr>");
+		        		tableHtml.append("<td>").append(TextUtils.htmlEncode(dealerObj.getString("target_percentage"))).append("%</td>");
+		        		tableHtml.append("<td class=\"tableColumnActual\">").append(TextUtils.htmlEncode(dealerObj.getString("marketing_support_spend"))).append("</td>");
+		        		tableHtml.append("<td class=\"tableColumnActual\">").append(TextUtils.htmlEncode(dealerObj.getString("product_sales_amount"))).append("</td>");
+		        		tableHtml.append("<td class=\"tableColumnActual\">").append(TextUtils.htmlEncode(dealerObj.getString("total_sales_amount"))).append("</td>");
+		        		tableHtml.append("<td class=\"tableColumnActual\">").append(TextUtils.htmlEncode(dealerObj.getString("incremental_sales_growth"))).append("%</td>");
+	        		tableHtml.append("</tr>");
 	        		
 	        	}
 	        	
-	        	data1.append("</tbody>");
+	        	tableHtml.append("</tbody>");
 	        	
-	        	table1.setRawHtml(data1.toString());
+	        	table1.setRawHtml(tableHtml.toString());
 	        	
 	        	tabular.addTable(table1);
 	        	

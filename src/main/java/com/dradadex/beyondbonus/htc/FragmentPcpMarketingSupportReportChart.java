@@ -234,14 +234,14 @@ public class FragmentPcpMarketingSupportReportChart extends Fragment {
 				for( int i=0; i < listLen; i++ ) {
 					JSONObject e = list.getJSONObject( i );
 					
-					String data1 = e.getString( "budget_type_name" );
-					double data2 = e.getDouble( "total_budget" );
+					String budgetTypeName = e.getString( "budget_type_name" );
+					double totalBudget = e.getDouble( "total_budget" );
 					
 					// X is the row index and Y is the budget total. getDouble throws if total_budget
 					// is missing or not numeric, which aborts the render and ends at the zero-item
 					// dialog.
-					cPoint = cSeries.getPoints().addXY( i, data2 );
-					cPoint.setLabel( data1 );
+					cPoint = cSeries.getPoints().addXY( i, totalBudget );
+					cPoint.setLabel( budgetTypeName );
 				}
 				
 				// The series is attached only after every point is added, so an error partway

@@ -148,16 +148,16 @@ public class FragmentPcpSalesReportByDistributorSalesTransactionTable extends Sh
 					JSONArray jsonList = data.getJSONArray("list");
 					int jsonListCount = jsonList.length();
 
-					Table t2 = new Table("");
-					t2.addHeader(new TableHeader("Product Type", 1));
-					t2.addHeader(new TableHeader("Product SKU", 2));
-					t2.addHeader(new TableHeader("Sales (RM)", 4));
-					t2.addHeader(new TableHeader("Sales Unit", 4));
-					t2.addHeader(new TableHeader("Ave Unit Price (RM)", 5));
+					Table table = new Table("");
+					table.addHeader(new TableHeader("Product Type", 1));
+					table.addHeader(new TableHeader("Product SKU", 2));
+					table.addHeader(new TableHeader("Sales (RM)", 4));
+					table.addHeader(new TableHeader("Sales Unit", 4));
+					table.addHeader(new TableHeader("Ave Unit Price (RM)", 5));
 
 					for(int i = 0; i < jsonListCount; i++) {
 						JSONObject listItem = jsonList.getJSONObject(i);
-						t2.addRow(new TableRow(
+						table.addRow(new TableRow(
 								listItem.getString("product_type"),
 								listItem.getString("product_sku_code"),
 								listItem.getString("sales_amount"),
@@ -167,14 +167,14 @@ public class FragmentPcpSalesReportByDistributorSalesTransactionTable extends Sh
 
 					// The totals row always goes last. Its keys are camelCase, while list items
 					// use snake_case.
-					t2.addRow(new TableRow(
+					table.addRow(new TableRow(
 							"",
 							"TOTAL",
 							total.getString("salesAmount"),
 							total.getString("quantity"),
 							""));
 					
-					tabular.addTable(t2);
+					tabular.addTable(table);
 					
 					reloadWebview();
 					// This return skips the dialog below. A non-success status, a count of zero or

@@ -187,11 +187,11 @@ public class FragmentPcpSalesReportByDistributorSummary extends SherlockFragment
 				// appending to them.
 				resetScreen();
 				
-				Table t1 = new Table("Sales Report by Distributor Summary");
-				t1.addHeader(new TableHeader("Distributor", 1));
-				t1.addHeader(new TableHeader("Sales To Date (RM)", 2));
-				t1.addHeader(new TableHeader("Sales Unit To Date", 3));
-				t1.addHeader(new TableHeader("Ave Unit Price (RM)", 4));
+				Table table = new Table("Sales Report by Distributor Summary");
+				table.addHeader(new TableHeader("Distributor", 1));
+				table.addHeader(new TableHeader("Sales To Date (RM)", 2));
+				table.addHeader(new TableHeader("Sales Unit To Date", 3));
+				table.addHeader(new TableHeader("Ave Unit Price (RM)", 4));
 
 				// Here "data" is the array itself, with no meta or total object. An empty array
 				// leads to the zero-items dialog.
@@ -201,14 +201,14 @@ public class FragmentPcpSalesReportByDistributorSummary extends SherlockFragment
 
 					for(int i = 0; i < jsonListCount; i++) {
 						JSONObject listItem = jsonList.getJSONObject(i);
-						t1.addRow(new TableRow(
+						table.addRow(new TableRow(
 								listItem.getString("distributor_name"),
 								listItem.getString("sales_amount"),
 								listItem.getString("quantity"),
 								listItem.getString("average_sales_amount")));
 					}
 
-					tabular.addTable(t1);
+					tabular.addTable(table);
 					
 					reloadWebview();
 					// This return skips the dialog below. A non-success status, an empty list or

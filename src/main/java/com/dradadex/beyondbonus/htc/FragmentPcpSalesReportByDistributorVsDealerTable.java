@@ -210,8 +210,8 @@ public class FragmentPcpSalesReportByDistributorVsDealerTable extends SherlockFr
 						dialog.dismiss();
 					}
 				});
-		AlertDialog zeroItemFoundDialign = builder.create();
-		zeroItemFoundDialign.show();
+		AlertDialog zeroItemFoundDialog = builder.create();
+		zeroItemFoundDialog.show();
 
 	}
 

@@ -82,8 +82,8 @@ public class GetFromURL {
 				        	int originalWidth = loadedImage.getWidth();
 				    		int originalHeight = loadedImage.getHeight();
 				    		
-				    		float diff =  (float) intendedWidth / (float) originalWidth;
-				    		float scaledHeight = originalHeight * diff;
+				    		float scale =  (float) intendedWidth / (float) originalWidth;
+				    		float scaledHeight = originalHeight * scale;
 				    		int iScaledHeight = Math.round(scaledHeight);
 				    		
 				    		// The view gets FrameLayout params, so its parent is expected to be a
