@@ -358,7 +358,7 @@ public class ActivityDstSalesReportMenu extends BaseActivity implements Fragment
 	 */
 	void clearTabs() {
 		// Remove any earlier created tab
-		int tabs = (int) ab.getTabCount();
+		int tabs = ab.getTabCount();
 		Log.v(TAG, "Detected tabs: " + tabs);
 		for (int position = tabs-1; position >= 0; position--) {
 			ab.removeTabAt(position);

@@ -256,7 +256,7 @@ public class ActivityPcpMarketingSupportManagementMenu extends BaseActivity
 		// Precondition: the container holds the fragment type that selectedItem names, which is
 		// true in two-pane mode. A mismatch fails the cast; an empty container leaves frag null
 		// and the call throws.
-		frag = (Fragment) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+		frag = getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
 		
 		// Announcement reloads its list; its add and edit forms are left as they are.
 		if (FRAGMENT_MARKETING_SUPPORT_MANAGEMENT_ANNOUNCEMENT.equals(selectedItem)) {
@@ -303,7 +303,7 @@ public class ActivityPcpMarketingSupportManagementMenu extends BaseActivity
 			refreshPage();
 		} else {
 			Fragment frag;
-			frag = (Fragment) getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+			frag = getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
 
 			if (FRAGMENT_MARKETING_SUPPORT_MANAGEMENT_ANNOUNCEMENT.equals(selectedItem)) {
 				FragmentPcpMarketingSupportManagementAnnouncement fragment = (FragmentPcpMarketingSupportManagementAnnouncement) frag; 

@@ -131,7 +131,7 @@ public class ActivitySetting extends PreferenceActivity {
 			}
 		});
 
-		final Preference customPref = (Preference) findPreference("cacheClear");
+		final Preference customPref = findPreference("cacheClear");
 		customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {

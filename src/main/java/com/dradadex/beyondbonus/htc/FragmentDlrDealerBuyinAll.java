@@ -352,7 +352,7 @@ public class FragmentDlrDealerBuyinAll extends SherlockFragment{
         // The menu position indexes buyinList directly, which matches the adapter's row order.
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int pos = acmi.position;
-        String prodName = (String)buyinList.get(pos).prodName;
+        String prodName = buyinList.get(pos).prodName;
 
         // Add is the only entry offered. onContextItemSelected matches it by title, so the two
         // strings must stay equal.

@@ -68,7 +68,7 @@ public class FragmentPcpMarketingSupportManagementAnnouncementAdd extends
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = (View) inflater
+		View rootView = inflater
 				.inflate(
 						R.layout.fragment_pcp_marketingsupportmanagement_announcementadd,
 						container, false);

@@ -78,7 +78,7 @@ public class FragmentPcpMarketingSupportManagementAnnouncementEdit extends
 			Bundle savedInstanceState) {
 		// The parcelable must be present. Its fields are read below without a null check.
 		final MarketingAnnouncementItem mai = getArguments().getParcelable(INTENT_ITEM);
-		View rootView = (View) inflater
+		View rootView = inflater
 				.inflate(
 						R.layout.fragment_pcp_marketingsupportmanagement_announcementadd,
 						container, false);
