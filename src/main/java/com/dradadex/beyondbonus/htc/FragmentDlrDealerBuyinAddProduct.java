@@ -128,8 +128,6 @@ public class FragmentDlrDealerBuyinAddProduct extends SherlockDialogFragment {
 		
 
 		spMarketingUrl = BaseActivity.composeApiUrl("getMarketingHeaders");
-		HashMap<String, String> _tmpParams = new HashMap<String, String>();
-		_tmpParams.put("sort", "sku_code");
 		spDistributorUrl = BaseActivity.composeApiUrl("getDistributorList");
 		HashMap<String, String> prodcatUrlParams = new HashMap<String, String>();
 		prodcatUrlParams.put("sortId", "2");

@@ -176,7 +176,6 @@ public class FragmentPcpSalesReportByDealerTotalSales extends Fragment {
 		Log.v(TAG, "call getData");
 
 		final String apiUrl = BaseActivity.composeApiUrl("pcpSalesByDealerChart");
-		final String url = apiUrl;
 
 		// if isRefreshData is false, its mean init call, then will try to get
 		// from cache
@@ -195,7 +194,7 @@ public class FragmentPcpSalesReportByDealerTotalSales extends Fragment {
 			}
 		}
 
-		httpClient.get(url, new AsyncHttpResponseHandler() {
+		httpClient.get(apiUrl, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				BaseActivity.loadingDialog = ProgressDialog.show(getActivity(),

@@ -495,7 +495,6 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 		chartUrlParams.put("productCategory", productCategory);
 		String urlChart = BaseActivity
 				.composeApiUrl("pcpSalesToDateByState", "", chartUrlParams);
-		final String urlChart_ = urlChart;		
 
 		HashMap<String, String> tableUrlParams = new HashMap<String, String>();
 		tableUrlParams.put("productCategory", productCategory);
@@ -505,26 +504,25 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 		// The table URL carries all four selections plus the fixed reportType=2 query.
 		String urlTable = BaseActivity
 				.composeApiUrl("pcpSiStByRegion", "reportType=2", tableUrlParams);
-		final String urlTable_ = urlTable;
 
 		if (!forceRefresh && BaseActivity.prefs.getBoolean("cacheEnabled", true)) {
-			String cachedJsonChart = BaseActivity.getFromAPICache(getActivity(), urlChart_, BaseActivity.thisUserId);
-			String cachedJsonTable = BaseActivity.getFromAPICache(getActivity(), urlTable_, BaseActivity.thisUserId);
+			String cachedJsonChart = BaseActivity.getFromAPICache(getActivity(), urlChart, BaseActivity.thisUserId);
+			String cachedJsonTable = BaseActivity.getFromAPICache(getActivity(), urlTable, BaseActivity.thisUserId);
 			
 			// Cache is used only when both chart and table entries are valid; otherwise both are
 			// fetched again.
 			if (BaseActivity.isValidJson(cachedJsonTable) && BaseActivity.isValidJson(cachedJsonChart)) {
 				// The age shown is that of the table entry only.
-				BaseActivity.showToastReadFromCacheAgo(getActivity(), urlTable_, BaseActivity.thisUserId);
+				BaseActivity.showToastReadFromCacheAgo(getActivity(), urlTable, BaseActivity.thisUserId);
 
 				callbackListener.onDataDownload(cachedJsonChart, cachedJsonTable);
 			}
 			else { // no valid cache available
-				getData(BaseActivity.httpClient, urlChart_, urlTable_); // get chart API
+				getData(BaseActivity.httpClient, urlChart, urlTable); // get chart API
 			}
 		} 
 		else { // reload from fresh
-			getData(BaseActivity.httpClient, urlChart_, urlTable_); // get chart API
+			getData(BaseActivity.httpClient, urlChart, urlTable); // get chart API
 		}
 	}
 
