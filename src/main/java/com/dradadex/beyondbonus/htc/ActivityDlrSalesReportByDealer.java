@@ -123,7 +123,7 @@ public class ActivityDlrSalesReportByDealer extends BaseActivity implements Frag
 		Log.v(TAG, "Detected tabs: " + tabs);
 		// Starting from last tab so that TAB0 (home tab) is kept
 		if(tabs > 1) {
-			for(int i = tabs - 1; i > 0; i--){
+			for(int i = tabs - 1; i > SEARCH_TAB_POSITION; i--){
 				ab.removeTabAt(i);
 			}
 		}

@@ -128,7 +128,7 @@ public class ActivityDstSalesReportByDealer extends BaseActivity implements Frag
         Log.v(TAG, "Detected tabs: " + i);
         if (i > 1) {
             // remove every tab except the search tab at position 0
-            for (i = i - 1; i > 0; i--)
+            for (i = i - 1; i > SEARCH_TAB_POSITION; i--)
                 ab.removeTabAt(i);
         }
         // neat hack to clear the adapter of fragments
@@ -150,7 +150,7 @@ public class ActivityDstSalesReportByDealer extends BaseActivity implements Frag
         public Fragment getItem(int i) {
             Log.v(TAG, "FragmentAdapter getItem " + i);
             switch (i) {
-                case 0:
+                case SEARCH_TAB_POSITION:
                     fragmentMain = new FragmentDstSalesReportByDealer();
                     // The search page gets the shared Bundle too, so after a download it also
                     // carries the JSON keys.
@@ -179,7 +179,7 @@ public class ActivityDstSalesReportByDealer extends BaseActivity implements Frag
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Object item = super.instantiateItem(container, position);
-            if (position == 0 && item instanceof FragmentDstSalesReportByDealer)
+            if (position == SEARCH_TAB_POSITION && item instanceof FragmentDstSalesReportByDealer)
                 fragmentMain = (FragmentDstSalesReportByDealer) item;
             return item;
         }

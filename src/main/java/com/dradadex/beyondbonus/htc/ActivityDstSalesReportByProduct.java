@@ -126,7 +126,7 @@ public class ActivityDstSalesReportByProduct extends BaseActivity implements Fra
         Log.v(TAG, "Detected tabs: " + i);
         if (i > 1) {
             // remove every tab except the search tab at position 0
-            for (i = i - 1; i > 0; i--)
+            for (i = i - 1; i > SEARCH_TAB_POSITION; i--)
                 ab.removeTabAt(i);
         }
         // neat hack to clear the adapter of fragments
@@ -148,7 +148,7 @@ public class ActivityDstSalesReportByProduct extends BaseActivity implements Fra
         public Fragment getItem(int i) {
             Log.v(TAG, "FragmentAdapter getItem " + i);
             switch (i) {
-                case 0:
+                case SEARCH_TAB_POSITION:
                     // Unlike the result pages, the search page gets its own Bundle holding only
                     // item_id, never the JSON.
                     Bundle argumentsMain = new Bundle();
@@ -178,7 +178,7 @@ public class ActivityDstSalesReportByProduct extends BaseActivity implements Fra
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Object item = super.instantiateItem(container, position);
-            if (position == 0 && item instanceof FragmentDstSalesReportByProduct)
+            if (position == SEARCH_TAB_POSITION && item instanceof FragmentDstSalesReportByProduct)
                 fragmentMain = (FragmentDstSalesReportByProduct) item;
             return item;
         }

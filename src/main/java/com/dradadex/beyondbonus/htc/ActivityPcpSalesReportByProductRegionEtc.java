@@ -127,7 +127,7 @@ public class ActivityPcpSalesReportByProductRegionEtc extends BaseActivity
 		if (fragmentMain != null)
 		{
 			// Returns to the search page before running the search again.
-			ab.selectTab(ab.getTabAt(0));
+			ab.selectTab(ab.getTabAt(SEARCH_TAB_POSITION));
 			fragmentMain.doSearch(true);
 			fragmentMain.getSearchData(true);
 		}
@@ -166,7 +166,7 @@ public class ActivityPcpSalesReportByProductRegionEtc extends BaseActivity
 			SherlockFragment f = null;
 			switch (i)
 			{
-				case 0: // search tab
+				case SEARCH_TAB_POSITION: // search tab
 					// The search page gets its own bundle holding only item_id, never the
 					// downloaded JSON.
 					Bundle argumentsMain = new Bundle();
@@ -204,7 +204,7 @@ public class ActivityPcpSalesReportByProductRegionEtc extends BaseActivity
 		public Object instantiateItem(ViewGroup container, int position)
 		{
 			Object item = super.instantiateItem(container, position);
-			if (position == 0 && item instanceof FragmentPcpSalesReportByProductRegionEtc)
+			if (position == SEARCH_TAB_POSITION && item instanceof FragmentPcpSalesReportByProductRegionEtc)
 				fragmentMain = (FragmentPcpSalesReportByProductRegionEtc) item;
 			return item;
 		}

@@ -181,10 +181,10 @@ public class FragmentDlrDashboardPrincipalSalesVsTarget extends SherlockFragment
         for (int i=0;i<length;i++) {
         	// X values start at 1, not 0, and all four series share the same X and month label per
         	// index so their columns line up.
-        	ChartPoint pointTarget = targetSeries.getPoints().addXY(i+1, salesTarget.get(i));
-        	ChartPoint pointActual = actualSeries.getPoints().addXY(i+1, salesActual.get(i));
-        	ChartPoint pointPrev = prevSeries.getPoints().addXY(i+1, salesPrev.get(i));
-        	ChartPoint pointBudget = budgetSeries.getPoints().addXY(i+1, salesBudget.get(i));
+        	ChartPoint pointTarget = targetSeries.getPoints().addXY(i + INDEX_FIRST_ITEM, salesTarget.get(i));
+        	ChartPoint pointActual = actualSeries.getPoints().addXY(i + INDEX_FIRST_ITEM, salesActual.get(i));
+        	ChartPoint pointPrev = prevSeries.getPoints().addXY(i + INDEX_FIRST_ITEM, salesPrev.get(i));
+        	ChartPoint pointBudget = budgetSeries.getPoints().addXY(i + INDEX_FIRST_ITEM, salesBudget.get(i));
             
             pointTarget.setAxisLabel(labels.get(i));
             pointActual.setAxisLabel(labels.get(i));
