@@ -13,7 +13,7 @@ import com.artfulbits.aiCharts.Base.ChartPoint;
 
 import org.junit.Test;
 
-/** The distributor's jobs J21 to J24: profile, dashboard, sales report by dealer and by product. */
+/** The distributor's profile, dashboard, sales report by dealer and by product. */
 public class DstTest extends AppTest {
 
 	@Test

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Info menu, About and Terms, settings, push on/off, push message, update check (J5–J9). */
+/** Info menu, About and Terms, settings, push on/off, push message, update check. */
 public class InfoSettingsPushTest extends AppTest {
 
 	static final String PACKAGE = "com.dradadex.beyondbonus.htc";

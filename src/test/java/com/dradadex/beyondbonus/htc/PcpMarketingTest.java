@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The principal's marketing support: reports (menu a3, job J17) and management (menu a4, jobs J18 to J20). */
+/** The principal's marketing support: reports (menu a3) and management (menu a4). */
 public class PcpMarketingTest extends AppTest {
 
 	@Test

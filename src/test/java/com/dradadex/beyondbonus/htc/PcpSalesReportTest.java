@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The principal's sales reports (menu a2): jobs J13 to J16. */
+/** The principal's sales reports (menu a2). */
 public class PcpSalesReportTest extends AppTest {
 
 	@Test
