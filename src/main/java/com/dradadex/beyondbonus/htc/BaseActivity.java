@@ -613,10 +613,14 @@ public class BaseActivity extends SherlockFragmentActivity {
 		if (DEV)
 			Log.v(TAG, "Write " + apiUrl + "(" + userId + ") to dynamic cache");
 
-		// A null context returns false and writes nothing.
+		// A null context or a reply whose status is not "success" returns false and writes nothing,
+		// so a failure is never read back from the cache.
 		if (myContext == null) {
 			if (DEV)
 				Log.v(TAG, "context not found");
+		} else if (!isSuccessReply(data)) {
+			if (DEV)
+				Log.v(TAG, "not a success reply, not cached");
 		} else {
 			String apiUrlCacheKey = composeAPIUrlCacheKey(apiUrl, userId);
 			String filename = apiUrlCacheKey + ".ejson";
@@ -848,7 +852,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	}
 
 	/** True for a JSON reply whose status is "success", the only kind worth caching. */
-	public static boolean isSuccessReply(String reply) {
+	private static boolean isSuccessReply(String reply) {
 		try {
 			return "success".equals(new JSONObject(reply).optString("status"));
 		} catch (Exception e) {

@@ -295,9 +295,7 @@ public class DialogMarketingAwardProdTempView extends SherlockDialogFragment {
 	        public void onSuccess(String response) {
 	        	Log.v(TAG, "response: " + response);
 	        	// Cache data
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(mActivity, apiUrl, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(mActivity, apiUrl, BaseActivity.thisUserId, response);
 				// show dialog
 				showDialogAdd(response);	        	
 	        }

@@ -147,8 +147,7 @@ public class FragmentDlrDashboardAssociateMember extends SherlockFragment {
 								
 				// Only replies whose status is "success" are cached here. renderData2Screen ignores any
 				// reply whose status is not "success", including cached ones.
-				if (BaseActivity.isSuccessReply(response))
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 				
 				renderData2Screen(response);
 	         }

@@ -171,10 +171,8 @@ public class FragmentDlrDashboardIncentiveSummary extends SherlockFragment {
 
 				// Only a success body is cached, so a failure reply is never what the next cached
 				// read renders.
-				if (BaseActivity.isSuccessReply(content)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
-							BaseActivity.thisUserId, content);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
+						BaseActivity.thisUserId, content);
 				renderData2Screen(content);
 			}
 		});

@@ -250,10 +250,8 @@ public class FragmentDlrDashboardMarketingInfo extends SherlockFragment {
 			public void onSuccess(String content) {
 				Log.v(TAG, "response: " + content);
 
-				if (BaseActivity.isSuccessReply(content)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
-							BaseActivity.thisUserId, content);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
+						BaseActivity.thisUserId, content);
 				renderData2Screen(content);
 			}
 		});

@@ -209,9 +209,7 @@ public class FragmentDlrDashboardOutlets extends SherlockFragment {
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 				// Only a success reply is cached, so a non-success reply is never read back.
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(mActivity, apiUrl, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(mActivity, apiUrl, BaseActivity.thisUserId, response);
 				renderData2Screen(response);
 			}
 		});

@@ -164,9 +164,7 @@ public class FragmentDlrDashboardPrincipalProductPerformance extends SherlockFra
 			@Override
 			public void onSuccess(String content) {
 				Log.v(TAG, "response: " + content);
-				if (BaseActivity.isSuccessReply(content)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), s, BaseActivity.thisUserId, content);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), s, BaseActivity.thisUserId, content);
 				renderData2Screen(content);
 			}
 		});

@@ -166,9 +166,7 @@ public class FragmentDlrDashboardPrincipalProductPerformanceAll extends Sherlock
 				if (getActivity() == null) {
 					return;
 				}
-				if (BaseActivity.isSuccessReply(content)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), s, BaseActivity.thisUserId, content);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), s, BaseActivity.thisUserId, content);
 				renderData2Screen(content);
 			}
 		});

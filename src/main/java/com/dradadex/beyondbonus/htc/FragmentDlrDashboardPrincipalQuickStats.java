@@ -155,9 +155,7 @@ public class FragmentDlrDashboardPrincipalQuickStats extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				// Only a response whose status is "success" is cached, so a later cache read
 				// never returns a body that would change nothing on screen.
-				if(BaseActivity.isSuccessReply(response)){
-					BaseActivity.writeDynamicAPICache(getActivity(), url, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), url, BaseActivity.thisUserId, response);
 				renderData2Screen(response);
 			}
     	});

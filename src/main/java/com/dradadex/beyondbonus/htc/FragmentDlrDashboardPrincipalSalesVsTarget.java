@@ -155,9 +155,7 @@ public class FragmentDlrDashboardPrincipalSalesVsTarget extends SherlockFragment
 		public void success(String response) {
 			Log.v(TAG, "response: " + response);
 			// make a copy of the latest result
-			if (BaseActivity.isSuccessReply(response)) {
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-			}
+			BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 
 			renderData2Screen(response);
 		}

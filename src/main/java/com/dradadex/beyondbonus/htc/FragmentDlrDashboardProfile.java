@@ -198,9 +198,7 @@ public class FragmentDlrDashboardProfile extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				
 	            // cache output, only when the reply reports success
-	            if (BaseActivity.isSuccessReply(response)) {
-	                BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-	            }
+             BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 	            
 	            // action
 				renderData2Screen(response);

@@ -211,9 +211,7 @@ public class FragmentDlrMarketingSupportReportSpendingChart extends SherlockFrag
 				Log.v(TAG, "response: " + response);
 
 				// if we got a success API response, we write to cache
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 
 				renderData2Screen(response);
 			}

@@ -161,9 +161,7 @@ public class FragmentDlrMarketingSupportReportSummary extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 
 				// if we got a success API response, we write to cache
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 
 				renderData2Screen(response);
 			}

@@ -180,9 +180,8 @@ public class FragmentDlrSalesReportByDealer extends SherlockFragment {
 						
 						// A success response is cached under urlPeriod plus the user id, the same key
 						// that getSpinnerData reads.
-						if (BaseActivity.isSuccessReply(response))
-							BaseActivity.writeDynamicAPICache(mActivity, urlPeriod,
-									BaseActivity.thisUserId, response);
+						BaseActivity.writeDynamicAPICache(mActivity, urlPeriod,
+								BaseActivity.thisUserId, response);
 						
 						populateSpinner();
 					}
@@ -234,9 +233,8 @@ public class FragmentDlrSalesReportByDealer extends SherlockFragment {
 							if (listCount>0) {
 								jsonTable = response;
 								jsonTableDone = true; 
-								if (BaseActivity.isSuccessReply(response))
-									BaseActivity.writeDynamicAPICache(mActivity, url,
-											BaseActivity.thisUserId, response);
+								BaseActivity.writeDynamicAPICache(mActivity, url,
+										BaseActivity.thisUserId, response);
 								checkDownload();
 							} else {
 								if (BaseActivity.loadingDialog != null) 

@@ -207,10 +207,8 @@ public class FragmentDlrSalesReportByProduct extends SherlockFragment {
 					public void onSuccess(String response) {
 						Log.v(TAG, "response: " + response);
 						jsonCategory = response;
-						if (BaseActivity.isSuccessReply(response)) {
-							BaseActivity.writeDynamicAPICache(mActivity,
-									urlCategory, BaseActivity.thisUserId, response);
-						}
+						BaseActivity.writeDynamicAPICache(mActivity,
+								urlCategory, BaseActivity.thisUserId, response);
 						populateSpinner();
 					}
 				});
@@ -266,10 +264,8 @@ public class FragmentDlrSalesReportByProduct extends SherlockFragment {
 						// jsonTable must be set before the chart request, because the chart's
 						// success handler passes it on together with jsonChart.
 						jsonTable = response;
-						if (BaseActivity.isSuccessReply(response)) {
-							BaseActivity.writeDynamicAPICache(mActivity, urlTable,
-									BaseActivity.thisUserId, response);
-						}
+						BaseActivity.writeDynamicAPICache(mActivity, urlTable,
+								BaseActivity.thisUserId, response);
 
 						if (BaseActivity.loadingDialog != null) {
 							BaseActivity.loadingDialog.dismiss();
@@ -330,10 +326,8 @@ public class FragmentDlrSalesReportByProduct extends SherlockFragment {
 			public void onSuccess(String response) {
 				Log.v(TAG, "response for jsonChart: " + response);
 				jsonChart = response;
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(mActivity, urlChart,
-							BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(mActivity, urlChart,
+						BaseActivity.thisUserId, response);
 
 				if (BaseActivity.loadingDialog != null) {
 					BaseActivity.loadingDialog.dismiss();

@@ -164,8 +164,7 @@ public class FragmentDstDashboardPrincipalInfo extends SherlockFragment {
       public void onSuccess(String response) {                  
         Log.v(TAG, "response: " + response);
         // write down the successful response
-        if (BaseActivity.isSuccessReply(response))
-          BaseActivity.writeDynamicAPICache(getActivity(), requestUrl, BaseActivity.thisUserId, response);
+        BaseActivity.writeDynamicAPICache(getActivity(), requestUrl, BaseActivity.thisUserId, response);
         renderData2Screen(response);
       }
     });

@@ -201,8 +201,7 @@ public class FragmentDstDashboardProfile extends SherlockFragment {
 
 				// The response is cached only when its status is "success", so a later cache read
 				// never returns a body with any other status.
-				if (BaseActivity.isSuccessReply(response))
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 				renderData2Screen(response);
 			}
 		});

@@ -157,9 +157,7 @@ public class FragmentDstDashboardQuickStats extends SherlockFragment {
                 Log.v(TAG, "response: " + content);
                 // A success reply is cached under the same URL and user id the lookup above uses,
                 // before rendering, so the next non-forced call can show it without a request.
-                if (BaseActivity.isSuccessReply(content)) {
-                    BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
-                }
+                BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
                 renderData2Screen(content);
             }
         });

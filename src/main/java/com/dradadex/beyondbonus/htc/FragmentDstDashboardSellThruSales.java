@@ -136,8 +136,7 @@ public class FragmentDstDashboardSellThruSales extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				// A success body is cached under this URL and user before parsing, so the next
 				// non-forced call reads it.
-				if (BaseActivity.isSuccessReply(response))
-					BaseActivity.writeDynamicAPICache(getActivity(), url, BaseActivity.thisUserId, response);
+				BaseActivity.writeDynamicAPICache(getActivity(), url, BaseActivity.thisUserId, response);
 				renderData2Screen(response);
 				
 			}

@@ -217,9 +217,7 @@ public class FragmentDstSalesReportByDealer extends SherlockFragment {
 				// refresh adapter content after data loaded
 				Log.v(TAG, "response: " + response);
 				jsonPeriod = response;
-				if (BaseActivity.isSuccessReply(response)){
-					BaseActivity.writeDynamicAPICache(mActivity, urlPeriod, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(mActivity, urlPeriod, BaseActivity.thisUserId, response);
 				populateSpinner();
 			}
 			
@@ -267,9 +265,7 @@ public class FragmentDstSalesReportByDealer extends SherlockFragment {
 					totalRecords = meta.getInt("listCount");
 					if (totalRecords > 0){
 						jsonDealer = response;
-						if (BaseActivity.isSuccessReply(response)){
-							BaseActivity.writeDynamicAPICache(mActivity, urlDealer, BaseActivity.thisUserId, response);
-						}
+						BaseActivity.writeDynamicAPICache(mActivity, urlDealer, BaseActivity.thisUserId, response);
 						if (BaseActivity.loadingDialog != null){
 							BaseActivity.loadingDialog.dismiss();
 						}
@@ -326,9 +322,7 @@ public class FragmentDstSalesReportByDealer extends SherlockFragment {
 			public void onSuccess(String response) {
 				// hand summary and dealer data to the listener after data loaded
 				jsonSummary = response;
-				if (BaseActivity.isSuccessReply(response)){
-					BaseActivity.writeDynamicAPICache(mActivity, urlSummary, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(mActivity, urlSummary, BaseActivity.thisUserId, response);
 				// The listener runs before the dialog is dismissed.
 				callbackListener.onDataDownload(jsonSummary, jsonDealer);
 				if (BaseActivity.loadingDialog != null){

@@ -208,10 +208,8 @@ public class FragmentDstSalesReportByProduct extends SherlockFragment {
 				jsonCategory = response;
 
 				// A success response is cached under the category URL for the current user.
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(mActivity, urlCategory,
-							BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(mActivity, urlCategory,
+						BaseActivity.thisUserId, response);
 				populateSpinner();
 			}
 		});
@@ -272,10 +270,8 @@ public class FragmentDstSalesReportByProduct extends SherlockFragment {
 					if (listCount > 0) {
 						jsonTable = response;
 						jsonTableDone = true;
-						if (BaseActivity.isSuccessReply(response)) {
-							BaseActivity.writeDynamicAPICache(mActivity, urlTable,
-									BaseActivity.thisUserId, response);
-						}
+						BaseActivity.writeDynamicAPICache(mActivity, urlTable,
+								BaseActivity.thisUserId, response);
 
 						if (BaseActivity.loadingDialog != null) {
 							BaseActivity.loadingDialog.dismiss();
@@ -336,10 +332,8 @@ public class FragmentDstSalesReportByProduct extends SherlockFragment {
 
 				jsonChart = response;
 				jsonChartDone = true;
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(mActivity, urlChart,
-							BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(mActivity, urlChart,
+						BaseActivity.thisUserId, response);
 
 				if (BaseActivity.loadingDialog != null) {
 					BaseActivity.loadingDialog.dismiss();

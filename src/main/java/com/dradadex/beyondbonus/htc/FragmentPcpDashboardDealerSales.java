@@ -157,9 +157,7 @@ public class FragmentPcpDashboardDealerSales extends SherlockFragment   {
 	    		Log.v(TAG, "response: "+response);
 	    		
 	    		// cache web server response
-	    		if (BaseActivity.isSuccessReply(response)) {
-	    			BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-	    		}
+    			BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 
 	    		renderData2Screen(response);
 	    	}

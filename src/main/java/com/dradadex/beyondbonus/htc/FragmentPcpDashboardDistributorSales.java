@@ -143,9 +143,7 @@ public class FragmentPcpDashboardDistributorSales extends SherlockFragment {
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 				// write dynamic cache...
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 				renderData2Screen(response);
 			}
 		});

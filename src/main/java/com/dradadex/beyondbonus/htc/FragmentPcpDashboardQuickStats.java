@@ -137,9 +137,7 @@ public class FragmentPcpDashboardQuickStats extends SherlockFragment {
 				Log.v("FragmentPcpQuickStats", "response: " + response);
 			    
 				//write into cache with current URL, and current user ID for key
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 				
 				renderData2Screen(response);
 		    }

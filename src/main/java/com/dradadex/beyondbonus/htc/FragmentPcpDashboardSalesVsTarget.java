@@ -383,9 +383,7 @@ public class FragmentPcpDashboardSalesVsTarget extends SherlockFragment {
 			Log.v(TAG, "response: " + response);
 		    
 			//write into cache with current URL, and current user ID for key
-			if (BaseActivity.isSuccessReply(response)) {
-				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-			}
+			BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 			
 			renderData2Screen(response);
 		}

@@ -162,10 +162,8 @@ public class FragmentPcpDashboardSellThruSales extends SherlockFragment {
 
 				// Only a success body is cached. renderData2Screen leaves the table unchanged for
 				// any other.
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
-							BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
+						BaseActivity.thisUserId, response);
 
 				renderData2Screen(response);
 			}

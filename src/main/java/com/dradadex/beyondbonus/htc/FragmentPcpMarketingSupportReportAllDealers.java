@@ -161,9 +161,7 @@ public class FragmentPcpMarketingSupportReportAllDealers extends SherlockFragmen
 		        
 	        	// Only a success reply is cached, so a non-success one is fetched again on the next
 	        	// call.
-	        	if (BaseActivity.isSuccessReply(content)) {
-	        		BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
-	        	}
+        		BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, content);
 	        	
 	        	renderData2Screen(content);
 		    }

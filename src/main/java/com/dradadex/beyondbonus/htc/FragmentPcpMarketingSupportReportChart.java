@@ -204,8 +204,7 @@ public class FragmentPcpMarketingSupportReportChart extends Fragment {
 				Log.v( TAG, "response: " + response );
 				
 				// Write into cache
-				if( BaseActivity.isSuccessReply( response ) )
-					BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
+				BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
 				
 				// Do rendering
 				renderData2Screen( response );

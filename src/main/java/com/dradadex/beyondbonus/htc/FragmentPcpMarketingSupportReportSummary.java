@@ -159,8 +159,7 @@ public class FragmentPcpMarketingSupportReportSummary extends SherlockFragment {
 					return;
 				
 				// Write into cache
-				if( BaseActivity.isSuccessReply( response ) )
-					BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
+				BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
 				
 				// Do rendering
 				renderData2Screen( response );

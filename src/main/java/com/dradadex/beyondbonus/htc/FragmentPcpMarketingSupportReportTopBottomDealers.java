@@ -157,8 +157,7 @@ public class FragmentPcpMarketingSupportReportTopBottomDealers extends SherlockF
 				Log.v( TAG, "response: " + response );
 				
 				// Write into cache
-				if( BaseActivity.isSuccessReply( response ) )
-					BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
+				BaseActivity.writeDynamicAPICache( getActivity(), apiUrl, BaseActivity.thisUserId, response );
 				
 				// Do rendering
 				renderData2Screen( response );

@@ -182,9 +182,7 @@ public class FragmentPcpSalesReportByDealerBottomDealer extends SherlockFragment
     			
     			// The raw response is cached before it is parsed, only when its status is success,
     			// so a later cache read replays it as received.
-    			if (BaseActivity.isSuccessReply(response)) {
-    				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response); 
-    			}
+   				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response); 
     			renderData2Screen(response);
     		}
     	});

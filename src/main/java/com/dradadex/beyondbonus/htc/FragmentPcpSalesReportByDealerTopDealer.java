@@ -180,9 +180,7 @@ public class FragmentPcpSalesReportByDealerTopDealer extends SherlockFragment {
     			
     			// The raw response is cached before it is rendered, only when its status is success,
     			// so a later cache read replays it as received.
-    			if (BaseActivity.isSuccessReply(response)) {
-    				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-    			}
+   				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
     			renderData2Screen(response);
     		}
     	});

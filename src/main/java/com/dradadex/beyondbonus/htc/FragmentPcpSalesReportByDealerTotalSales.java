@@ -223,10 +223,8 @@ public class FragmentPcpSalesReportByDealerTotalSales extends Fragment {
 				Log.v(TAG, "response: " + response);
 
 				// save the cache only for a successful response
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
-							BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl,
+						BaseActivity.thisUserId, response);
 
 				renderData2Screen(response);
 			}

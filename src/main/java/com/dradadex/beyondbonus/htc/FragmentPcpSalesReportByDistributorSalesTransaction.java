@@ -286,10 +286,8 @@ public class FragmentPcpSalesReportByDistributorSalesTransaction extends
 				jsonDistributor = response;
 
 				// save the cache
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(mActivity, urlDistributor,
-							BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(mActivity, urlDistributor,
+						BaseActivity.thisUserId, response);
 			}
 		});
 	}
@@ -383,10 +381,8 @@ public class FragmentPcpSalesReportByDistributorSalesTransaction extends
 				jsonPeriod = response;
 
 				// save the cache
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(mActivity, urlPeriod,
-							BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(mActivity, urlPeriod,
+						BaseActivity.thisUserId, response);
 			}
 		});
 	}
@@ -529,10 +525,8 @@ public class FragmentPcpSalesReportByDistributorSalesTransaction extends
 				jsonTable = response;
 
 				// save the cache
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(mActivity, apiUrl,
-							BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(mActivity, apiUrl,
+						BaseActivity.thisUserId, response);
 
 				jsonTable = response;
 				callbackListener.onDataDownload(jsonTable);

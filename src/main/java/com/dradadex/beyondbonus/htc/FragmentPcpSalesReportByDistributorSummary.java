@@ -165,9 +165,7 @@ public class FragmentPcpSalesReportByDistributorSummary extends SherlockFragment
 				Log.v(TAG, "response: " + response);
 				// Only a response whose status is success is cached. A later cache read therefore
 				// re-renders the same result.
-				if(BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 				renderData2Screen(response);
 			}
 		});

@@ -286,9 +286,7 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 				Log.v(TAG, "response: " + response);
 				jsonDistributor = response;
 				// Cached per URL and per user id, the same key that getSearchData reads back.
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), urlDistributor, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), urlDistributor, BaseActivity.thisUserId, response);
 			}
 		});
 	}
@@ -370,9 +368,7 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 				jsonProductCategory = response;
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), urlProductCategory, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), urlProductCategory, BaseActivity.thisUserId, response);
 			}
 		});
 	}
@@ -445,9 +441,7 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
 				jsonPeriod = response;
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(mActivity, urlPeriod, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(mActivity, urlPeriod, BaseActivity.thisUserId, response);
 			}
 		});
 	}
@@ -589,9 +583,7 @@ public class FragmentPcpSalesReportByDistributorVsDealer extends SherlockFragmen
 			@Override
 			public void onSuccess(String response) {
 				Log.v(TAG, "response: " + response);
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(mActivity, apiUrl, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(mActivity, apiUrl, BaseActivity.thisUserId, response);
 				jsonTable = response;
 				// The raw response is handed on unparsed. The host decides what to do with its
 				// content.

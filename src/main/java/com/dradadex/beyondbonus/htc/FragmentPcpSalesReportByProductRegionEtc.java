@@ -279,9 +279,7 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 				
 				// The cache is keyed by URL and user id, so reads in getSearchData match only the
 				// same composed URL for the same user.
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), urlProductCategory, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), urlProductCategory, BaseActivity.thisUserId, response);
 			}
 		});
 	}
@@ -358,9 +356,7 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				jsonPeriod = response;
 				
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), urlPeriod, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), urlPeriod, BaseActivity.thisUserId, response);
 			}
 		});
 	}
@@ -436,9 +432,7 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				jsonRegion = response;
 				
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), urlRegion, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), urlRegion, BaseActivity.thisUserId, response);
 			}
 		});
 	}
@@ -579,9 +573,7 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				jsonChart = response;
 				
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 			}
 		});
 	}	
@@ -629,9 +621,7 @@ public class FragmentPcpSalesReportByProductRegionEtc extends SherlockFragment {
 				Log.v(TAG, "response: " + response);
 				jsonTable = response;
 				
-				if (BaseActivity.isSuccessReply(response)) {
-					BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
-				}
+				BaseActivity.writeDynamicAPICache(getActivity(), apiUrl, BaseActivity.thisUserId, response);
 				
 				// Results reach the host only from this table success, paired with the chart JSON
 				// held in the jsonChart field.
