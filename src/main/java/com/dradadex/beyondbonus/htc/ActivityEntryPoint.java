@@ -64,10 +64,11 @@ public class ActivityEntryPoint extends BaseActivity {
                         wait(r.getInteger(R.integer.splashscreen_lifetime_milisecond));
                      }
                 } catch(InterruptedException ex) {                    
+                    return;
                 }
                 
                 // Runs on the background thread, after either a timeout or a touch, unless the
-                // user has left the splash screen.
+                // user has left the splash screen or it was destroyed (onDestroy interrupts the wait).
                 if (!isFinishing()) proceed();
             }
         };
@@ -103,6 +104,7 @@ public class ActivityEntryPoint extends BaseActivity {
     
     @Override protected void onDestroy() {
     	Log.v(TAG, "onDestroy called");
+    	thread.interrupt();
 		super.onDestroy();
 	}
 }

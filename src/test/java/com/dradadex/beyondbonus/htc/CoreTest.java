@@ -1,6 +1,7 @@
 package com.dradadex.beyondbonus.htc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,12 +22,14 @@ public class CoreTest extends AppTest {
 
 	@Test
 	public void startGoesThroughSplashAndSessionGateToLogin() {
-		ActivityEntryPoint splash = start(ActivityEntryPoint.class);
-		assertTrue(splash.findViewById(R.id.loadingLogo).isShown());
+		ActivityController<ActivityEntryPoint> splash = Robolectric.buildActivity(ActivityEntryPoint.class).setup();
+		assertTrue(splash.get().findViewById(R.id.loadingLogo).isShown());
+		splash.recreate(); // the device turns while the splash waits: what follows opens once
 		next(com.dradadex.VersiActivity.class);
 		next(ActivityDoor.class);
 		ActivityLogin login = next(ActivityLogin.class);
 		assertEquals("v1.0-1-d", ((TextView) login.findViewById(R.id.textViewVersion)).getText().toString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
